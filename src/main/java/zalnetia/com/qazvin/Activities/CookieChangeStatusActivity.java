@@ -68,6 +68,7 @@ import zalnetia.com.qazvin.Util.FileHandler;
 import zalnetia.com.qazvin.Util.NavigationApi;
 import zalnetia.com.qazvin.Util.Network.ApiServices;
 import zalnetia.com.qazvin.Util.Network.NetErrorModel;
+import zalnetia.com.qazvin.Util.Network.NetHandler;
 import zalnetia.com.qazvin.Util.NumberHelper;
 import zalnetia.com.qazvin.Views.MyProgressDialog;
 import zalnetia.com.qazvin.Views.NotifDialog;
@@ -1885,7 +1886,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                         Collections.reverse(recentAttachments);
                         for (CartbaleAttachmentModel model : recentAttachments) {
                             if (model.isAttachmentCanDelete()) {
-                                String AttachmentUrl = "http://services.example:8035" + model.getAttachmentUrl();
+                                String AttachmentUrl = NetHandler.BASE_URL_FILES + model.getAttachmentUrl();
                                 // Attachment type ids "6", "10" and "9" are mapped to image, video
                                 // and sound entries. Any other type id is not added.
                                 switch (model.getAttachmentTypeId()) {

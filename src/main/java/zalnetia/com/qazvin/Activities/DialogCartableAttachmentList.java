@@ -45,6 +45,7 @@ import zalnetia.com.qazvin.Util.FileHandler;
 import zalnetia.com.qazvin.Util.MediaHelper;
 import zalnetia.com.qazvin.Util.Network.ApiServices;
 import zalnetia.com.qazvin.Util.Network.NetErrorModel;
+import zalnetia.com.qazvin.Util.Network.NetHandler;
 import zalnetia.com.qazvin.Views.MyProgressDialog;
 import zalnetia.com.qazvin.Views.NotifDialog;
 
@@ -246,7 +247,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                 holder.img.setPadding(10,10,10,10);
             } else {
                 // remote URL when available, otherwise the inline base64 bytes
-                Glide.with(context).asBitmap().load(model.getAttachmentUrl() != null ? (Object) ("http://attachments.example:8035" + model.getAttachmentUrl()) : (Object) Base64.decode(model.getFilebyte(), 0)).into(holder.img);
+                Glide.with(context).asBitmap().load(model.getAttachmentUrl() != null ? (Object) (NetHandler.BASE_URL_FILES + model.getAttachmentUrl()) : (Object) Base64.decode(model.getFilebyte(), 0)).into(holder.img);
             }
 
             // A tap goes on only when both storage permissions are granted. Otherwise it requests

@@ -96,7 +96,7 @@ public class ApiServices {
     }
 
     public void getCookieComments(final Context context, RequestQueue requestQueue, final OnCookieCommentsReceived listener, String id){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieComments";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/CookieComments";
         HashMap<String,Object> body=new HashMap<>();
         body.put("CookieId",id);
         sendRequest(context, requestQueue, url, Request.Method.POST, body, null, new BasicOnResponseListener() {
@@ -128,7 +128,7 @@ public class ApiServices {
     }
 
     public void forgotPassword(final Context context, RequestQueue requestQueue, final OnForgotPasswordDone listener, String userName,String phone){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/ForgotPassword";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/ForgotPassword";
         HashMap<String,Object> body=new HashMap<>();
         body.put("Username",userName);
         body.put("PhoneNumber",phone);
@@ -161,7 +161,7 @@ public class ApiServices {
     }
 
     public void getBestUsers(final Context context, RequestQueue requestQueue, final OnBestUsersRecieved listener){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/BestUserList";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/BestUserList";
         HashMap<String,Object> body=new HashMap<>();
         sendRequest(context, requestQueue, url, Request.Method.POST, body, null, new BasicOnResponseListener() {
             @Override
@@ -193,7 +193,7 @@ public class ApiServices {
 
     public void changePassword(final Context context,RequestQueue requestQueue,final OnPasswordChanged listener,String username, String oldPass, String newPass) {
 
-        String url = "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/ChangePassword";
+        String url = NetHandler.BASE_URL + "BaseInfoService/ChangePassword";
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("UserName",username);
         hashMap.put("OldPassword", oldPass);
@@ -224,7 +224,7 @@ public class ApiServices {
         public void onVisited(NetErrorModel error);
     }
     public void updateMessageVisited(final Context context, RequestQueue requestQueue, final OnMesseageVisited listener, int messageId){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/UpdateMessageVisited";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/UpdateMessageVisited";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId", Integer.parseInt(SpHandler.get(context).getUserId()));
         body.put("MessageId",messageId);
@@ -255,7 +255,7 @@ public class ApiServices {
         public void onReceive(NetErrorModel error);
     }
     public void updateCartableVisited(final Context context,RequestQueue requestQueue,final OnCartableVisitedReceivied listener,String roleId, String cartableId ){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/UpdateCartableVisited";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/UpdateCartableVisited";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
         body.put("RoleId",Integer.parseInt(roleId));
@@ -290,7 +290,7 @@ public class ApiServices {
 
     public void searchMap(final Context context, RequestQueue requestQueue, String keyword, final OnSearchMapReceived listener){
         final Gson g=new Gson();
-        final String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/SearchMap";
+        final String url= NetHandler.BASE_URL + "BaseInfoService/SearchMap";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserKeyword",keyword);
 
@@ -326,7 +326,7 @@ public class ApiServices {
 
     public void getLocation(final Context context, RequestQueue requestQueue, LatLng latLng, final OnAddressReceived listener){
         final Gson g=new Gson();
-        final String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/GetLocation";
+        final String url= NetHandler.BASE_URL + "BaseInfoService/GetLocation";
         HashMap<String,Object> body=new HashMap<>();
         body.put("Latitude",latLng.latitude);
         body.put("Longitude",latLng.longitude);
@@ -365,7 +365,7 @@ public class ApiServices {
     public void getLatestAppVersion(final Context context, RequestQueue requestQueue, final OnAppVersionReceived listener){
 
         final Gson g=new Gson();
-        final String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AppVersionList";
+        final String url= NetHandler.BASE_URL + "BaseInfoService/AppVersionList";
 
         sendRequest(context, requestQueue, url, Request.Method.POST, null, null, new BasicOnResponseListener() {
             @Override
@@ -394,7 +394,7 @@ public class ApiServices {
     public void getAttachmentTypeList(final Context context, RequestQueue requestQueue,String tableName, final OnAttachmentTypeListReceived listener)
     {
         final Gson g=new Gson();
-        final String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentTypeList";
+        final String url= NetHandler.BASE_URL + "BaseInfoService/AttachmentTypeList";
         HashMap<String,Object> body=new HashMap<>();
         body.put("TableName",tableName);
         sendRequest(context, requestQueue, url, Request.Method.POST, body, null, new BasicOnResponseListener() {
@@ -440,7 +440,7 @@ public class ApiServices {
         }
 
         String base64=Base64Helper.encodeToBase64(context,file);
-        String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentPersonalMessage";
+        String url= NetHandler.BASE_URL + "BaseInfoService/AttachmentPersonalMessage";
         HashMap<String ,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("RoleId", null);
@@ -485,7 +485,7 @@ public class ApiServices {
 
 
         String base64=Base64Helper.encodeToBase64(context,file);
-         String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentCartableSubmit";
+         String url= NetHandler.BASE_URL + "BaseInfoService/AttachmentCartableSubmit";
         HashMap<String ,Object> body=new HashMap<>();
         body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
         body.put("RoleId", roleId);
@@ -519,7 +519,7 @@ public class ApiServices {
 
     public void attachmentDeleteFromChangeStatus(final Context context, RequestQueue requestQueue,long cartableId ,int roleId,int statusId,int attachmentId,
                                                                     final BasicOnResponseListener listener){
-      final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentDelete";
+      final String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentDelete";
       HashMap<String,Object>body =new HashMap<>();
       body.put("CartableId",cartableId);
       body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
@@ -542,7 +542,7 @@ public class ApiServices {
                                              final BasicOnResponseListener listener)
     {
 
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentDeleteFeedback";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentDeleteFeedback";
         HashMap<String,Object>body =new HashMap<>();
         body.put("OwnerId",ownerId);
         body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
@@ -566,7 +566,7 @@ public class ApiServices {
     }
     public void getLastCartableReceived(final Context context, RequestQueue requestQueue, final OnLastCartableRecieved listener, String roleId)
     {
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/LastCartableReceived";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/LastCartableReceived";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("RoleId", roleId);
@@ -609,7 +609,7 @@ public class ApiServices {
 
 
         String base64=Base64Helper.encodeToBase64(context,file);
-        String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentFeedbackSubmit";
+        String url= NetHandler.BASE_URL + "BaseInfoService/AttachmentFeedbackSubmit";
         HashMap<String ,Object> body=new HashMap<>();
         body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
         body.put("AttachmentExtention" , "."+extension);
@@ -650,7 +650,7 @@ public class ApiServices {
     public void getCartableInformer(Context context, RequestQueue requestQueue, final OnInformerInfoRecieved listener,
                                     String roleId, String cookieId)
     {
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/InformerCartableInfo";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/InformerCartableInfo";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("RoleId", roleId);
@@ -688,7 +688,7 @@ public class ApiServices {
     }
     public void getPersonalMessages(Context context, RequestQueue requestQueue, final OnMessagesRecieved listener, final String type )
     {
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/PersonalMessageList";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/PersonalMessageList";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("UserType", type);
@@ -739,7 +739,7 @@ public class ApiServices {
                            String clientName  )
     {
         final Gson g=new Gson();
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieFastSearch";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/CookieFastSearch";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId", Integer.parseInt(SpHandler.get(context).getUserId()));
         Log.d("heyhey" , "the roleId in searchList() is: "+roleId);
@@ -781,7 +781,7 @@ public class ApiServices {
     public void getSentCookiesList(Context context, RequestQueue requestQueue, final OnSentCookiesResponseRecieved listener)
     {
         final Gson g=new Gson();
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieUserSubmitList ";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/CookieUserSubmitList ";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId", SpHandler.get(context).getUserId());
         sendRequest(context, requestQueue, url, Request.Method.POST, body,  null, new BasicOnResponseListener() {
@@ -807,7 +807,7 @@ public class ApiServices {
     }
     public void getCookieDetails(Context context, RequestQueue requestQueue, final OnCookieDetailsResponseRecieved listener,String cookieTrakingId )
     {
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/CookieService/CookiePursuit";
+        final String url=NetHandler.BASE_URL + "CookieService/CookiePursuit";
         HashMap<String,Object> body=new HashMap<>();
         body.put("Key", NetHandler.getServerKey());
         body.put("CookieTrackingNo",cookieTrakingId);
@@ -838,7 +838,7 @@ public class ApiServices {
     public void getRoles(Context context, RequestQueue requestQueue, final OnRolesRecieved listener)
     {
         final Gson g=new Gson();
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/RoleList";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/RoleList";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId", SpHandler.get(context).getUserId());
         sendRequest(context, requestQueue, url, Request.Method.POST, body,  null, new BasicOnResponseListener() {
@@ -885,7 +885,7 @@ public class ApiServices {
         }
 
 
-         final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/GetGiftList";
+         final String url=NetHandler.BASE_URL + "BaseInfoService/GetGiftList";
 
         sendRequest(context, requestQueue, url, Request.Method.POST, new HashMap<String, Object>(),  null, new BasicOnResponseListener() {
             @Override
@@ -912,7 +912,7 @@ public class ApiServices {
                        String nextCookieId,
                        String subjectClassId)
     {
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/ReferUserIdList";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/ReferUserIdList";
         HashMap<String,Object> body=new HashMap<>();
         body.put("NextCookieStatusId", nextCookieId);
         if(subjectClassId.length()>0) body.put("SubjectClassId", subjectClassId);
@@ -938,7 +938,7 @@ public class ApiServices {
                                String nextCookieStatusId,
                                String departmentId)
     {
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/ReferUserIdList";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/ReferUserIdList";
         HashMap<String,Object> body=new HashMap<>();
         if(nextCookieStatusId!=null && nextCookieStatusId.length()>0) body.put("NextCookieStatusId", nextCookieStatusId);
         if(departmentId!=null && departmentId.length()>0) body.put("DepartmentId", departmentId);
@@ -981,7 +981,7 @@ public class ApiServices {
             }
         }
 
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/GeographicArea";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/GeographicArea";
         sendRequest(context, requestQueue, url, Request.Method.POST, new HashMap<String, Object>(),  null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1025,7 +1025,7 @@ public class ApiServices {
     }
 
     public void getGeneralConfig(Context context, RequestQueue requestQueue, final OnGeneralConfigReceived listener){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/GetGeneralConfig";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/GetGeneralConfig";
         final Gson g=new Gson();
         sendRequest(context, requestQueue, url, Request.Method.POST, null, null, new BasicOnResponseListener() {
             @Override
@@ -1053,7 +1053,7 @@ public class ApiServices {
     }
 
     public void login(final Context context, RequestQueue requestQueue, final OnLoginResponseListener listener, String username, final String pass){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/login";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/login";
         HashMap<String,Object> body=new HashMap<String,Object>();
         body.put("UserName", username);
         body.put("UserPassword", pass);
@@ -1084,7 +1084,7 @@ public class ApiServices {
     }
 
     public void getUserImage(final Context context, RequestQueue requestQueue, final OnUserProfileImageRecieved listener){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentUserImage_Get";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentUserImage_Get";
         HashMap<String,Object> body=new HashMap<>();
         body.put("RoleId",null);
         body.put("UserId", SpHandler.get(context).getUserId());
@@ -1107,7 +1107,7 @@ public class ApiServices {
     public void uploadProfileImage(final Context context, RequestQueue requestQueue, final BasicOnResponseListener listener,
                                    String desc, File file){
         String bune=encodeFile(file);
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentUserImage";
+        String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentUserImage";
         String fullName=file.getName();
         String extension=".jpg";
 
@@ -1151,7 +1151,7 @@ public class ApiServices {
                              String grSeyed,
                              ArrayList<String> attachments){
 
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieInsert";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CookieInsert";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("SubjectClassId",subjectlassId);
@@ -1204,7 +1204,7 @@ public class ApiServices {
         public void onGetSubjectSuggestionRecieved(NetErrorModel error,ArrayList<SubjectSuggestModel> list);
     }
     public void getSubjectsSuggestion(final  Context context, RequestQueue requestQueue, final OnGetSubjectSuggestionRecieved listener){
-        String  url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/GetSubjectSuggestion";
+        String  url=NetHandler.BASE_URL + "BaseInfoService/GetSubjectSuggestion";
         final Gson g=new Gson();
         HashMap<String,Object> body=new HashMap<>();
         body.put("Key",NetHandler.getServerKey());
@@ -1231,7 +1231,7 @@ public class ApiServices {
         public void onAllSubjectsRecieved(NetErrorModel error,ArrayList<SubjectModel> list);
     }
     public void getSubjectsAll(final Context context, RequestQueue requestQueue, final OnGetAllSubjectsRecieved listener,int roleId){
-        String  url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/GetSubjectAndSubjectClassAll";
+        String  url=NetHandler.BASE_URL + "BaseInfoService/GetSubjectAndSubjectClassAll";
         final Gson g=new Gson();
         HashMap<String,Object> body=new HashMap<>();
         body.put("Key",NetHandler.getServerKey());
@@ -1259,7 +1259,7 @@ public class ApiServices {
     }
 
     public void getSubjectPriorityList(final Context context,RequestQueue requestQueue,final OnSubjectPriorityReceived listener){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/SubjectPriorityList";
+        String url=NetHandler.BASE_URL + "BaseInfoService/SubjectPriorityList";
         Gson g=new Gson();
 
         sendRequest(context, requestQueue, url, Request.Method.POST, null, null, new BasicOnResponseListener() {
@@ -1294,7 +1294,7 @@ public class ApiServices {
     }
     public void getDepartementListInChangeStatus(Context context, RequestQueue requestQueue, final OnDepartementListRecieced listener,String roleId,String subjectClassId,String subjectId){
 
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/ChangeCartableDepartmentList";
+        String url=NetHandler.BASE_URL + "BaseInfoService/ChangeCartableDepartmentList";
         final Gson g=new Gson();
 
         HashMap<String,Object> body=new HashMap<>();
@@ -1333,7 +1333,7 @@ public class ApiServices {
     }
 
     public void getDepartementList(Context context, RequestQueue requestQueue, final  OnDepartementListRecieced listener,String roleId){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/DepartmentList";
+        String url=NetHandler.BASE_URL + "BaseInfoService/DepartmentList";
         final Gson g=new Gson();
         HashMap<String,Object> body=new HashMap<>();
         if(roleId.length()>0) {
@@ -1364,7 +1364,7 @@ public class ApiServices {
         public void onStatusListRecieved(NetErrorModel error,ArrayList<StatusModel> list);
     }
     public void getStatusList(final Context context, RequestQueue requestQueue,final OnStatusListRecieved listener, String roleId){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieStatusCountCartable";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CookieStatusCountCartable";
         final Gson g=new Gson();
         HashMap<String,Object> body=new HashMap<String,Object>();
 
@@ -1401,7 +1401,7 @@ public class ApiServices {
 
     public void getNextCookieStatus(Context context, RequestQueue requestQueue,final OnNextCookieStatusRecieved listener
                                                                         , String roleId, String cartableId){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/NextCookieStatus";
+        String url=NetHandler.BASE_URL + "BaseInfoService/NextCookieStatus";
         final Gson g=new Gson();
         HashMap<String,Object> body=new HashMap<String,Object>();
             body.put("RoleId", roleId);
@@ -1433,7 +1433,7 @@ public class ApiServices {
     }
 
     public void getNotifications(Context context, RequestQueue requestQueue,final OnNotificationsRecieved listener){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/Message";
+        String url=NetHandler.BASE_URL + "BaseInfoService/Message";
         final Gson g=new Gson();
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
@@ -1461,7 +1461,7 @@ public class ApiServices {
         public void onCookieProfileRecieved(NetErrorModel error,CookieProfileModel cookieProfileModel);
     }
     public void getCookieProfile(Context context, RequestQueue requestQueue,final OnCookieProfileRecieved listener,String cookieId){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/ProfileCartable";
+        String url=NetHandler.BASE_URL + "BaseInfoService/ProfileCartable";
         HashMap<String ,Object>body=new HashMap<>();
         body.put("CookieId",cookieId);
 
@@ -1525,7 +1525,7 @@ public class ApiServices {
                              int priorityId,
                              boolean isCritical)
     {
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CartableChangeStatus";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CartableChangeStatus";
         HashMap<String,Object> body=new HashMap<>();
         body.put("CartableId",cartableId);
         body.put("Key",NetHandler.getServerKey());
@@ -1618,7 +1618,7 @@ public class ApiServices {
             }
         }
 
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieChannelList";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CookieChannelList";
         HashMap<String,Object> body=new HashMap<>();
         body.put("RoleId", roleId);
         body.put("ForCartable", "true");
@@ -1679,7 +1679,7 @@ public class ApiServices {
         Log.d("heyehy", "the body is :"+body.toString());
 
 
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CartableListPaging";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CartableListPaging";
         sendRequest(context, requestQueue, url, Request.Method.POST, body,  null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1739,7 +1739,7 @@ public class ApiServices {
         }
 
 
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CartableOnMapList";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CartableOnMapList";
         sendRequest(context, requestQueue, url, Request.Method.POST, body,  null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1779,7 +1779,7 @@ public class ApiServices {
                                    String message,
                                    ArrayList<String> attachmentIds
                                    ){
-        String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/MessageSendAdmin";
+        String url= NetHandler.BASE_URL + "BaseInfoService/MessageSendAdmin";
         HashMap<String ,Object> body=new HashMap<>();
 
         body.put("UserId",SpHandler.get(context).getUserId());
@@ -1815,7 +1815,7 @@ public class ApiServices {
         body.put("CartableId",cartableId);
         body.put("StatusId", currentStatusId);
         Log.i("==>","getAttachmentsOfCartable: "+"roleID: "+roleId+" , cartableId: "+cartableId+" , statusId: "+currentStatusId);
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentCartableList";
+        String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentCartableList";
         sendRequest(context, requestQueue, url, Request.Method.POST, body, null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1850,7 +1850,7 @@ public class ApiServices {
                                        String ownerId){
         HashMap<String,Object> body=new HashMap<>();
         body.put("OwnerId",ownerId);
-        String url2="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentPersonalList";
+        String url2=NetHandler.BASE_URL + "BaseInfoService/AttachmentPersonalList";
         sendRequest(context, requestQueue, url2, Request.Method.POST, body, null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1891,7 +1891,7 @@ public class ApiServices {
         body.put("Key",NetHandler.getServerKey());
         body.put("OwnerId",ownerId);
         body.put("UserId",SpHandler.get(context).getUserId());
-        String url2="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentUserSubmitList";
+        String url2=NetHandler.BASE_URL + "BaseInfoService/AttachmentUserSubmitList";
         sendRequest(context, requestQueue, url2, Request.Method.POST, body, null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1933,7 +1933,7 @@ public class ApiServices {
         body.put("RoleId",roleId);
         body.put("OwnerId",ownerId);
         body.put("UserId",SpHandler.get(context).getUserId());
-        String url2="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentFastSearchList";
+        String url2=NetHandler.BASE_URL + "BaseInfoService/AttachmentFastSearchList";
         sendRequest(context, requestQueue, url2, Request.Method.POST, body, null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -2092,7 +2092,7 @@ public class ApiServices {
         public  void onPlacesReceived(List<CookieLinkedModel> list);
     }
     public void getPlacesFromServer(final Context context,RequestQueue requestQueue, LatLng center, String subjectId, final OnPlacesReceived listener){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieLinkedList";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/CookieLinkedList";
         Gson g=new Gson();
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
@@ -2124,7 +2124,7 @@ public class ApiServices {
     }
     public void getDialogDetails(Context context, RequestQueue requestQueue,String cookieId,final OnDialogDetailsReceived listener){
         Gson g=new Gson();
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieLinkedMoreInfo";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CookieLinkedMoreInfo";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("CookieId",cookieId);
@@ -2145,10 +2145,10 @@ public class ApiServices {
         });
     }
 
-    public void confirmCookie(final Context context ,RequestQueue requestQueue,boolean like , String comment, String cookieId , final OnConfirmResponseReceived listener)
+    public void confirmCookie(final Context context ,RequestQueue requestQueue,boolean like , String cookieId, String comment , final OnConfirmResponseReceived listener)
     {
         Gson g=new Gson();
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/SubmitCommentCookieLinked";
+        String url=NetHandler.BASE_URL + "BaseInfoService/SubmitCommentCookieLinked";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
         body.put("CookieId",Integer.valueOf(cookieId));
@@ -2176,7 +2176,7 @@ public class ApiServices {
         });
     }
     public void sendUserLocation(Context context, RequestQueue requestQueue,double lat, double lng, String imei){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/TrackUserApp";
+        String url=NetHandler.BASE_URL + "BaseInfoService/TrackUserApp";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("LatitudeDevice",lat);
@@ -2203,7 +2203,7 @@ public class ApiServices {
 
     public void getSpecialUserPlaces(Context context, RequestQueue requestQueue,final OnSpecialUserPlacesReceived listener)
     {
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/CookieNotificationList";
+        String url=NetHandler.BASE_URL + "BaseInfoService/CookieNotificationList";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("Key",NetHandler.getServerKey());
@@ -2237,7 +2237,7 @@ public class ApiServices {
     public void getAttachmentFastSearchInfo(final  Context context, RequestQueue requestQueue,
                                             String roleId, String ownerId , String attachmentId,
                                             final OnFastSearchInfoReceived listener){
-        final String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentFastSearchInfo";
+        final String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentFastSearchInfo";
         HashMap<String ,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("OwnerId",ownerId);
@@ -2270,7 +2270,7 @@ public class ApiServices {
     public void getAttachmentCartableInfo(Context context, RequestQueue requestQueue,String roldId,
                                           String cartableId, String StatusId, String AttachmentId,
                                           final OnUserAttachmentReceived listener){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentCartableInfo";
+        String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentCartableInfo";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("AttachmentId",AttachmentId);
@@ -2307,7 +2307,7 @@ public class ApiServices {
     public void getAttachmentUserSubmitInfo(Context context, RequestQueue requestQueue,String OwnerId,
                                           String AttachmentId,
                                           final OnUserAttachmentReceived listener){
-         String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentUserSubmitInfo";
+         String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentUserSubmitInfo";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("OwnerId",OwnerId);
@@ -2333,7 +2333,7 @@ public class ApiServices {
     public void getAttachmentPersonalInfo(Context context, RequestQueue requestQueue,String OwnerId,
                                             String AttachmentId,
                                             final OnUserAttachmentReceived listener){
-        String url="http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentPersonalInfo";
+        String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentPersonalInfo";
         HashMap<String,Object> body=new HashMap<>();
         body.put("OwnerId",OwnerId);
         body.put("AttachmentId",AttachmentId);
@@ -2379,7 +2379,7 @@ public class ApiServices {
 
 
         String base64=Base64Helper.encodeToBase64(context,file);
-        String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentUserSubmit";
+        String url= NetHandler.BASE_URL + "BaseInfoService/AttachmentUserSubmit";
         HashMap<String ,Object> body=new HashMap<>();
         body.put("UserId", SpHandler.get(context).getUserId());
         if(!ownderId.equals("")) body.put("OwnerId", ownderId);
@@ -2411,7 +2411,7 @@ public class ApiServices {
 
     public void attachmentDeleteFromCookie(Context context, RequestQueue requestQueue,String attachmentId,
                                           final BasicOnResponseListener listener){
-        String url= "http://portal-services.example:8035/Portable/PortalService.svc/BaseInfoService/AttachmentDeleteCookie";
+        String url= NetHandler.BASE_URL + "BaseInfoService/AttachmentDeleteCookie";
         HashMap<String ,Object> body=new HashMap<>();
         body.put("UserId",SpHandler.get(context).getUserId());
         body.put("AttachmentId",attachmentId);

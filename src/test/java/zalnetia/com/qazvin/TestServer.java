@@ -1,0 +1,49 @@
+package zalnetia.com.qazvin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
+
+/**
+ * The replacement server (stubs/server) for the tests: started in this JVM once, on the port of
+ * the qazvin.server property that surefire sets, with the seed data of stubs/server/seed.json.
+ */
+public final class TestServer {
+    private static boolean started;
+
+    private TestServer() {
+    }
+
+    public static synchronized void ensureStarted() {
+        if (started) return;
+        try {
+            PortalServer.start(URI.create(System.getProperty("qazvin.server")).getPort(), "stubs/server/seed.json");
+        } catch (BindException e) {
+            // already started in this JVM by a test that another Robolectric sandbox loaded
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        started = true;
+    }
+
+    /** Runs the main looper (where Volley answers) until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer from the server in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
