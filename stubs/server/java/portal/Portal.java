@@ -205,10 +205,12 @@ class Portal {
         return ok(rows);
     }
 
+    /** Adds the device's place to the user's track. */
     private JsonObject trackUser(JsonObject b) {
         JsonObject u = user(s(b, "UserId"));
-        u.addProperty("LatitudeDevice", s(b, "LatitudeDevice"));
-        u.addProperty("LongitudeDevice", s(b, "LongitudeDevice"));
+        if (!u.has("Track")) u.add("Track", new JsonArray());
+        u.getAsJsonArray("Track").add(obj("LatitudeDevice", s(b, "LatitudeDevice"), "LongitudeDevice", s(b, "LongitudeDevice"),
+                "UserImei", s(b, "UserImei"), "Time", System.currentTimeMillis()));
         return ok(null);
     }
 
@@ -780,6 +782,13 @@ class Portal {
         attachments.put(id, a);
         files.put(id, bytes);
         return id;
+    }
+
+    /** What the server holds of a user, report, cartable entry, attachment or message (its records' names), or null. */
+    JsonObject record(String kind, String id) {
+        Map<String, JsonObject> records = Map.of("users", users, "reports", reports, "cartables", cartables,
+                "attachments", attachments, "messages", messages).get(kind);
+        return records == null ? null : records.get(id);
     }
 
     /** The bytes of an attachment, or null. */

@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
 /**
  * The replacement for the app's server, on HTTP: POST /Portable/PortalService.svc/&lt;service&gt;/&lt;call&gt;
  * (a JSON body; the call's name in any case), POST /UplodFileService.ashx (multipart), GET
- * /Files/&lt;attachment id&gt;[.ext], and under /neshan/ the place search (GET v1/search) and the
+ * /Files/&lt;attachment id&gt;[.ext], GET /records/&lt;users|reports|cartables|attachments|messages&gt;/&lt;id&gt;
+ * (what the server holds, for the tests and a look by hand), and under /neshan/ the place search (GET v1/search) and the
  * address of a point (GET v2/reverse) that the map services stand-in asks for.
  * Start: {@code PortalServer <port> [seed file]}.
  */
@@ -68,6 +69,11 @@ public class PortalServer {
                 byte[] bytes = portal.file(id);
                 if (bytes == null) send(x, 404, Portal.refusal("پیوست پیدا نشد"));
                 else send(x, 200, Portal.mime(path), bytes);
+            } else if (lower.startsWith("/records/")) {
+                String[] kindAndId = path.substring(9).split("/");
+                JsonObject record = kindAndId.length == 2 ? portal.record(kindAndId[0], kindAndId[1]) : null;
+                if (record == null) send(x, 404, Portal.refusal("پیدا نشد: " + path));
+                else send(x, 200, record);
             } else if (lower.equals("/uplodfileservice.ashx")) {
                 Map<String, byte[]> parts = new HashMap<>();
                 Map<String, String> fields = new HashMap<>(), fileNames = new HashMap<>();
