@@ -1,0 +1,199 @@
+package zalnetia.com.qazvin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import zalnetia.com.qazvin.Activities.Cookie.CookieInsertResponseModel;
+import zalnetia.com.qazvin.Activities.DialogCartableAttachmentList;
+import zalnetia.com.qazvin.Activities.ImageViewerActivity;
+import zalnetia.com.qazvin.Activities.Nav.Message.DialogMessageAttachmentList;
+import zalnetia.com.qazvin.Models.CartableReportModel;
+import zalnetia.com.qazvin.Util.Cache.SpHandler;
+import zalnetia.com.qazvin.Util.Network.ApiServices;
+
+/**
+ * The attachment lists as the screens open them, against the replacement server: each list shows
+ * the files, an image opens in ImageViewerActivity and any other file in a viewer of its type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentListsTest {
+    private final ApiServices api = ApiServices.getShared();
+    private TestActivity host;
+    private RequestQueue queue;
+    private byte[] photo;
+    private final byte[] document = "%PDF-1.4 a report's document".getBytes();
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.ensureStarted();
+        host = Robolectric.buildActivity(TestActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        queue = Volley.newRequestQueue(host);
+        // FileProvider keeps the roots of the first test that used it; each test has its own storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_image.png"));
+    }
+
+    @Test
+    public void aReportsFilesListAndOpenInTheCartableTheSearchAndTheSentReports() throws Exception {
+        SpHandler.get(host).setUserId("101");
+        File photoFile = file(".png", photo), documentFile = file(".pdf", document);
+        ArrayList<String> ids = new ArrayList<>();
+        for (File f : Arrays.asList(photoFile, documentFile)) {
+            AtomicReference<String> answer = new AtomicReference<>();
+            api.sendAttachmentIntoCookie(host, queue, f == photoFile ? 6 : 7, f, "", "36.27", "50.00", answer::set);
+            TestServer.waitFor(() -> answer.get() != null);
+            ids.add(new JSONObject(answer.get()).getJSONObject("resultvalue").getString("AttachmentId"));
+        }
+        AtomicReference<CookieInsertResponseModel> inserted = new AtomicReference<>();
+        api.insertCookie(host, queue, (error, model) -> inserted.set(model), "2", "21", "202", "0", "0", "0",
+                "چراغ کوچه خاموش است", "", "36.27", "50.00", "", ids);
+        TestServer.waitFor(() -> inserted.get() != null);
+
+        SpHandler.get(host).setUserId("201");
+        AtomicReference<List<CartableReportModel>> rows = new AtomicReference<>();
+        api.getCartable(host, queue, (error, list) -> rows.set(list), "1", 0, null, null, null, null, null, null, null, null, null,
+                inserted.get().getCookieTrackingNo());
+        TestServer.waitFor(() -> rows.get() != null);
+        CartableReportModel m = rows.get().get(0);
+
+        // CartableFragment's attachments box; the image also goes through the viewer and back
+        DialogCartableAttachmentList list = new DialogCartableAttachmentList(host, "1", m.getCartableId(), m.getCookieStatusId(),
+                DialogCartableAttachmentList.Type.cartbale);
+        list.show();
+        RecyclerView rv = rows(list.dialog, photoFile, documentFile);
+        Intent image = tap(rv, 0);
+        assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
+        assertArrayEquals(photo, read(Uri.parse(image.getStringExtra("image_uri"))));
+        // this JVM can't close a content Uri's descriptor (java.io is closed to Robolectric's
+        // reflection), so the viewer gets the same file as a file Uri
+        image.putExtra("image_uri", Uri.fromFile(file(Uri.parse(image.getStringExtra("image_uri")))).toString());
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, image).setup().get();
+        ImageView shown = viewer.findViewById(R.id.img);
+        TestServer.waitFor(() -> shown.getDrawable() != null);
+        viewer.findViewById(R.id.btnBack).performClick();
+        assertTrue(viewer.isFinishing());
+        assertOpensDocument(tap(rv, 1));
+
+        // SearchActivity's row (staff) and CookieListActivity's row (the citizen who sent it)
+        list = new DialogCartableAttachmentList(host, "1", m.getCookieId(), m.getCookieStatusId(), DialogCartableAttachmentList.Type.search);
+        list.show();
+        rv = rows(list.dialog, photoFile, documentFile);
+        assertArrayEquals(photo, read(Uri.parse(tap(rv, 0).getStringExtra("image_uri"))));
+        assertOpensDocument(tap(rv, 1));
+        SpHandler.get(host).setUserId("101");
+        list = new DialogCartableAttachmentList(host, "", m.getCookieId(), "", DialogCartableAttachmentList.Type.sentCookie);
+        list.show();
+        rv = rows(list.dialog, photoFile, documentFile);
+        assertArrayEquals(photo, read(Uri.parse(tap(rv, 0).getStringExtra("image_uri"))));
+        assertOpensDocument(tap(rv, 1));
+    }
+
+    @Test
+    public void aMessagesFilesListAndOpen() throws Exception {
+        SpHandler.get(host).setUserId("101");
+        byte[] video = "a short video".getBytes();
+        File photoFile = file(".png", photo), videoFile = file(".mp4", video);
+        ArrayList<String> ids = new ArrayList<>();
+        for (File f : Arrays.asList(photoFile, videoFile)) {
+            AtomicReference<String> answer = new AtomicReference<>();
+            api.sendAttachmentIntoPersonalMessage(host, queue, f == photoFile ? "12" : "13", f, answer::set);
+            TestServer.waitFor(() -> answer.get() != null);
+            ids.add(new JSONObject(answer.get()).getJSONObject("resultvalue").getString("AttachmentId"));
+        }
+        AtomicReference<String> sent = new AtomicReference<>();
+        api.sendMessageToAdmin(host, queue, sent::set, "عکس و فیلم خیابان", ids);
+        TestServer.waitFor(() -> sent.get() != null);
+
+        // SendmessagetoAdminActivity's own bubble
+        DialogMessageAttachmentList list = new DialogMessageAttachmentList(host, new JSONObject(sent.get()).getString("resultvalue"), true);
+        list.show();
+        RecyclerView rv = rows(list.dialog, photoFile, videoFile);
+        assertArrayEquals(photo, read(Uri.parse(tap(rv, 0).getStringExtra("image_uri"))));
+        Intent view = tap(rv, 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertArrayEquals(video, read(view.getData()));
+    }
+
+    private void assertOpensDocument(Intent view) throws IOException {
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(document, read(view.getData()));
+    }
+
+    /** Waits for the shown list and checks that it holds the files' rows, in order. */
+    private RecyclerView rows(Dialog dialog, File... files) {
+        RecyclerView rv = dialog.findViewById(R.id.rv);
+        TestServer.waitFor(() -> rv.getAdapter() != null);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        assertEquals(files.length, rv.getChildCount());
+        for (int i = 0; i < files.length; i++)
+            assertEquals(files[i].getName(), ((TextView) rv.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        return rv;
+    }
+
+    /** Taps the row and waits for what it starts. */
+    private Intent tap(RecyclerView rv, int row) {
+        rv.getChildAt(row).performClick();
+        TestServer.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The bytes of the file behind the app's FileProvider Uri (its one root: external storage). */
+    private static byte[] read(Uri uri) throws IOException {
+        return Files.readAllBytes(file(uri).toPath());
+    }
+
+    private static File file(Uri uri) {
+        assertEquals("zalnetia.com.qazvin.provider", uri.getAuthority());
+        return new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", ""));
+    }
+
+    private static File file(String extension, byte[] bytes) throws IOException {
+        File f = File.createTempFile("attachment", extension);
+        f.deleteOnExit();
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+}
