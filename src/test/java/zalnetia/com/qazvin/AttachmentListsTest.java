@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
@@ -29,13 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import zalnetia.com.qazvin.Activities.Cookie.CookieInsertResponseModel;
@@ -64,10 +61,7 @@ public class AttachmentListsTest {
         host = Robolectric.buildActivity(TestActivity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         queue = Volley.newRequestQueue(host);
-        // FileProvider keeps the roots of the first test that used it; each test has its own storage
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestFiles.forgetFileProviderRoots();
         photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_image.png"));
     }
 
@@ -102,9 +96,6 @@ public class AttachmentListsTest {
         Intent image = tap(rv, 0);
         assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
         assertArrayEquals(photo, read(Uri.parse(image.getStringExtra("image_uri"))));
-        // this JVM can't close a content Uri's descriptor (java.io is closed to Robolectric's
-        // reflection), so the viewer gets the same file as a file Uri
-        image.putExtra("image_uri", Uri.fromFile(file(Uri.parse(image.getStringExtra("image_uri")))).toString());
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, image).setup().get();
         ImageView shown = viewer.findViewById(R.id.img);
         TestServer.waitFor(() -> shown.getDrawable() != null);
