@@ -932,11 +932,12 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
                                 selectSubjectBtn.setCompoundDrawablePadding(8);
                                 selectSubjectBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_edit, 0);
                                 di.cancel();
-                                // Clears the drawn markers and the remembered positions before
-                                // reloading, so places for the new subject are drawn from a clean
-                                // map.
+                                // Clears the drawn markers, the remembered positions and the
+                                // reports before reloading, so places for the new subject are drawn
+                                // from a clean map.
                                 map.clearMarkers();
                                 markerList.clear();
+                                placesReport.clear();
                                 getPlacesBasedOnSubject(getCenterOfMap(), selectedSubjectId);
 
                             } catch (Exception e) {
@@ -958,8 +959,8 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
 
 
     /**
-     * Grows only by appending. The index of a report must stay stable because markers refer to
-     * reports by that index.
+     * Grows by appending, and is emptied with the markers when the subject changes. The index of a
+     * report must stay stable while its marker shows, because markers refer to reports by that index.
      */
     private List<CookieLinkedModel> placesReport = new ArrayList<>();
     private SubjectSuggestModel preSelectedSubject = null;
