@@ -2002,13 +2002,11 @@ public class ApiServices {
                                 {
                                     if(!(response.getString("Description").toLowerCase().equals("Succeed".toLowerCase())
                                             ||response.getString("Description").toLowerCase().equals("Success".toLowerCase()))) {
-                                        listener.onResponse("");
                                     }
                                 }
                                 else
                                 {
                                     new NotifDialog(context).setMessage("خطایی پیش آمد").setType(3).show();
-                                    listener.onResponse("");
                                 }
 
 
@@ -2030,18 +2028,15 @@ public class ApiServices {
                                                     .show();
                                         }
 
-                                        listener.onResponse("");
                                     }
                                 }
                                 else
                                 {
                                     if(response.has("Value")){
-                                        listener.onResponse("");
                                         new NotifDialog(context).setMessage(response.getString("Value")).setType(3).show();
                                     }
                                     else
                                     {
-                                        listener.onResponse("");
                                         new NotifDialog(context).setMessage("خطایی پیش آمد").setType(3).show();
                                     }
 

@@ -248,8 +248,12 @@ public class ReportMapTest {
         chooseSubject(screen, "شستشوی معابر");
         screen.findViewById(R.id.btn_confirm).performClick();
         Dialog form = dialogWith(R.id.edit_message);
+        attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("kept.pdf", new byte[]{'%', 'P', 'D', 'F'}));
+        uploaded(form, 1);
         attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("empty.pdf", new byte[0]));
-        TestServer.waitFor(() -> layOut(form.findViewById(R.id.rv_attachment)).getChildCount() == 0 && notice() != null);
+        TestServer.waitFor(() -> "فایل پیوست خالی است".equals(notice()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, layOut(form.findViewById(R.id.rv_attachment)).getChildCount());
 
         form.findViewById(R.id.btn_save_send).performClick();
         assertEquals("پیام نمیتواند خالی باشد", notice());
