@@ -650,8 +650,10 @@ class Portal {
         return ok(obj("CartableActionTime", solar(l(rows.get(0), "Created"))));
     }
 
+    /** The cartable's rows send their CartableId; the search's rows, which have none, their CookieId under that name. */
     private JsonObject cartableVisited(JsonObject b) {
-        cartable(s(b, "CartableId")).addProperty("Visited", true);
+        String id = s(b, "CartableId");
+        cartable(cartables.containsKey(id) ? id : s(report(id), "CartableId")).addProperty("Visited", true);
         return ok(null);
     }
 

@@ -209,15 +209,10 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         // image picked from the chooser
-        if(requestCode == 42141 && resultCode == RESULT_OK){
-            // Only the first path is used, and an empty path adds nothing. The chosen image is
-            // sent on to the crop screen, not added directly.
-            ArrayList<String> imagePathList = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
-            String imagePath = imagePathList.get(0);
-            if(!imagePath.equals("")){
-                Uri resultUri = Uri.fromFile(new File(imagePath));
-                CropImage.activity(resultUri).start(BazkhordActivity.this);
-            }
+        if(requestCode == DialoAddAttachType.CAMERA_REQUEST && resultCode == RESULT_OK){
+            // The picker hands back the image's Uri as the data. The chosen image is sent on to
+            // the crop screen, not added directly.
+            CropImage.activity(data.getData()).start(BazkhordActivity.this);
         }
         // video picked from the chooser
         if(requestCode == 53213 && resultCode == RESULT_OK){

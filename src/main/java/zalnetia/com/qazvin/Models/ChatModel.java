@@ -14,5 +14,5 @@ public class ChatModel {
      * type starts at 0 and file at null until a caller assigns them.
      */
     public int type = 0;
-    public InternalFileModel file = null;
+    public transient InternalFileModel file = null;
 }

@@ -762,7 +762,7 @@ public class ApiServices {
 
                     if(object.getBoolean("IsValidResult")) {
                         CookieSearchModel[] models = g.fromJson(object.getJSONArray("resultvalue").toString(), CookieSearchModel[].class);
-                        listener.onReceived(null, Arrays.asList(models));
+                        listener.onReceived(null, new ArrayList<>(Arrays.asList(models)));
                     }
                     else{
                         listener.onReceived(new NetErrorModel(object.getString("Description")),null);
