@@ -191,11 +191,8 @@ public class CartableFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A successful status change reloads without isMore, which replaces the list.
-        if (requestCode == CHANGE_STATUS_REQUEST && resultCode == Activity.RESULT_OK) {
-            getData(false);
-
-        }
+        // A successful status change (CHANGE_STATUS_REQUEST) is reloaded from the first page by
+        // onStart, through the needRefresh flags that the change-status screen sets.
     }
 
     /**
@@ -255,8 +252,8 @@ public class CartableFragment extends Fragment {
                 page += 1;
 
                 if (listener != null) {
-                    // Reports the size of this page only, not the total number of rows held.
-                    listener.onReceived(models.size());
+                    // Reports the number of rows the list holds once this page is in.
+                    listener.onReceived(isMore ? reports.size() + models.size() : models.size());
                 }
 
                 // An empty page marks the end of the data. It is also the only thing that sets

@@ -251,6 +251,8 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.activity_cookie_change_status_v2);
         cartableModel = (CartableReportModel) getIntent().getSerializableExtra("cartable_model");
         roleId = getIntent().getStringExtra("roleId");
+        // A place picked on another report's screen does not carry over to this one.
+        newLat = newLang = "";
         Log.i("==>", "onCreate: roleId: " + roleId + " // " + cartableModel.toString());
         // View lookup has to run before setInitials, bindView and every loader, since all of them
         // touch these views.

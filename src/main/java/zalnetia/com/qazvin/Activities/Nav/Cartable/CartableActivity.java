@@ -279,11 +279,13 @@ public class CartableActivity extends AppCompatActivity implements View.OnClickL
                 trackingNo = filters.get(i).trackingNo;
             }
         }
+        // What the map screen receives and the dialog is pre-filled with: the criteria in force.
+        lastCartableFilter = new LastCartableFilter(selectedSentDateFrom, selectedSentDateUntill, selectedConfirmedDateFrom, selectedConfirmedDateUntill, selectedSubject, selectedSubGroup, selectedDepartement, selectedStatus, selectedChannel, trackingNo, CartableFragment.roleId);
         // Any exception here, including a null currentCartableFragment, is only printed, and the
         // list is not reloaded.
         try {
             // The listener is replaced on each call. The map button is visible only while the
-            // latest load returned at least one item.
+            // list holds at least one row.
             currentCartableFragment.setOnCartableListReceived(new CartableFragment.OnCartableListReceived() {
                 @Override
                 public void onReceived(int count) {
@@ -414,8 +416,6 @@ public class CartableActivity extends AppCompatActivity implements View.OnClickL
                     }
                     setFilters(data);
                     cartableFilterModel = data;
-                    currentCartableFragment.resetData();
-                    currentCartableFragment.getData(false);
                     setCartablefilterOnTop();
                 }
             }
