@@ -329,6 +329,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
+        // The report cards: the not-exists text shows in their place when there are none.
+        ApiServices.getShared().getSpecialUserPlaces(this, Volley.newRequestQueue(this), list -> {
+            models = list;
+            relMarkers.setVisibility(View.VISIBLE);
+            markerNotExists.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+            setupMarkersList(list);
+        });
     }
 
     /**
@@ -651,10 +658,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // position is the index this item had when it was bound.
                                         // Removal waits 1000 ms so the success dialog is seen
                                         // first, and then the whole list redraws.
-                                        list.remove(position);
+                                        list.remove(model);
                                         notifyDataSetChanged();
                                     }
                                 }, 1000);
