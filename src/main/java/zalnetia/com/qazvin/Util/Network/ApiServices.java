@@ -1011,8 +1011,8 @@ public class ApiServices {
             int i=-1;
             while ((i=inputStream.read(buffer))!=-1)
                 base64OutputStream.write(buffer,0,i);
-            encodedString=outputStream.toString();
             base64OutputStream.close();
+            encodedString=outputStream.toString();
             outputStream.close();
         }catch (Exception e){
             e.printStackTrace();

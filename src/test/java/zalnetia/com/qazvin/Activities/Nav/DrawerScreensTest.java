@@ -89,13 +89,13 @@ public class DrawerScreensTest {
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(6, 5, BufferedImage.TYPE_BYTE_GRAY), "png", png);
         File picked = File.createTempFile("face", ".png");
         Files.write(picked.toPath(), png.toByteArray());
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         ImageView image = profile.findViewById(R.id.imgProfile);
-        TestServer.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 7);
+        TestServer.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 6);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(5, shown.getHeight());
         String attachmentId = TestServer.record("users", "102").get("ProfileImage").getAsString();
