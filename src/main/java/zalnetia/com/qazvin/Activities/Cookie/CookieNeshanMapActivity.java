@@ -715,8 +715,9 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
         if (placesReport.size() > 0) {
 
             // Starts at the count of remembered positions, not at zero. Reports whose index is
-            // below markerList.size() are not checked again. Both lists grow only by appending, so
-            // markers already on the map are not redrawn for them.
+            // below markerList.size() are not checked again. Both lists grow by appending and are
+            // emptied together when the subject changes, so markers already on the map are not
+            // redrawn for them.
             for (int i = markerList.size(); i < placesReport.size(); i++) {
                 double lat = Double.parseDouble(placesReport.get(i).getLatitude());
                 double lng = Double.parseDouble(placesReport.get(i).getLongitude());

@@ -331,7 +331,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         // The report cards: the not-exists text shows in their place when there are none.
         ApiServices.getShared().getSpecialUserPlaces(this, Volley.newRequestQueue(this), list -> {
-            models = list;
             relMarkers.setVisibility(View.VISIBLE);
             markerNotExists.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             setupMarkersList(list);
@@ -954,6 +953,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(model.getSendLog()>0){
                     Intent intent = new Intent(MainActivity.this, SendUserLocationService.class);
                     intent.putExtra("interval",model.getSendLog());
+                    intent.putExtra("imei", getIMEI());
                     startService(intent);
                 }
             }

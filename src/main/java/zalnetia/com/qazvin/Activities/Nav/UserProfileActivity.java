@@ -11,15 +11,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
 
 import zalnetia.com.qazvin.Activities.ChangePasswordActivity;
+import zalnetia.com.qazvin.Models.BasicResponseModel;
 import zalnetia.com.qazvin.R;
 import zalnetia.com.qazvin.Util.Cache.SpHandler;
 import zalnetia.com.qazvin.Util.FileHandler;
@@ -80,16 +80,9 @@ public class UserProfileActivity extends AppCompatActivity {
         MyProgressDialog.show(this, "در حال ارسال تصویر ...");
         ApiServices.getShared().uploadProfileImage(this, queue, response -> {
             MyProgressDialog.cancel();
-            String refusal;
-            try {
-                JSONObject answer = new JSONObject(response);
-                refusal = answer.getBoolean("IsValidResult") ? null : answer.getString("Description");
-            } catch (JSONException e) {
-                // the refusal also comes first as "", before the whole answer
-                return;
-            }
-            if (refusal != null) {
-                new NotifDialog(this).setType(NotifDialog.ERROR).setMessage(refusal).show();
+            BasicResponseModel answer = new Gson().fromJson(response, BasicResponseModel.class);
+            if (!answer.getIsValidResult()) {
+                new NotifDialog(this).setType(NotifDialog.ERROR).setMessage(answer.getDescription()).show();
             } else {
                 new NotifDialog(this).setType(NotifDialog.SUCCESS).setMessage("تصویر پروفایل تغییر کرد").show();
                 loadImage();
