@@ -19,7 +19,7 @@ import zalnetia.com.qazvin.R;
 
 /**
  * The home screen's strip of best reporters: each one's picture (Base64, as the server sends
- * profile pictures) and full name. A user without a picture keeps the layout's avatar.
+ * profile pictures) and full name. A user without a picture gets the default avatar.
  */
 public class BestUsersAdapter extends RecyclerView.Adapter<BestUsersAdapter.ViewHolder> {
 

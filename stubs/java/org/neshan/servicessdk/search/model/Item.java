@@ -5,10 +5,6 @@ public class Item {
 
     private String title;
     private String address;
-    private String neighbourhood;
-    private String region;
-    private String type;
-    private String category;
     private Location location;
 
     public String getTitle() {
@@ -17,22 +13,6 @@ public class Item {
 
     public String getAddress() {
         return address;
-    }
-
-    public String getNeighbourhood() {
-        return neighbourhood;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public Location getLocation() {
