@@ -332,12 +332,7 @@ class Portal {
             r.addProperty(k, has(b, k) && !"0".equals(s(b, k)) ? s(b, k) : p == null ? "" : s(p, k));
         if (s(r, "InformAddress").isEmpty() && p != null) r.addProperty("InformAddress", s(p, "Address"));
         reports.put(id, r);
-        JsonElement ids = b.get("AttachmentIds");
-        if (ids != null && ids.isJsonArray())
-            for (JsonElement e : ids.getAsJsonArray()) {
-                JsonObject a = attachments.get(e.getAsString());
-                if (a != null && s(a, "OwnerId") == null && s(a, "UserId").equals(id(u))) a.addProperty("OwnerId", id);
-            }
+        claim(b.get("AttachmentIds"), u, null, id);
         record(r, u, "", "ثبت گزارش توسط شهروند", when);
         route(r, "", null, 0, when);
         return r;
@@ -391,7 +386,7 @@ class Portal {
         JsonObject c = cartable(s(b, "CartableId")), r = report(s(c, "CookieId")), u = user(s(b, "UserId"));
         boolean feedback = yes(b, "IsFeedback");
         if (feedback && !s(r, "UserId").equals(id(u))) throw new Refused("این گزارش را شما نفرستاده‌اید");
-        if (!feedback && (!yes(c, "Open") || !roles(u).contains(s(c, "RoleId")))) throw new Refused("این مورد در کارتابل شما نیست");
+        if (!feedback) inCartable(c, u);
         JsonObject node = null;
         for (JsonObject x : nodes(status(r), feedback)) if (s(x, "NextCookieStatusId").equals(s(b, "NextCookieStatusId"))) node = x;
         if (node == null) throw new Refused("وضعیت بعدی را از فهرست انتخاب کنید");
@@ -431,9 +426,14 @@ class Portal {
         return obj("IsValidResult", true, "Description", "Succeed", "resultvalue", s(r, "CookieTrackingNo"));
     }
 
-    private JsonObject nextStatuses(JsonObject b) {
-        JsonObject c = cartable(s(b, "CartableId")), u = user(s(b, "UserId"));
+    /** The entry, which must be open and in one of the user's roles. */
+    private JsonObject inCartable(JsonObject c, JsonObject u) {
         if (!yes(c, "Open") || !roles(u).contains(s(c, "RoleId"))) throw new Refused("این مورد در کارتابل شما نیست");
+        return c;
+    }
+
+    private JsonObject nextStatuses(JsonObject b) {
+        JsonObject c = inCartable(cartable(s(b, "CartableId")), user(s(b, "UserId")));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject x : nodes(status(report(s(c, "CookieId"))), false)) {
             JsonObject to = find("statuses", "CookieStatusId", s(x, "NextCookieStatusId")), row = x.deepCopy();
@@ -739,15 +739,21 @@ class Portal {
         String id = String.valueOf(++lastMessage);
         messages.put(id, obj("MessageId", id, "FromUserId", id(u), "UserFullName", fullName(u), "MessageDesc", text,
                 "MessageSummaryDesc", text.length() > 40 ? text.substring(0, 40) + "…" : text, "Time", System.currentTimeMillis()));
-        if (ids != null && ids.isJsonArray())
-            for (JsonElement e : ids.getAsJsonArray()) {
-                JsonObject a = attachments.get(e.getAsString());
-                if (a != null && "message".equals(s(a, "Kind")) && s(a, "OwnerId") == null && s(a, "UserId").equals(id(u))) a.addProperty("OwnerId", id);
-            }
+        claim(ids, u, "message", id);
         return ok(id);
     }
 
     // ---- attachments
+
+    /** Gives the owner those of the ids that are the user's attachments, of that kind (any if null), and have no owner yet. */
+    private void claim(JsonElement ids, JsonObject u, String kind, String owner) {
+        if (ids == null || !ids.isJsonArray()) return;
+        for (JsonElement e : ids.getAsJsonArray()) {
+            JsonObject a = attachments.get(e.getAsString());
+            if (a != null && (kind == null || kind.equals(s(a, "Kind"))) && s(a, "OwnerId") == null && s(a, "UserId").equals(id(u)))
+                a.addProperty("OwnerId", owner);
+        }
+    }
 
     private JsonObject submit(JsonObject b, String kind, String owner, String cartable) {
         JsonObject u = user(s(b, "UserId"));

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import zalnetia.com.qazvin.Activities.Cookie.CookieInsertResponseModel;
 import zalnetia.com.qazvin.Activities.DialogCartableAttachmentList;
 import zalnetia.com.qazvin.Activities.ImageViewerActivity;
 import zalnetia.com.qazvin.Activities.Nav.Message.DialogMessageAttachmentList;
@@ -69,24 +67,11 @@ public class AttachmentListsTest {
     public void aReportsFilesListAndOpenInTheCartableTheSearchAndTheSentReports() throws Exception {
         SpHandler.get(host).setUserId("101");
         File photoFile = file(".png", photo), documentFile = file(".pdf", document);
-        ArrayList<String> ids = new ArrayList<>();
-        for (File f : Arrays.asList(photoFile, documentFile)) {
-            AtomicReference<String> answer = new AtomicReference<>();
-            api.sendAttachmentIntoCookie(host, queue, f == photoFile ? 6 : 7, f, "", "36.27", "50.00", answer::set);
-            TestServer.waitFor(() -> answer.get() != null);
-            ids.add(new JSONObject(answer.get()).getJSONObject("resultvalue").getString("AttachmentId"));
-        }
-        AtomicReference<CookieInsertResponseModel> inserted = new AtomicReference<>();
-        api.insertCookie(host, queue, (error, model) -> inserted.set(model), "2", "21", "202", "0", "0", "0",
-                "چراغ کوچه خاموش است", "", "36.27", "50.00", "", ids);
-        TestServer.waitFor(() -> inserted.get() != null);
+        List<String> ids = Arrays.asList(Reports.upload(host, queue, 6, photoFile), Reports.upload(host, queue, 7, documentFile));
+        String tracking = Reports.send(host, queue, "2", "21", "202", "چراغ کوچه خاموش است", "36.27", "50.00", ids);
 
         SpHandler.get(host).setUserId("201");
-        AtomicReference<List<CartableReportModel>> rows = new AtomicReference<>();
-        api.getCartable(host, queue, (error, list) -> rows.set(list), "1", 0, null, null, null, null, null, null, null, null, null,
-                inserted.get().getCookieTrackingNo());
-        TestServer.waitFor(() -> rows.get() != null);
-        CartableReportModel m = rows.get().get(0);
+        CartableReportModel m = Reports.cartable(host, queue, "1", tracking).get(0);
 
         // CartableFragment's attachments box; the image also goes through the viewer and back
         DialogCartableAttachmentList list = new DialogCartableAttachmentList(host, "1", m.getCartableId(), m.getCookieStatusId(),
@@ -104,17 +89,10 @@ public class AttachmentListsTest {
         assertOpensDocument(tap(rv, 1));
 
         // SearchActivity's row (staff) and CookieListActivity's row (the citizen who sent it)
-        list = new DialogCartableAttachmentList(host, "1", m.getCookieId(), m.getCookieStatusId(), DialogCartableAttachmentList.Type.search);
-        list.show();
-        rv = rows(list.dialog, photoFile, documentFile);
-        assertArrayEquals(photo, read(Uri.parse(tap(rv, 0).getStringExtra("image_uri"))));
-        assertOpensDocument(tap(rv, 1));
+        assertOpensBoth(new DialogCartableAttachmentList(host, "1", m.getCookieId(), m.getCookieStatusId(), DialogCartableAttachmentList.Type.search),
+                photoFile, documentFile);
         SpHandler.get(host).setUserId("101");
-        list = new DialogCartableAttachmentList(host, "", m.getCookieId(), "", DialogCartableAttachmentList.Type.sentCookie);
-        list.show();
-        rv = rows(list.dialog, photoFile, documentFile);
-        assertArrayEquals(photo, read(Uri.parse(tap(rv, 0).getStringExtra("image_uri"))));
-        assertOpensDocument(tap(rv, 1));
+        assertOpensBoth(new DialogCartableAttachmentList(host, "", m.getCookieId(), "", DialogCartableAttachmentList.Type.sentCookie), photoFile, documentFile);
     }
 
     @Test
@@ -144,6 +122,14 @@ public class AttachmentListsTest {
         assertArrayEquals(video, read(view.getData()));
     }
 
+    /** Shows the report's list, which holds the photo and the document, and opens each. */
+    private void assertOpensBoth(DialogCartableAttachmentList list, File photoFile, File documentFile) throws IOException {
+        list.show();
+        RecyclerView rv = rows(list.dialog, photoFile, documentFile);
+        assertArrayEquals(photo, read(Uri.parse(tap(rv, 0).getStringExtra("image_uri"))));
+        assertOpensDocument(tap(rv, 1));
+    }
+
     private void assertOpensDocument(Intent view) throws IOException {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
@@ -156,8 +142,7 @@ public class AttachmentListsTest {
     private RecyclerView rows(Dialog dialog, File... files) {
         RecyclerView rv = dialog.findViewById(R.id.rv);
         TestServer.waitFor(() -> rv.getAdapter() != null);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        Screens.layOut(rv);
         assertEquals(files.length, rv.getChildCount());
         for (int i = 0; i < files.length; i++)
             assertEquals(files[i].getName(), ((TextView) rv.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());

@@ -8,26 +8,35 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /** What the tests read off a screen. */
 public final class Screens {
     private Screens() {
     }
 
-    /** The text of the newest NotifDialog banner, or null. */
+    /** The newest dialog on screen that holds a view of that id, or null. */
+    public static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        return null;
+    }
+
+    /** The text of the newest NotifDialog banner on screen, or null. */
     public static String notice() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(R.id.tvError);
-        return text == null ? null : text.getText().toString();
+        Dialog dialog = dialogWith(R.id.tvError);
+        return dialog == null ? null : text(dialog.getWindow().getDecorView(), R.id.tvError);
     }
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Lays the list out on a 480 × 800 screen, so that its first rows are children. */
+    /** Lays the list out on a 1080 × 6000 screen, large enough that the rows a test reads are children. */
     public static RecyclerView layOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
         return rv;
     }
 }

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -51,6 +55,28 @@ public final class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Whether each request that the app has sent through Volley has its answer handed to the main
+     * looper: all of Volley's dispatchers wait on empty queues.
+     */
+    public static boolean answered() {
+        Thread[] threads = new Thread[Thread.activeCount() + 100];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (!(threads[i] instanceof NetworkDispatcher || threads[i] instanceof CacheDispatcher)) continue;
+            if (threads[i].getState() != Thread.State.WAITING) return false;
+            try {
+                for (Field queue : threads[i].getClass().getDeclaredFields())
+                    if (BlockingQueue.class.isAssignableFrom(queue.getType())) {
+                        queue.setAccessible(true);
+                        if (!((BlockingQueue<?>) queue.get(threads[i])).isEmpty()) return false;
+                    }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
     }
 
     /** What the server holds of a record ("users", "messages", ...) by id, as its GET /records gives it. */

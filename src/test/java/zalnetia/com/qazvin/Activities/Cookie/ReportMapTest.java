@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalnetia.com.qazvin.Screens.dialogWith;
+import static zalnetia.com.qazvin.Screens.layOut;
+import static zalnetia.com.qazvin.Screens.notice;
 
 import android.Manifest;
 import android.app.Activity;
@@ -41,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.awt.image.BufferedImage;
@@ -68,6 +70,7 @@ import zalnetia.com.qazvin.Models.CartbaleAttachmentModel;
 import zalnetia.com.qazvin.Models.CookieLinkedModel;
 import zalnetia.com.qazvin.Models.UserModel;
 import zalnetia.com.qazvin.R;
+import zalnetia.com.qazvin.Reports;
 import zalnetia.com.qazvin.TestServer;
 import zalnetia.com.qazvin.Util.Cache.SpHandler;
 import zalnetia.com.qazvin.Util.Network.ApiServices;
@@ -201,7 +204,7 @@ public class ReportMapTest {
         JsonObject entry = TestServer.record("cartables", report.get("CartableId").getAsString());
         assertEquals("1", entry.get("RoleId").getAsString());
         assertTrue(entry.get("Open").getAsBoolean());
-        List<CartbaleAttachmentModel> kept = attachmentsOf(sent.getCookieId());
+        List<CartbaleAttachmentModel> kept = Reports.attachmentsOf(context, queue, sent.getCookieId());
         assertEquals(1, kept.size());
         BufferedImage image = ImageIO.read(new URL(NetHandler.BASE_URL_FILES + "/Files/" + kept.get(0).getAttachmentId()));
         assertEquals(30, image.getWidth());
@@ -232,7 +235,7 @@ public class ReportMapTest {
 
         CookieLinkedModel sent = send(screen, form, "چاله عمیق وسط خیابان");
         Map<String, String> types = new TreeMap<>();
-        for (CartbaleAttachmentModel a : attachmentsOf(sent.getCookieId()))
+        for (CartbaleAttachmentModel a : Reports.attachmentsOf(context, queue, sent.getCookieId()))
             types.put(a.getAttachmentFileName().replaceAll(".*\\.", ""), a.getAttachmentTypeId());
         assertEquals("{mp3=9, mp4=10, pdf=7}", types.toString());
     }
@@ -362,11 +365,7 @@ public class ReportMapTest {
 
     /** Sends a report as the citizen, through the app's client, and gives it as the map lists it. */
     private CookieLinkedModel sendReport(String classId, String groupId, String subjectId, double[] at, String text) {
-        AtomicReference<String> trackingNo = new AtomicReference<>();
-        ApiServices.getShared().insertCookie(context, queue, (error, r) -> trackingNo.set(r.getCookieTrackingNo()), classId, groupId,
-                subjectId, "0", "0", "0", text, "", String.valueOf(at[0]), String.valueOf(at[1]), "09121234567", new ArrayList<>());
-        TestServer.waitFor(() -> trackingNo.get() != null);
-        return listed(at, trackingNo.get());
+        return listed(at, Reports.send(context, queue, classId, groupId, subjectId, text, String.valueOf(at[0]), String.valueOf(at[1]), List.of()));
     }
 
     private CookieLinkedModel listed(double[] at, String trackingNo) {
@@ -375,13 +374,6 @@ public class ReportMapTest {
         TestServer.waitFor(() -> near.get() != null);
         for (CookieLinkedModel r : near.get()) if (r.getCookieTrackingNo().equals(trackingNo)) return r;
         throw new AssertionError("not on the map: " + trackingNo);
-    }
-
-    private List<CartbaleAttachmentModel> attachmentsOf(String cookieId) {
-        AtomicReference<List<CartbaleAttachmentModel>> list = new AtomicReference<>();
-        ApiServices.getShared().getattachmentOfSentCookie(context, queue, (error, l) -> list.set(l), cookieId);
-        TestServer.waitFor(() -> list.get() != null);
-        return list.get();
     }
 
     /** A picked document, as the system's picker hands it back: a content Uri. */
@@ -395,25 +387,5 @@ public class ReportMapTest {
         File file = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
-    }
-
-    /** The newest dialog on screen that holds a view of that id, or null. */
-    private static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
-        return null;
-    }
-
-    /** The text of the newest NotifDialog banner, or null. */
-    private static String notice() {
-        Dialog dialog = dialogWith(R.id.tvError);
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tvError)).getText().toString();
-    }
-
-    private static RecyclerView layOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv;
     }
 }

@@ -2,10 +2,10 @@ package zalnetia.com.qazvin.Activities.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalnetia.com.qazvin.Screens.dialogWith;
 import static zalnetia.com.qazvin.Screens.layOut;
 import static zalnetia.com.qazvin.Screens.notice;
 import static zalnetia.com.qazvin.Screens.text;
@@ -95,9 +95,9 @@ public class LoginAndHomeTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login, "citizen", "citizen12", true);
         TestServer.waitFor(() -> "نام کاربری یا رمز عبور اشتباه است".equals(notice()));
-        Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = dialogWith(R.id.tvError);
         logIn(login, "", "", false);
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != first && "نام کاربری یا رمز عبور اشتباه است".equals(notice()));
+        TestServer.waitFor(() -> dialogWith(R.id.tvError) != first && "نام کاربری یا رمز عبور اشتباه است".equals(notice()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SpHandler.get(context).getUserId());
@@ -184,7 +184,7 @@ public class LoginAndHomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.relMarkers).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tv_markers_not_exists_main_activity).getVisibility());
         int count = cards.getAdapter().getItemCount();
-        // the citizen's reports that have moved on, first the seed's 1000, then 1002 or 1004 (seed)
+        // the citizen's reports that have moved on, in the order sent: the seed's 1000, then its 1004 (1002 has not moved on)
         View first = card(cards, "1000"), second = cards.getChildAt(1);
         String firstLine = text(first, R.id.txtNotificationText), secondLine = text(second, R.id.txtNotificationText);
         assertEquals("موافقم (۰)", text(first, R.id.btn_agree_marker_recycler));
@@ -194,10 +194,10 @@ public class LoginAndHomeTest {
         ((EditText) comment.findViewById(R.id.edtComment)).setText("این مخزن هنوز شکسته است");
         comment.findViewById(R.id.btnSubmit).performClick();
         TestServer.waitFor(() -> "نظر شما ثبت شد".equals(notice()));
-        Dialog accepted = ShadowDialog.getLatestDialog();
+        Dialog accepted = dialogWith(R.id.tvError);
         second.findViewById(R.id.btn_decline_marker_recycler).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != accepted && "نظر شما ثبت شد".equals(notice()));
+        TestServer.waitFor(() -> dialogWith(R.id.tvError) != accepted && "نظر شما ثبت شد".equals(notice()));
         JsonObject vote = vote("1000");
         assertTrue(vote.get("IsAgree").getAsBoolean());
         assertEquals("این مخزن هنوز شکسته است", vote.get("Comment").getAsString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalnetia.com.qazvin.Screens.layOut;
 import static zalnetia.com.qazvin.Screens.notice;
 import static zalnetia.com.qazvin.Screens.text;
 
@@ -50,7 +51,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import zalnetia.com.qazvin.Activities.BazkhordActivity;
 import zalnetia.com.qazvin.Activities.DialoAddAttachType;
 import zalnetia.com.qazvin.Activities.DirectionActivity;
-import zalnetia.com.qazvin.Activities.Cookie.CookieInsertResponseModel;
 import zalnetia.com.qazvin.Activities.Nav.Message.SendmessagetoAdminActivity;
 import zalnetia.com.qazvin.Activities.Nav.Persuit.CookieListActivity;
 import zalnetia.com.qazvin.Activities.Nav.Persuit.DialogCookieDetail;
@@ -58,6 +58,7 @@ import zalnetia.com.qazvin.Activities.Nav.Search.SearchActivity;
 import zalnetia.com.qazvin.Models.CartbaleAttachmentModel;
 import zalnetia.com.qazvin.Models.CookieModel;
 import zalnetia.com.qazvin.R;
+import zalnetia.com.qazvin.Reports;
 import zalnetia.com.qazvin.TestActivity;
 import zalnetia.com.qazvin.TestFiles;
 import zalnetia.com.qazvin.TestServer;
@@ -139,12 +140,12 @@ public class ReportsSearchMessagesTest {
         shadowOf(feedback).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         RecyclerView strip = feedback.findViewById(R.id.rv_attachment);
         TestServer.waitFor(() -> strip.getAdapter().getItemCount() == 1 && row(strip, 0).findViewById(R.id.pb).getVisibility() == View.GONE);
-        List<CartbaleAttachmentModel> uploaded = attachmentsOf(cookieId);
+        List<CartbaleAttachmentModel> uploaded = Reports.attachmentsOf(context, queue, cookieId);
         assertEquals(1, uploaded.size());
         assertEquals("6", uploaded.get(0).getAttachmentTypeId());
         row(strip, 0).findViewById(R.id.imgDelete).performClick();
         TestServer.waitFor(() -> strip.getAdapter().getItemCount() == 0);
-        assertTrue(attachmentsOf(cookieId).isEmpty());
+        assertTrue(Reports.attachmentsOf(context, queue, cookieId).isEmpty());
 
         ((Spinner) feedback.findViewById(R.id.spinnerNextStatus)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +167,7 @@ public class ReportsSearchMessagesTest {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog filter = ShadowDialog.getLatestDialog();
-        ((EditText) filter.findViewById(R.id.etCookieText)).setText("چاله");
+        ((EditText) filter.findViewById(R.id.etCookieText)).setText("خودروها");
         filter.findViewById(R.id.btnDone).performClick();
         RecyclerView rv = screen.findViewById(R.id.rv);
         TestServer.waitFor(() -> rv.getAdapter() != null);
@@ -187,9 +188,8 @@ public class ReportsSearchMessagesTest {
         assertFalse(TestServer.record("cartables", cartable).get("Visited").getAsBoolean());
         assertEquals(Typeface.BOLD, ((TextView) row(rv, 0).findViewById(R.id.tvCode)).getTypeface().getStyle());
         row(rv, 0).findViewById(R.id.relExpand).performClick();
-        TestServer.waitFor(() -> TestServer.record("cartables", cartable).get("Visited").getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Typeface.NORMAL, ((TextView) row(rv, 0).findViewById(R.id.tvCode)).getTypeface().getStyle());
+        TestServer.waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tvCode)).getTypeface().getStyle() == Typeface.NORMAL);
+        assertTrue(TestServer.record("cartables", cartable).get("Visited").getAsBoolean());
 
         row(rv, 0).findViewById(R.id.llyAttachs).performClick();
         Dialog files = ShadowDialog.getLatestDialog();
@@ -245,22 +245,14 @@ public class ReportsSearchMessagesTest {
     /** A report of sara's, walked by the staff (201) to "done", where it asks for her feedback. */
     private String finishedReportOfSara() {
         logIn("102");
-        AtomicReference<CookieInsertResponseModel> inserted = new AtomicReference<>();
-        api.insertCookie(context, queue, (error, model) -> inserted.set(model), "2", "21", "202", "0", "0", "0",
-                "آب از لوله شکسته کوچه بیرون می‌زند", "", "36.27", "50.00", "", new ArrayList<>());
-        TestServer.waitFor(() -> inserted.get() != null);
+        String tracking = Reports.send(context, queue, "2", "21", "202", "آب از لوله شکسته کوچه بیرون می‌زند", "36.27", "50.00", List.of());
         AtomicReference<List<CookieModel>> mine = new AtomicReference<>();
         api.getSentCookiesList(context, queue, (error, list) -> mine.set(list));
         TestServer.waitFor(() -> mine.get() != null);
-        String cookieId = mine.get().stream().filter(m -> m.getCookieTrackingNo().equals(inserted.get().getCookieTrackingNo()))
-                .findFirst().get().getCookieId();
+        String cookieId = mine.get().stream().filter(m -> m.getCookieTrackingNo().equals(tracking)).findFirst().get().getCookieId();
         logIn("201");
-        for (String next : new String[]{"2", "3", "4", "5"}) {
-            AtomicReference<String> answer = new AtomicReference<>();
-            api.updateCookie(context, queue, answer::set, report(cookieId, "CartableId"), next, "", "", "", "", "", "", "", "", "", "", "", "", "",
-                    next.equals("3") ? "2" : "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, "", false, 0, false);
-            TestServer.waitFor(() -> next.equals(report(cookieId, "CookieStatusId")));
-        }
+        for (String next : new String[]{"2", "3", "4", "5"})
+            Reports.moveOn(context, queue, report(cookieId, "CartableId"), next, "", next.equals("3") ? "2" : "");
         return cookieId;
     }
 
@@ -286,13 +278,6 @@ public class ReportsSearchMessagesTest {
         }
     }
 
-    private List<CartbaleAttachmentModel> attachmentsOf(String cookieId) {
-        AtomicReference<List<CartbaleAttachmentModel>> rows = new AtomicReference<>();
-        api.getattachmentOfSentCookie(context, queue, (error, list) -> rows.set(list), cookieId);
-        TestServer.waitFor(() -> rows.get() != null);
-        return rows.get();
-    }
-
     private void logIn(String userId) {
         SpHandler.get(context).setUserId(userId);
     }
@@ -313,8 +298,6 @@ public class ReportsSearchMessagesTest {
 
     /** The row at the position, after a layout of the list. */
     private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return layOut(rv).findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -1,9 +1,9 @@
 package zalnetia.com.qazvin.Activities.Nav.Cartable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalnetia.com.qazvin.Screens.layOut;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +30,6 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,12 +56,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import zalnetia.com.qazvin.Activities.ChangeLocationActivity;
-import zalnetia.com.qazvin.Activities.Cookie.CookieInsertResponseModel;
 import zalnetia.com.qazvin.Activities.CookieChangeStatusActivity;
+import zalnetia.com.qazvin.Activities.Main.DialogCartableFilter;
 import zalnetia.com.qazvin.Models.CartableReportModel;
 import zalnetia.com.qazvin.Models.CartbaleAttachmentModel;
 import zalnetia.com.qazvin.Models.LastCartableFilter;
 import zalnetia.com.qazvin.R;
+import zalnetia.com.qazvin.Reports;
 import zalnetia.com.qazvin.TestServer;
 import zalnetia.com.qazvin.Util.Cache.SpHandler;
 import zalnetia.com.qazvin.Util.Network.ApiServices;
@@ -134,10 +137,7 @@ public class CartableTest {
     public void aRowCopiesItsCodeAndShowsItsFlowItsCitizenItsFilesAndTheWayThere() throws Exception {
         login("101");
         File photo = new File("src/main/res/drawable/ic_image.png");
-        AtomicReference<String> uploaded = new AtomicReference<>();
-        api.sendAttachmentIntoCookie(context, queue, 6, photo, "", "36.27", "50.00", uploaded::set);
-        TestServer.waitFor(() -> uploaded.get() != null);
-        String tracking = dispatch(send(7, new JSONObject(uploaded.get()).getJSONObject("resultvalue").getString("AttachmentId")));
+        String tracking = dispatch(send(7, Reports.upload(context, queue, 6, photo)));
         Dialog filter = openCartable();
         ((EditText) filter.findViewById(R.id.etSearch)).setText(tracking);
         RecyclerView rv = done(filter);
@@ -209,28 +209,25 @@ public class CartableTest {
         CookieChangeStatusActivity change = Robolectric.buildActivity(CookieChangeStatusActivity.class, started.intent).setup().get();
         shadowOf(change.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Spinner next = change.findViewById(R.id.spinnerNextStatus), department = change.findViewById(R.id.spinnerDepartement);
-        answered(change);
+        settled(CookieChangeStatusActivity.class, next);
         assertEquals(Arrays.asList("انتخاب کنید", "ارجاع به واحد اجرایی", "ثبت اولیه"), texts(next));
 
         // the referral asks for the region, the department, the people and the time
         RecyclerView sms = change.findViewById(R.id.rvSmsUsers);
-        Spinner refer = change.findViewById(R.id.spinnerRefferUSer);
-        choose(next, "ارجاع به واحد اجرایی");
-        answered(change);
+        Spinner refer = change.findViewById(R.id.spinnerRefferUSer), region = change.findViewById(R.id.spinnerMataghe);
+        chooseStatus(change, "ارجاع به واحد اجرایی", refer, sms);
         for (int row : new int[]{R.id.llyCause, R.id.llyGiftType, R.id.llyPriorityAndCritical, R.id.llySubjectClass})
             assertEquals(View.GONE, change.findViewById(row).getVisibility());
         for (int row : new int[]{R.id.llyMantaghe, R.id.llyDepartement, R.id.llyResponsible, R.id.llyExecutor, R.id.llyReferUser, R.id.llyActionTime, R.id.layoutSms})
             assertEquals(View.VISIBLE, change.findViewById(row).getVisibility());
-        assertEquals("منطقه ۱", selected(change.findViewById(R.id.spinnerMataghe)));
+        assertEquals("منطقه ۱", selected(region));
         assertEquals("شهرداری منطقه ۱", selected(department));
         assertEquals(Arrays.asList("مریم احمدی", "حسین حسینی"), texts(sms, R.id.tvName));
         choose(refer, "مریم احمدی");
         choose(change.findViewById(R.id.spinnerResponsible), "حسین حسینی");
         choose(change.findViewById(R.id.spinnerExecutor), "حسین حسینی");
         ((EditText) change.findViewById(R.id.etActiontime)).setText("۴۸");
-        sms.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-        sms.layout(0, 0, 1000, sms.getMeasuredHeight());
-        sms.getChildAt(1).findViewById(R.id.checkBox).performClick();
+        layOut(sms).getChildAt(1).findViewById(R.id.checkBox).performClick();
 
         // a document is sent at once, and deleted from the server when it is removed
         CartableReportModel moved = (CartableReportModel) started.intent.getSerializableExtra("cartable_model");
@@ -282,8 +279,7 @@ public class CartableTest {
         // a report that is being checked: its subject, priority, the citizen's details and a new place
         CookieChangeStatusActivity change = changeOf(entry("1", checked), "1");
         Spinner subject = change.findViewById(R.id.spinnerSubject), priority = change.findViewById(R.id.spinnerPriority);
-        choose(change.findViewById(R.id.spinnerNextStatus), "ثبت شد - انتقال از مدیر ابلاغ");
-        answered(change);
+        chooseStatus(change, "ثبت شد - انتقال از مدیر ابلاغ", priority);
         assertEquals(Arrays.asList("عادی", "فوری", "بحرانی"), texts(priority));
         assertEquals("عادی", selected(priority));
         assertEquals("آبیاری و نگهداری فضای سبز", selected(subject));
@@ -310,8 +306,7 @@ public class CartableTest {
         // the next report, a duplicate of that one, keeps its own place
         CartableReportModel second = entry("1", duplicate);
         change = changeOf(second, "1");
-        choose(change.findViewById(R.id.spinnerNextStatus), "تکراری");
-        answered(change);
+        chooseStatus(change, "تکراری");
         ((EditText) change.findViewById(R.id.etCookieMainId)).setText(NumberHelper.toPersian(checked));
         confirm(change);
         report = TestServer.record("reports", second.getCookieId());
@@ -322,8 +317,7 @@ public class CartableTest {
         // a job that is done: a gift for the citizen
         CartableReportModel third = entry("3", done);
         change = changeOf(third, "3");
-        choose(change.findViewById(R.id.spinnerNextStatus), "انجام شد");
-        answered(change);
+        chooseStatus(change, "انجام شد");
         Spinner gift = change.findViewById(R.id.spinnerGiftType);
         assertEquals(Arrays.asList("انتخاب کنید", "امتیاز شهروندی", "امتیاز شهروندی", "کارت هدیه", "کارت هدیه"), texts(gift));
         choose(gift, "کارت هدیه");
@@ -337,12 +331,18 @@ public class CartableTest {
         assertEquals("چمن آبیاری شد", report.get("CookieReplayCitizen").getAsString());
     }
 
-    /** Opens the change of status of the entry as its cartable row does, once its lists are in. */
+    /** Opens the change of status of the entry as its cartable row does, once what it fetches has come. */
     private CookieChangeStatusActivity changeOf(CartableReportModel entry, String role) {
         CookieChangeStatusActivity change = Robolectric.buildActivity(CookieChangeStatusActivity.class,
                 new Intent(context, CookieChangeStatusActivity.class).putExtra("cartable_model", entry).putExtra("roleId", role)).setup().get();
-        answered(change);
+        settled(CookieChangeStatusActivity.class, change.findViewById(R.id.spinnerNextStatus));
         return change;
+    }
+
+    /** Chooses the next status, and waits until its form has settled with entries in the lists given. */
+    private static void chooseStatus(CookieChangeStatusActivity change, String status, View... lists) {
+        choose(change.findViewById(R.id.spinnerNextStatus), status);
+        settled(CookieChangeStatusActivity.class, lists);
     }
 
     /** Presses the confirm button and waits for the screen to close. */
@@ -361,43 +361,37 @@ public class CartableTest {
         });
         Dialog filter = ShadowDialog.getLatestDialog();
         View[] lists = {filter.findViewById(R.id.spinnerStatus), filter.findViewById(R.id.spinnerGroup), filter.findViewById(R.id.spinnerOrganizationUnit)};
-        answered(lists);
+        settled(DialogCartableFilter.class, lists);
         choose(filter.findViewById(R.id.spinnerRole), "مدیر ابلاغ");
-        answered(lists);
+        settled(DialogCartableFilter.class, lists);
         assertTrue(texts((Spinner) lists[0]).get(1).startsWith("ثبت شد - انتقال از مدیر ابلاغ"));
         return filter;
     }
 
     /**
-     * Waits until the lists that the screen asked for have all come and what it put off has run:
-     * no list or choice has changed for a while.
+     * Waits until the screen has settled, with entries in each of the lists: every request answered, no
+     * runnable of the screen's code left on the main looper (a list that comes chooses its entry a while
+     * later, and that may ask for the next list), and so still after the looper has run on 50 ms more,
+     * in which a pending layout tells a spinner of its choice.
      */
-    private static void answered(View... lists) {
-        AtomicReference<List<Object>> last = new AtomicReference<>();
-        long[] since = {0};
-        TestServer.waitFor(() -> {
-            settle();
-            List<Object> now = new ArrayList<>();
+    private static void settled(Class<?> screen, View... lists) {
+        int[] quiet = {0};
+        until(() -> {
+            quiet[0] = putOff(screen) || !TestServer.answered() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet[0] + 1;
             for (View list : lists)
-                if (list instanceof Spinner) {
-                    now.add(((Spinner) list).getAdapter());
-                    now.add(((Spinner) list).getSelectedItemPosition());
-                } else now.add(((RecyclerView) list).getAdapter());
-            if (!now.equals(last.get())) {
-                last.set(now);
-                since[0] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - since[0] > 300;
+                if (list instanceof Spinner ? ((Spinner) list).getCount() == 0 : ((RecyclerView) list).getAdapter() == null) return false;
+            return quiet[0] > 1;
         });
     }
 
-    /** The change of status, once its lists have all come. */
-    private static void answered(CookieChangeStatusActivity change) {
-        int[] ids = {R.id.spinnerNextStatus, R.id.spinnerSubjectClass, R.id.spinnerSubjectGroup, R.id.spinnerSubject, R.id.spinnerDepartement,
-                R.id.spinnerRefferUSer, R.id.spinnerPriority, R.id.rvSmsUsers};
-        View[] lists = new View[ids.length];
-        for (int i = 0; i < ids.length; i++) lists[i] = change.findViewById(ids[i]);
-        answered(lists);
+    /** Whether a runnable of the screen's code waits on the main looper. */
+    private static boolean putOff(Class<?> screen) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(screen.getName() + "$")) return true;
+        }
+        return false;
     }
 
     /** Presses Done and waits for the list. */
@@ -524,11 +518,8 @@ public class CartableTest {
     /** A report that the citizen sends at place i, with those attachments: its tracking number. */
     private String send(int place, String... attachmentIds) {
         login("101");
-        AtomicReference<CookieInsertResponseModel> sent = new AtomicReference<>();
-        api.insertCookie(context, queue, (e, m) -> sent.set(m), "3", "31", "302", "0", "0", "0", "چمن پارک آبیاری نشده",
-                "", String.format(Locale.ROOT, "36.27%02d", place), "50.0031", "", new ArrayList<>(Arrays.asList(attachmentIds)));
-        TestServer.waitFor(() -> sent.get() != null);
-        return sent.get().getCookieTrackingNo();
+        return Reports.send(context, queue, "3", "31", "302", "چمن پارک آبیاری نشده", String.format(Locale.ROOT, "36.27%02d", place), "50.0031",
+                Arrays.asList(attachmentIds));
     }
 
     /** The 137 operator passes the report on to the dispatch manager, in department 1. */
@@ -540,20 +531,13 @@ public class CartableTest {
     /** The staff move the entry on to that status, from that role. */
     private void move(CartableReportModel entry, String next, String role) {
         login("201");
-        AtomicReference<String> moved = new AtomicReference<>();
-        api.updateCookie(context, queue, moved::set, entry.getCartableId(), next, role, "", "", "", "", "بررسی شد",
-                "", "", "", "", "", "", "", "1", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                null, "", false, 1, false);
-        TestServer.waitFor(() -> moved.get() != null && moved.get().contains("Succeed"));
+        Reports.moveOn(context, queue, entry.getCartableId(), next, role, "1");
     }
 
     /** The report's entry in the role's cartable, as the server lists it. */
     private CartableReportModel entry(String role, String tracking) {
         login("201");
-        AtomicReference<List<CartableReportModel>> rows = new AtomicReference<>();
-        api.getCartable(context, queue, (e, list) -> rows.set(list), role, 0, null, null, null, null, null, null, null, null, null, tracking);
-        TestServer.waitFor(() -> rows.get() != null);
-        return rows.get().get(0);
+        return Reports.cartable(context, queue, role, tracking).get(0);
     }
 
     /** The names of the files that the server holds for the entry. */
