@@ -528,7 +528,7 @@ class Portal {
                 "SubjectGroupName", s(group(r), "Name"), "Latitude", s(r, "InformLatitude"), "Longitude", s(r, "InformLongitude"),
                 "Address", s(r, "InformAddress"), "DepartmentName", departmentName(r), "CookieSubmitTimeSolar", solar(l(r, "Submitted")),
                 "CookieStatusName", s(status(r), "CookieStatusName"), "CookieLinkedCount", String.valueOf(votes(r, true)),
-                "CookieCaption", s(subject(r), "Name"), "CookieText", s(r, "CookieText"), "IsCommentSubmit", voted,
+                "CookieCaption", s(r, "CookieText"), "CookieText", s(r, "CookieText"), "IsCommentSubmit", voted,
                 "CommentAgreeCount", votes(r, true), "CommentDisAgreeCount", votes(r, false), "SubjectGroupImage", s(group(r), "Image"));
     }
 

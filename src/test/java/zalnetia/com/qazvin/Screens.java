@@ -29,8 +29,24 @@ public final class Screens {
         return dialog == null ? null : text(dialog.getWindow().getDecorView(), R.id.tvError);
     }
 
+    /** Whether a notice (NotifDialog) with that text has shown. */
+    public static boolean noticed(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.tvError);
+            if (text != null && text.getText().toString().equals(message)) return true;
+        }
+        return false;
+    }
+
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Binds the row (a holder that the list has let go) to the position, as the list does when it takes a recycled row: its view. */
+    @SuppressWarnings("unchecked")
+    public static View rebound(RecyclerView rv, RecyclerView.ViewHolder row, int position) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(row, position);
+        return row.itemView;
     }
 
     /** Lays the list out on a 1080 × 6000 screen, large enough that the rows a test reads are children. */

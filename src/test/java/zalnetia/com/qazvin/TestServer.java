@@ -79,6 +79,13 @@ public final class TestServer {
         return true;
     }
 
+    /** Waits, without running the main looper, until each request sent has its answer waiting there; fails after 20 s. */
+    public static void awaitAnswers() {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!answered())
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer from the server in time");
+    }
+
     /** What the server holds of a record ("users", "messages", ...) by id, as its GET /records gives it. */
     public static JsonObject record(String kind, String id) {
         try (InputStream in = new URL(System.getProperty("qazvin.server") + "/records/" + kind + "/" + id).openStream()) {

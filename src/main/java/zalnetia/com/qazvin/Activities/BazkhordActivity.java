@@ -428,7 +428,6 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                     // Any type other than sound, video or image is sent as a document.
                     fileType = documentType;
                 }
-                final int pos = i;
                 Log.i("==>", "upload: cookieId: "+model.getCookieId());
                 ApiServices.getShared().sendAttachmentFeedback(
                         BazkhordActivity.this,
@@ -449,20 +448,20 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                                 String uploadId = jsonObject.getJSONObject("resultvalue").getString("AttachmentId");
                                 new NotifDialog(BazkhordActivity.this).setType(4)
                                         .setMessage("آپلود با موفقیت انجام شد").show();
-                                files.get(pos).isUploadEnded = true;
-                                files.get(pos).uploadId = uploadId;
+                                internalFileModel.isUploadEnded = true;
+                                internalFileModel.uploadId = uploadId;
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(pos);
+                                rvAttach.smoothScrollToPosition(files.indexOf(internalFileModel));
                             }else{
                                 // A rejected or unparsable upload is dropped from files, so it is
                                 // not retried.
-                                files.remove(pos);
+                                files.remove(internalFileModel);
                                 rvAttach.getAdapter().notifyDataSetChanged();
                                 new NotifDialog(BazkhordActivity.this).setType(3).
                                         setMessage(jsonObject.getString("Description")).show();
                             }
                         }catch (Exception e){
-                            files.remove(pos);
+                            files.remove(internalFileModel);
                             rvAttach.getAdapter().notifyDataSetChanged();
                             new NotifDialog(BazkhordActivity.this).setType(3).setMessage("خطایی رخ داده است!").show();
 

@@ -403,8 +403,8 @@ public class CartableFragment extends Fragment {
                 viewHolder.tvCode.setTypeface(viewHolder.tvCode.getTypeface(), Typeface.BOLD);
                 viewHolder.txtCodeTitle.setTypeface(viewHolder.txtCodeTitle.getTypeface(), Typeface.BOLD);
             } else {
-                viewHolder.tvCode.setTypeface(viewHolder.tvCode.getTypeface(), Typeface.NORMAL);
-                viewHolder.txtCodeTitle.setTypeface(viewHolder.txtCodeTitle.getTypeface(), Typeface.NORMAL);
+                viewHolder.tvCode.setTypeface(Typeface.create(viewHolder.tvCode.getTypeface(), Typeface.NORMAL));
+                viewHolder.txtCodeTitle.setTypeface(Typeface.create(viewHolder.txtCodeTitle.getTypeface(), Typeface.NORMAL));
             }
 
             if (model.isTimeEstimatedPassed()) {

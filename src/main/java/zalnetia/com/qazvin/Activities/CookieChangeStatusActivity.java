@@ -1719,9 +1719,6 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                 // The started flag is set before the request is sent. A later call to upload(),
                 // triggered by the next addFile, therefore never sends the same file twice.
                 files.get(i).isUploadStarted = true;
-                // The position is captured now and used later in the response callback to mark or
-                // drop this entry in files.
-                final int pos = i;
                 final InternalFileModel model = files.get(i);
                 int typeId;
                 // Picks the server attachment type id for the file's kind. These ids come from
@@ -1753,14 +1750,14 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                 new NotifDialog(CookieChangeStatusActivity.this)
                                         .setType(4)
                                         .setMessage("آپلود با موفقیت انجام شد").show();
-                                files.get(pos).isUploadEnded = true;
-                                files.get(pos).uploadId = attachId;
+                                model.isUploadEnded = true;
+                                model.uploadId = attachId;
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(pos);
+                                rvAttach.smoothScrollToPosition(files.indexOf(model));
                             } else {
                                 // On any other Description the entry is dropped from the strip and
                                 // the server's message is shown.
-                                files.remove(pos);
+                                files.remove(model);
                                 rvAttach.getAdapter().notifyDataSetChanged();
                                 new NotifDialog(CookieChangeStatusActivity.this)
                                         .setType(3)
@@ -1769,7 +1766,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                         } catch (Exception ex) {
                             // An unparsable response, or one missing a field, is treated like a
                             // failure: the entry is dropped and a generic error is shown.
-                            files.remove(pos);
+                            files.remove(model);
                             rvAttach.getAdapter().notifyDataSetChanged();
                             new NotifDialog(CookieChangeStatusActivity.this)
                                     .setType(3)

@@ -916,8 +916,8 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
             public void onGetSubjectSuggestionRecieved(NetErrorModel error, ArrayList<SubjectSuggestModel> subjectSuggestModels) {
                 MyProgressDialog.cancel();
                 if (subjectSuggestModels != null) {
-                    // New suggestions are appended to subjectList, which is never cleared here,
-                    // before the dialog is built.
+                    // subjectList holds this answer's suggestions alone when the dialog is built.
+                    subjectList.clear();
                     subjectList.addAll(subjectSuggestModels);
                     di = new DialogSubjectList2(CookieNeshanMapActivity.this, subjectList, screenHeight);
                     di.setListener(new DialogSubjectList2.OnsubjectSelectedListener() {

@@ -372,7 +372,6 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
             if (!files.get(i).isUploadStarted && files.get(i).getFile() != null)
             {
                 files.get(i).isUploadStarted = true;
-                final int pos = i;
                 final InternalFileModel f = files.get(i);
                 // The server type id is chosen by file kind. Any kind other than sound, video or
                 // image falls back to documentType. Before the type list arrives, every id is
@@ -402,20 +401,20 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                                 JSONObject attValue = resp.getJSONObject("resultvalue");
                                 String uploadId = attValue.getString("AttachmentId");
                                 new NotifDialog(context).setType(4).setMessage("آپلود با موفقیت انجام شد").show();
-                                files.get(pos).isUploadEnded = true;
-                                files.get(pos).uploadId = uploadId;
+                                f.isUploadEnded = true;
+                                f.uploadId = uploadId;
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(pos);
+                                rvAttach.smoothScrollToPosition(files.indexOf(f));
                             } else {
-                                // On a server refusal or a parse error, the file is removed by the
-                                // index captured when its upload started.
-                                files.remove(pos);
+                                // On a server refusal or a parse error, the file whose upload it
+                                // was is removed.
+                                files.remove(f);
                                 rvAttach.getAdapter().notifyDataSetChanged();
                                 new NotifDialog(context).setType(3).setMessage(resp.getString("Description")).show();
                             }
 
                         } catch (Exception e) {
-                            files.remove(pos);
+                            files.remove(f);
                             rvAttach.getAdapter().notifyDataSetChanged();
                             new NotifDialog(context).setType(3).setMessage("خطایی رخ داده است!").show();
                         }

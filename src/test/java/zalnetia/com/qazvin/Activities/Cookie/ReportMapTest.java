@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static zalnetia.com.qazvin.Screens.dialogWith;
 import static zalnetia.com.qazvin.Screens.layOut;
 import static zalnetia.com.qazvin.Screens.notice;
+import static zalnetia.com.qazvin.Screens.noticed;
 
 import android.Manifest;
 import android.app.Activity;
@@ -150,6 +151,9 @@ public class ReportMapTest {
         assertEquals(1f, screen.findViewById(R.id.btn_confirm).getAlpha(), 0);
         assertNotNull(markerAt(garden));
         assertNull(markerAt(BAZAAR));
+
+        // a second opening lists each subject once (chooseSubject counts them)
+        chooseSubject(screen, "ترمیم جدول و پیاده‌رو");
     }
 
     @Test
@@ -160,6 +164,7 @@ public class ReportMapTest {
         Dialog card = openCard(kerb, "موافقم (۰)");
         assertEquals("ترمیم جدول و پیاده‌رو", ((TextView) card.findViewById(R.id.tv_subject_confirm_dialog)).getText().toString());
         assertEquals("مخالفم (۰)", ((TextView) card.findViewById(R.id.btn_decline_confirm_dialog)).getText().toString());
+        assertEquals("جدول کنار پیاده‌رو شکسته است", ((TextView) card.findViewById(R.id.tv_message_content_confirm_dialog)).getText().toString());
 
         card.findViewById(R.id.btn_agree_confirm_dialog).performClick();
         Dialog comment = dialogWith(R.id.edtComment);
@@ -251,12 +256,12 @@ public class ReportMapTest {
         chooseSubject(screen, "شستشوی معابر");
         screen.findViewById(R.id.btn_confirm).performClick();
         Dialog form = dialogWith(R.id.edit_message);
+        // the empty file's refusal waits on the main looper while the next file is picked
+        attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("empty.pdf", new byte[0]));
+        TestServer.awaitAnswers();
         attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("kept.pdf", new byte[]{'%', 'P', 'D', 'F'}));
         uploaded(form, 1);
-        attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("empty.pdf", new byte[0]));
-        TestServer.waitFor(() -> "فایل پیوست خالی است".equals(notice()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, layOut(form.findViewById(R.id.rv_attachment)).getChildCount());
+        assertTrue(noticed("فایل پیوست خالی است"));
 
         form.findViewById(R.id.btn_save_send).performClick();
         assertEquals("پیام نمیتواند خالی باشد", notice());
@@ -308,6 +313,7 @@ public class ReportMapTest {
         Dialog list = dialogWith(R.id.rvGroup);
         ((EditText) list.findViewById(R.id.edit_search)).setText(name);
         RecyclerView subjects = layOut(list.findViewById(R.id.rvGroup)).getChildAt(0).findViewById(R.id.rvSubGroup1);
+        assertEquals(1, subjects.getAdapter().getItemCount());
         TextView subject = (TextView) subjects.getChildAt(0);
         assertEquals(name, subject.getText().toString());
         subject.performClick();

@@ -188,6 +188,7 @@ public class LoginAndHomeTest {
         View first = card(cards, "1000"), second = cards.getChildAt(1);
         String firstLine = text(first, R.id.txtNotificationText), secondLine = text(second, R.id.txtNotificationText);
         assertEquals("موافقم (۰)", text(first, R.id.btn_agree_marker_recycler));
+        assertEquals(TestServer.record("reports", "1000").get("CookieText").getAsString(), text(first, R.id.tv_message_content_marker_recycler));
 
         first.findViewById(R.id.btn_agree_marker_recycler).performClick();
         Dialog comment = ShadowDialog.getLatestDialog();

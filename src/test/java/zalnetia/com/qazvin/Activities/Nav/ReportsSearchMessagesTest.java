@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalnetia.com.qazvin.Screens.layOut;
 import static zalnetia.com.qazvin.Screens.notice;
+import static zalnetia.com.qazvin.Screens.rebound;
 import static zalnetia.com.qazvin.Screens.text;
 
 import android.Manifest;
@@ -186,10 +187,12 @@ public class ReportsSearchMessagesTest {
 
         String cartable = report("1004", "CartableId");
         assertFalse(TestServer.record("cartables", cartable).get("Visited").getAsBoolean());
-        assertEquals(Typeface.BOLD, ((TextView) row(rv, 0).findViewById(R.id.tvCode)).getTypeface().getStyle());
-        row(rv, 0).findViewById(R.id.relExpand).performClick();
+        RecyclerView.ViewHolder unvisited = rv.getChildViewHolder(row(rv, 0));
+        assertEquals(Typeface.BOLD, ((TextView) unvisited.itemView.findViewById(R.id.tvCode)).getTypeface().getStyle());
+        unvisited.itemView.findViewById(R.id.relExpand).performClick();
         TestServer.waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tvCode)).getTypeface().getStyle() == Typeface.NORMAL);
         assertTrue(TestServer.record("cartables", cartable).get("Visited").getAsBoolean());
+        assertEquals(Typeface.NORMAL, ((TextView) rebound(rv, unvisited, 0).findViewById(R.id.tvCode)).getTypeface().getStyle());
 
         row(rv, 0).findViewById(R.id.llyAttachs).performClick();
         Dialog files = ShadowDialog.getLatestDialog();

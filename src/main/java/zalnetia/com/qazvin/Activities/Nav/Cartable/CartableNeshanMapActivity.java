@@ -87,10 +87,13 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 123 is the request code passed in handleMarkerClick. On RESULT_OK the list is fetched
-        // again for the current map centre.
+        // 123 is the request code passed in handleMarkerClick. On RESULT_OK the markers and lists
+        // are emptied and the list is fetched again for the current map centre.
         if (requestCode == 123 && resultCode == RESULT_OK) {
             Log.i("mapCart", "onActivityResult: result_ok");
+            map.clearMarkers();
+            markerList.clear();
+            cartableReportModels.clear();
             progressBar.setVisibility(View.VISIBLE);
             getCartableList();
         }
@@ -119,7 +122,7 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
             @Override
             public void OnMarkerClicked(Marker marker) {
                 // The description holds the report's index in cartableReportModels, set in
-                // createMarkers. The index stays valid because that list is only ever appended to.
+                // createMarkers. The list and the markers are emptied together, so the index stays valid.
                 int position = Integer.parseInt(marker.getDescription());
                 Log.i(TAG, "OnMarkerClicked: !!!!!!!!!!!!!! " + position);
                 handleMarkerClick(cartableReportModels.get(position), lastCartableFilter.getRoleId());

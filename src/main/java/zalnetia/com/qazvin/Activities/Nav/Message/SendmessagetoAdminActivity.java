@@ -582,9 +582,6 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                 else if (file.getType() == InternalFileModel.FileType.video)
                     fileType = "13";
 
-                // The index is captured when the request starts. The callback uses it to find the
-                // same entry in files and to scroll the attachment list.
-                final int pos = a;
                 ApiServices.getShared().sendAttachmentIntoPersonalMessage(SendmessagetoAdminActivity.this, Volley.newRequestQueue(SendmessagetoAdminActivity.this), fileType, file.getFile(), new ApiServices.BasicOnResponseListener() {
                     @Override
                     public void onResponse(String response) {
@@ -603,21 +600,21 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                                 new NotifDialog(SendmessagetoAdminActivity.this).setType(4).setMessage("آپلود با موفقیت انجام شد").show();
 
 
-                                files.get(pos).isUploadEnded = true;
-                                files.get(pos).uploadId = uploadId;
+                                file.isUploadEnded = true;
+                                file.uploadId = uploadId;
 
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(pos);
+                                rvAttach.smoothScrollToPosition(files.indexOf(file));
 
 
                             } else {
-                                files.remove(pos);
+                                files.remove(file);
                                 rvAttach.getAdapter().notifyDataSetChanged();
 
                                 new NotifDialog(SendmessagetoAdminActivity.this).setType(3).setMessage(json.getString("Description")).show();
                             }
                         } catch (Exception e) {
-                            files.remove(pos);
+                            files.remove(file);
                             rvAttach.getAdapter().notifyDataSetChanged();
 
                             new NotifDialog(SendmessagetoAdminActivity.this).setType(3).setMessage("خطایی رخ داده است!").show();

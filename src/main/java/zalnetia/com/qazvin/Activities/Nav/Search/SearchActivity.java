@@ -340,8 +340,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     tvCode.setTypeface(tvCode.getTypeface(), Typeface.BOLD);
                     txtCodeTitle.setTypeface(txtCodeTitle.getTypeface(), Typeface.BOLD);
                 } else {
-                    tvCode.setTypeface(tvCode.getTypeface(), Typeface.NORMAL);
-                    txtCodeTitle.setTypeface(txtCodeTitle.getTypeface(), Typeface.NORMAL);
+                    tvCode.setTypeface(Typeface.create(tvCode.getTypeface(), Typeface.NORMAL));
+                    txtCodeTitle.setTypeface(Typeface.create(txtCodeTitle.getTypeface(), Typeface.NORMAL));
                 }
                 txtCartableText.setText(NumberHelper.toPersian(m.getCookieText()));
                 txtCartableText.setOnClickListener(new View.OnClickListener() {

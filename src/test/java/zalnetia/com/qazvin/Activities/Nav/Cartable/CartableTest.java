@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalnetia.com.qazvin.Screens.layOut;
+import static zalnetia.com.qazvin.Screens.noticed;
+import static zalnetia.com.qazvin.Screens.rebound;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -141,8 +144,14 @@ public class CartableTest {
         Dialog filter = openCartable();
         ((EditText) filter.findViewById(R.id.etSearch)).setText(tracking);
         RecyclerView rv = done(filter);
-        rv.getChildAt(0).findViewById(R.id.relExpand).performClick();
+        RecyclerView.ViewHolder unvisited = rv.findViewHolderForAdapterPosition(0);
+        assertEquals(Typeface.BOLD, ((TextView) unvisited.itemView.findViewById(R.id.tvCode)).getTypeface().getStyle());
+        unvisited.itemView.findViewById(R.id.relExpand).performClick();
         until(() -> rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bottomPart).getVisibility() == View.VISIBLE);
+        // opened, the row is visited on the server, and its code reads normal, also in the bold row when it is recycled
+        until(() -> ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCode)).getTypeface().getStyle() == Typeface.NORMAL);
+        assertTrue(TestServer.record("cartables", Reports.cartable(context, queue, "2", tracking).get(0).getCartableId()).get("Visited").getAsBoolean());
+        assertEquals(Typeface.NORMAL, ((TextView) rebound(rv, unvisited, 0).findViewById(R.id.tvCode)).getTypeface().getStyle());
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
 
         row.findViewById(R.id.llyCode).performClick();
@@ -169,8 +178,7 @@ public class CartableTest {
         row.findViewById(R.id.imgShowOnMap).performClick();
         Intent way = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, way.getAction());
-        assertEquals("geo:36.2707,50.0031?q=36.2707,50.0031", way.getData().toString());
-    }
+        assertEquals("geo:36.2707,50.0031?q=36.2707,50.0031", way.getData().toString());    }
 
     @Test
     public void theMapMarksTheFilteredReportsAndAMarkerOpensTheChangeOfStatus() {
@@ -196,6 +204,7 @@ public class CartableTest {
         move(entry("2", tracking), "1", "2");
         shadowOf(screen).receiveResult(change.intent, Activity.RESULT_OK, null);
         TestServer.waitFor(() -> noticed("کارتابلی جهت نمایش روی نقشه وجود ندارد"));
+        assertEquals(List.of(), map.getMarkers());
     }
 
     @Test
@@ -229,17 +238,16 @@ public class CartableTest {
         ((EditText) change.findViewById(R.id.etActiontime)).setText("۴۸");
         layOut(sms).getChildAt(1).findViewById(R.id.checkBox).performClick();
 
-        // a document is sent at once, and deleted from the server when it is removed
+        // a document is sent at once, and deleted from the server when it is removed; an empty one,
+        // refused while the next is still on its way, goes from the strip
         CartableReportModel moved = (CartableReportModel) started.intent.getSerializableExtra("cartable_model");
-        change.findViewById(R.id.cell_add).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.linUploadDoc).performClick();
-        IntentForResult pick = shadowOf(change).getNextStartedActivityForResult();
-        File plan = File.createTempFile("plan", ".pdf");
-        plan.deleteOnExit();
-        Files.write(plan.toPath(), "%PDF-1.4 the plan".getBytes());
-        shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        pickDocument(change, new byte[0]);
+        TestServer.awaitAnswers();
+        File plan = pickDocument(change, "%PDF-1.4 the plan".getBytes());
         RecyclerView strip = change.findViewById(R.id.rv_attachment);
         TestServer.waitFor(() -> noticed("آپلود با موفقیت انجام شد"));
+        assertTrue(noticed("فایل پیوست خالی است"));
+        assertEquals(1, strip.getAdapter().getItemCount());
         assertEquals(List.of(plan.getName()), attachments(moved));
         settle();
         strip.getChildAt(0).findViewById(R.id.imgDelete).performClick();
@@ -329,6 +337,18 @@ public class CartableTest {
         assertEquals("3", report.get("GiftId").getAsString());
         assertEquals("500000", report.get("CookieGiftPrice").getAsString());
         assertEquals("چمن آبیاری شد", report.get("CookieReplayCitizen").getAsString());
+    }
+
+    /** Picks a document of those bytes through the change of status's attachment chooser: its file. */
+    private static File pickDocument(CookieChangeStatusActivity change, byte[] bytes) throws Exception {
+        change.findViewById(R.id.cell_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linUploadDoc).performClick();
+        IntentForResult pick = shadowOf(change).getNextStartedActivityForResult();
+        File document = File.createTempFile("plan", ".pdf");
+        document.deleteOnExit();
+        Files.write(document.toPath(), bytes);
+        shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        return document;
     }
 
     /** Opens the change of status of the entry as its cartable row does, once what it fetches has come. */
@@ -481,15 +501,6 @@ public class CartableTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** Whether a notice (NotifDialog) with that text has shown. */
-    private static boolean noticed(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(R.id.tvError);
-            if (text != null && text.getText().toString().equals(message)) return true;
-        }
-        return false;
     }
 
     /** Waits for the condition while the main looper's clock runs on. */
