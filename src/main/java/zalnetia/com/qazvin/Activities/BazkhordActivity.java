@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
@@ -126,7 +125,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                 if(files.get(position).uploadId.equals("")){
                     removeFile(position);
                 }else{
-                    ApiServices.getShared().attachmentDeleteFromFeedback(BazkhordActivity.this, Volley.newRequestQueue(BazkhordActivity.this),
+                    ApiServices.getShared().attachmentDeleteFromFeedback(BazkhordActivity.this, ApiServices.getQueue(BazkhordActivity.this),
                             model.getCartableId(), model.getCookieStatusId(), files.get(position).uploadId,
                             new ApiServices.BasicOnResponseListener() {
                         @Override
@@ -374,7 +373,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
      * the field stays 0, and that 0 is what upload sends.
      */
     private void getAttachmentTypesFromServer(){
-        ApiServices.getShared().getAttachmentTypeList(this, Volley.newRequestQueue(this), "cookie",
+        ApiServices.getShared().getAttachmentTypeList(this, ApiServices.getQueue(this), "cookie",
                 new ApiServices.OnAttachmentTypeListReceived() {
             @Override
             public void onReceive(List<AttachmentType> attachmentTypes) {
@@ -431,7 +430,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                 Log.i("==>", "upload: cookieId: "+model.getCookieId());
                 ApiServices.getShared().sendAttachmentFeedback(
                         BazkhordActivity.this,
-                        Volley.newRequestQueue(this),
+                        ApiServices.getQueue(this),
                         fileType,
                         model.getCookieId(),
                         internalFileModel.getFile(),
@@ -510,7 +509,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
     private void updateCookie(){
         ApiServices.getShared().updateCookie(
                 BazkhordActivity.this,
-                Volley.newRequestQueue(BazkhordActivity.this),
+                ApiServices.getQueue(BazkhordActivity.this),
                 new ApiServices.BasicOnResponseListener() {
                     @Override
                     public void onResponse(String string) {

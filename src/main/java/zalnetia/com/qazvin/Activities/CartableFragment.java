@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -243,7 +242,7 @@ public class CartableFragment extends Fragment {
         isSendingData = true;
         setLoadingMode(true);
 
-        ApiServices.getShared().getCartable(getContext(), Volley.newRequestQueue(getContext()), new ApiServices.OnCartableRecievedListener() {
+        ApiServices.getShared().getCartable(getContext(), ApiServices.getQueue(getContext()), new ApiServices.OnCartableRecievedListener() {
             @Override
             public void onCartableRecieved(NetErrorModel netErr, ArrayList<CartableReportModel> models) {
                 isSendingData = false;
@@ -679,7 +678,7 @@ public class CartableFragment extends Fragment {
         private void updateVisitedCartable(final int position, String id) {
 
             ApiServices.getShared().updateCartableVisited(getContext(),
-                    Volley.newRequestQueue(getContext()),
+                    ApiServices.getQueue(getContext()),
                     new ApiServices.OnCartableVisitedReceivied() {
                         @Override
                         public void onReceive(NetErrorModel err) {

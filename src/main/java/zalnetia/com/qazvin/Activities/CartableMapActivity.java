@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
@@ -243,7 +242,7 @@ public class CartableMapActivity extends AppCompatActivity implements
     }
 
     private void getCartableList() {
-        ApiServices.getShared().getCartableOnMap(this, Volley.newRequestQueue(this),
+        ApiServices.getShared().getCartableOnMap(this, ApiServices.getQueue(this),
                 new ApiServices.OnCartableRecievedListener() {
                     @Override
                     public void onCartableRecieved(NetErrorModel error, ArrayList<CartableReportModel> cartableList) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.toolbox.Volley;
 
 import zalnetia.com.qazvin.R;
 import zalnetia.com.qazvin.Util.Cache.SpHandler;
@@ -62,7 +61,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             // The dialog is cancelled first in the callback, so it closes on both outcomes. The
             // account name comes from the cached username, not from user input.
             MyProgressDialog.show(this, "در حال ارسال اطلاعات ...");
-            ApiServices.getShared().changePassword(this, Volley.newRequestQueue(this), new ApiServices.OnPasswordChanged() {
+            ApiServices.getShared().changePassword(this, ApiServices.getQueue(this), new ApiServices.OnPasswordChanged() {
                 @Override
                 public void onChange(NetErrorModel error) {
                     MyProgressDialog.cancel();

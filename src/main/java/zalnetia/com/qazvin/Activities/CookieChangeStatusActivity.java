@@ -32,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -356,7 +355,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
      private void getDataSubjects(){
 
         ApiServices.getShared().getSubjectsAll(this,
-                Volley.newRequestQueue(this),
+                ApiServices.getQueue(this),
                 new ApiServices.OnGetAllSubjectsRecieved() {
                     @Override
                     public void onAllSubjectsRecieved(NetErrorModel error, ArrayList<SubjectModel> subjects) {
@@ -474,7 +473,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                                                 // a subject id are known, because the department
                                                                 // list depends on both.
                                                                 if (selectedSubjectClassId.length() > 0 && selectedSubjectId.length() > 0) {
-                                                                    ApiServices.getShared().getDepartementListInChangeStatus(CookieChangeStatusActivity.this , Volley.newRequestQueue(CookieChangeStatusActivity.this) , new ApiServices.OnDepartementListRecieced() {
+                                                                    ApiServices.getShared().getDepartementListInChangeStatus(CookieChangeStatusActivity.this , ApiServices.getQueue(CookieChangeStatusActivity.this) , new ApiServices.OnDepartementListRecieced() {
                                                                         @Override
                                                                         public void onDepartementListRecieved(NetErrorModel error, ArrayList<DepartmentModel> departments) {
                                                                             ArrayList<String> departemenntList = new ArrayList<>();
@@ -559,7 +558,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
      * nahiye. Entries with any other code are kept only in AllAreas.
      */
     private void getDataAread() {
-        ApiServices.getShared().getAllArea(this, Volley.newRequestQueue(this),
+        ApiServices.getShared().getAllArea(this, ApiServices.getQueue(this),
                 new ApiServices.OnAreaRecieved() {
                     @Override
                     public void onAreaRecieved(NetErrorModel error, ArrayList<AreaModel> areaModels) {
@@ -583,7 +582,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
     }
 
     private void getDataGiftTypes() {
-        ApiServices.getShared().getGiftTypes(this, Volley.newRequestQueue(this),
+        ApiServices.getShared().getGiftTypes(this, ApiServices.getQueue(this),
                 new ApiServices.OnGiftTypesRecieved() {
                     @Override
                     public void onGiftTypesRecieved(NetErrorModel error, ArrayList<GiftTyoeModel> gifts) {
@@ -599,7 +598,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
      */
     private void getData() {
         ApiServices.getShared().getNextCookieStatus(this,
-                Volley.newRequestQueue(this),
+                ApiServices.getQueue(this),
                 new ApiServices.OnNextCookieStatusRecieved() {
                     @Override
                     public void onNextCookieStatusRecieved(NetErrorModel error, ArrayList<NextCookieStatusResponseModel> nextCookieStatuses) {
@@ -648,7 +647,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
     private void getAttachmentTypesFromServer() {
         ApiServices.getShared().getAttachmentTypeList(
                 this,
-                Volley.newRequestQueue(this),
+                ApiServices.getQueue(this),
                 "cookie",
                 new ApiServices.OnAttachmentTypeListReceived() {
                     @Override
@@ -699,7 +698,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
             departmentID = cartableModel.getDepartmentId();
         }
 
-        ApiServices.getShared().getReferUsers(this, Volley.newRequestQueue(this),
+        ApiServices.getShared().getReferUsers(this, ApiServices.getQueue(this),
                 new ApiServices.OnReferUsersRecieved() {
                     @Override
                     public void onReferUsersRecieeved(NetErrorModel error, ArrayList<ReferUSerModel> refferModels) {
@@ -723,7 +722,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         } else {
             departmentID = cartableModel.getDepartmentId();
         }
-        ApiServices.getShared().getSms(this, Volley.newRequestQueue(this), new ApiServices.OnReferUsersRecieved() {
+        ApiServices.getShared().getSms(this, ApiServices.getQueue(this), new ApiServices.OnReferUsersRecieved() {
             @Override
             public void onReferUsersRecieeved(NetErrorModel error, ArrayList<ReferUSerModel> refferModels) {
                 if (!refferModels.isEmpty()) {
@@ -783,7 +782,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
             } else {
                 chkboxCritical.setChecked(false);
             }
-            ApiServices.getShared().getSubjectPriorityList(this, Volley.newRequestQueue(this), new ApiServices.OnSubjectPriorityReceived() {
+            ApiServices.getShared().getSubjectPriorityList(this, ApiServices.getQueue(this), new ApiServices.OnSubjectPriorityReceived() {
                 @Override
                 public void onReceive(List<PriorityModel> priorityModelList) {
                     spinnerPriority.setAdapter(new PrioritySpinnerAdapter(CookieChangeStatusActivity.this, priorityModelList));
@@ -1538,7 +1537,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
             }
             if (!hasUploadingFiles) {
                 MyProgressDialog.show(CookieChangeStatusActivity.this, "در حال انجام عملیات ...");
-                ApiServices.getShared().updateCookie(CookieChangeStatusActivity.this, Volley.newRequestQueue(CookieChangeStatusActivity.this), new ApiServices.BasicOnResponseListener() {
+                ApiServices.getShared().updateCookie(CookieChangeStatusActivity.this, ApiServices.getQueue(CookieChangeStatusActivity.this), new ApiServices.BasicOnResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1735,7 +1734,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                     typeId = documentType;
                 }
                 Log.i("==>", "upload: " + typeId + " / " + documentType);
-                ApiServices.getShared().sendAttachmentIntoChangeStatus(this, Volley.newRequestQueue(this), typeId, cartableModel.getCartableId(), model.getFile(), roleId, new ApiServices.BasicOnResponseListener() {
+                ApiServices.getShared().sendAttachmentIntoChangeStatus(this, ApiServices.getQueue(this), typeId, cartableModel.getCartableId(), model.getFile(), roleId, new ApiServices.BasicOnResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1815,7 +1814,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
     private void deleteAttachmentFromServer(final int pos) {
         // The cartable id is parsed as a long. The role, cookie status and upload ids are parsed
         // as ints. A non-numeric value in any of them throws before the request is sent.
-        ApiServices.getShared().attachmentDeleteFromChangeStatus(this, Volley.newRequestQueue(this), Long.parseLong(cartableModel.getCartableId()), Integer.parseInt(roleId), Integer.parseInt(cartableModel.getCookieStatusId()), Integer.parseInt(files.get(pos).uploadId), new ApiServices.BasicOnResponseListener() {
+        ApiServices.getShared().attachmentDeleteFromChangeStatus(this, ApiServices.getQueue(this), Long.parseLong(cartableModel.getCartableId()), Integer.parseInt(roleId), Integer.parseInt(cartableModel.getCookieStatusId()), Integer.parseInt(files.get(pos).uploadId), new ApiServices.BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
                 Log.i("==>", "onResponse: " + response);
@@ -1875,7 +1874,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
      * marks as deletable are shown, so the user can remove them here.
      */
     private void getRecentCartableAttachments() {
-        ApiServices.getShared().getAttachmentsOfCartable(this, Volley.newRequestQueue(this), new ApiServices.OnCartableAttachmentListListener() {
+        ApiServices.getShared().getAttachmentsOfCartable(this, ApiServices.getQueue(this), new ApiServices.OnCartableAttachmentListListener() {
             @Override
             public void onAttachmentListResponse(NetErrorModel error, ArrayList<CartbaleAttachmentModel> recentAttachments) {
                 if (error == null) {

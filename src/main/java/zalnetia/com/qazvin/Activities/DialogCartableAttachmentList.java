@@ -28,7 +28,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -133,7 +132,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
 
         if (type == Type.cartbale) {
             Log.i("==>", "getData: " + roleId + " / " + cartableId + " / " + statusId);
-            ApiServices.getShared().getAttachmentsOfCartable(context, Volley.newRequestQueue(context), new ApiServices.OnCartableAttachmentListListener() {
+            ApiServices.getShared().getAttachmentsOfCartable(context, ApiServices.getQueue(context), new ApiServices.OnCartableAttachmentListListener() {
                 @Override
                 public void onAttachmentListResponse(NetErrorModel error, ArrayList<CartbaleAttachmentModel> data) {
                     pb.setVisibility(View.GONE);
@@ -158,7 +157,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                 }
             }, SpHandler.get(context).getUserId() , roleId, cartableId, statusId);
         } else if (type == Type.sentCookie) {
-            ApiServices.getShared().getattachmentOfSentCookie(context, Volley.newRequestQueue(context), new ApiServices.OnCartableAttachmentListListener() {
+            ApiServices.getShared().getattachmentOfSentCookie(context, ApiServices.getQueue(context), new ApiServices.OnCartableAttachmentListListener() {
                 @Override
                 public void onAttachmentListResponse(NetErrorModel error, ArrayList<CartbaleAttachmentModel> data) {
                     pb.setVisibility(View.GONE);
@@ -180,7 +179,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                 }
             }, cartableId);
         } else if(type == Type.search){
-            ApiServices.getShared().getattachmentOfSearch(context, Volley.newRequestQueue(context), new ApiServices.OnCartableAttachmentListListener() {
+            ApiServices.getShared().getattachmentOfSearch(context, ApiServices.getQueue(context), new ApiServices.OnCartableAttachmentListListener() {
                 @Override
                 public void onAttachmentListResponse(NetErrorModel error, ArrayList<CartbaleAttachmentModel> data) {
                     pb.setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                             MyProgressDialog.show(context,"درحال دانلود ...");
 
                             if (type == Type.search) {
-                                ApiServices.getShared().getAttachmentFastSearchInfo(context, Volley.newRequestQueue(context), roleId, cartableId, model.getAttachmentId(), new ApiServices.OnFastSearchInfoReceived() {
+                                ApiServices.getShared().getAttachmentFastSearchInfo(context, ApiServices.getQueue(context), roleId, cartableId, model.getAttachmentId(), new ApiServices.OnFastSearchInfoReceived() {
                                     @Override
                                     public void onReceived(CartbaleAttachmentModel data) {
                                         decodeFile(data.getFilebyte(), data.getAttachmentFileName());
@@ -273,7 +272,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                                     }
                                 });
                             } else if (type == Type.sentCookie) {
-                                ApiServices.getShared().getAttachmentUserSubmitInfo(context, Volley.newRequestQueue(context), cartableId, model.getAttachmentId(), new ApiServices.OnUserAttachmentReceived() {
+                                ApiServices.getShared().getAttachmentUserSubmitInfo(context, ApiServices.getQueue(context), cartableId, model.getAttachmentId(), new ApiServices.OnUserAttachmentReceived() {
                                     @Override
                                     public void onReceived(AttachmentInfoModel data) {
                                         decodeFile(data.getFilebyte(), data.getAttachmentFileName());
@@ -282,7 +281,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                                     }
                                 });
                             } else {
-                                ApiServices.getShared().getAttachmentCartableInfo(context, Volley.newRequestQueue(context), roleId, cartableId, statusId, model.getAttachmentId(), new ApiServices.OnUserAttachmentReceived() {
+                                ApiServices.getShared().getAttachmentCartableInfo(context, ApiServices.getQueue(context), roleId, cartableId, statusId, model.getAttachmentId(), new ApiServices.OnUserAttachmentReceived() {
                                     @Override
                                     public void onReceived(AttachmentInfoModel data) {
                                         // The progress dialog is closed before the null check, so

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 
 import zalnetia.com.qazvin.Models.CookieFlowModel;
 import zalnetia.com.qazvin.Models.CookieProfileModel;
@@ -92,7 +91,7 @@ public class DialogCookieFlow implements View.OnClickListener {
         pb.setVisibility(View.VISIBLE);
         tvEmpty.setVisibility(View.GONE);
 
-        ApiServices.getShared().getCookieProfile(context, Volley.newRequestQueue(context), new ApiServices.OnCookieProfileRecieved() {
+        ApiServices.getShared().getCookieProfile(context, ApiServices.getQueue(context), new ApiServices.OnCookieProfileRecieved() {
             @Override
             public void onCookieProfileRecieved(NetErrorModel error, CookieProfileModel data) {
             pb.setVisibility(View.GONE);

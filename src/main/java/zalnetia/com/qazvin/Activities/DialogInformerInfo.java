@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
 
 import zalnetia.com.qazvin.Models.InformerModel;
 import zalnetia.com.qazvin.R;
@@ -79,7 +78,7 @@ public class DialogInformerInfo implements View.OnClickListener {
 
     private void getData() {
         pb.setVisibility(View.VISIBLE);
-        ApiServices.getShared().getCartableInformer(context, Volley.newRequestQueue(context), new ApiServices.OnInformerInfoRecieved() {
+        ApiServices.getShared().getCartableInformer(context, ApiServices.getQueue(context), new ApiServices.OnInformerInfoRecieved() {
             @Override
             public void onInformerInfoRecieved(NetErrorModel error, InformerModel model) {
                 pb.setVisibility(View.GONE);

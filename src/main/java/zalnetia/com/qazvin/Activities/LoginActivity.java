@@ -11,7 +11,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import zalnetia.com.qazvin.Activities.Main.MainActivity;
@@ -46,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        queue = Volley.newRequestQueue(this);
+        queue = ApiServices.getQueue(this);
         edtUserName = findViewById(R.id.edtUserName);
         edtPassword = findViewById(R.id.edtPassword);
         chkRememberMe = findViewById(R.id.chkRememberMe);

@@ -7,7 +7,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 
 import zalnetia.com.qazvin.Util.LocationUtils;
@@ -38,7 +37,7 @@ public class SendUserLocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        queue = Volley.newRequestQueue(this);
+        queue = ApiServices.getQueue(this);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.util.Base64;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +31,7 @@ public class MediaHelper {
     public static void downloadMedia(final Context context, String url, final String fileName, String attachmentId,
                                      String ownerId, String statusId, int sourceType, String roleId,
                                      DialogCartableAttachmentList.Type type, boolean open) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = ApiServices.getQueue(context);
         ApiServices.OnUserAttachmentReceived listener = attachment ->
                 save(context, attachment == null ? null : attachment.getFilebyte(), fileName);
         if (type == DialogCartableAttachmentList.Type.personalMessage) {

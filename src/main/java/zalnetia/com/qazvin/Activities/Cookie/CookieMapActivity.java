@@ -191,7 +191,7 @@ public class CookieMapActivity extends AppCompatActivity implements
      */
     private void getSubjectsFromServer() {
         MyProgressDialog.show(this, "چند لحظه صبر کنید ...");
-        ApiServices.getShared().getSubjectsSuggestion(this, Volley.newRequestQueue(this), new ApiServices.OnGetSubjectSuggestionRecieved() {
+        ApiServices.getShared().getSubjectsSuggestion(this, ApiServices.getQueue(this), new ApiServices.OnGetSubjectSuggestionRecieved() {
             @Override
             public void onGetSubjectSuggestionRecieved(NetErrorModel errorModel, ArrayList<SubjectSuggestModel> subjectSuggestModelArrayList) {
                 MyProgressDialog.cancel();
@@ -743,7 +743,7 @@ public class CookieMapActivity extends AppCompatActivity implements
 
 
 
-        ApiServices.getShared().getPlacesFromServer(this, Volley.newRequestQueue(this), latLng, selectedSubjectId, new ApiServices.OnPlacesReceived() {
+        ApiServices.getShared().getPlacesFromServer(this, ApiServices.getQueue(this), latLng, selectedSubjectId, new ApiServices.OnPlacesReceived() {
             @Override
             public void onPlacesReceived(List<CookieLinkedModel> cookieLinkedModels) {
                Log.i("==>", "onPlacesReceived: " + cookieLinkedModels.size());

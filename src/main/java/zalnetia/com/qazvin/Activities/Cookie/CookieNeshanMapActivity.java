@@ -41,7 +41,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.carto.styles.AnimationStyle;
 import com.carto.styles.AnimationStyleBuilder;
 import com.carto.styles.AnimationType;
@@ -764,7 +763,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
                         MyProgressDialog.show(this, "در حال ارسال اطلاعات ...");
                         // isAgreed is read when Submit is pressed, so it reflects the last
                         // agree/decline choice. The comment text may be empty.
-                        ApiServices.getShared().confirmCookie(this, Volley.newRequestQueue(this), isAgreed, placesReport.get(i).getCookieId(), edtComment.getText().toString(), new ApiServices.OnConfirmResponseReceived() {
+                        ApiServices.getShared().confirmCookie(this, ApiServices.getQueue(this), isAgreed, placesReport.get(i).getCookieId(), edtComment.getText().toString(), new ApiServices.OnConfirmResponseReceived() {
                             @Override
                             public void onReceived(String message, NetErrorModel netErrorModel) {
                                 MyProgressDialog.cancel();
@@ -911,7 +910,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
 
     private void getSubjectsFromServer() {
         MyProgressDialog.show(this, "چند لحظه صبر کنید ...");
-        ApiServices.getShared().getSubjectsSuggestion(this, Volley.newRequestQueue(this), new ApiServices.OnGetSubjectSuggestionRecieved() {
+        ApiServices.getShared().getSubjectsSuggestion(this, ApiServices.getQueue(this), new ApiServices.OnGetSubjectSuggestionRecieved() {
             @Override
             public void onGetSubjectSuggestionRecieved(NetErrorModel error, ArrayList<SubjectSuggestModel> subjectSuggestModels) {
                 MyProgressDialog.cancel();
@@ -972,7 +971,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
         progressBar.setVisibility(View.VISIBLE);
 
         // The API takes a Google Maps LatLng, so the Neshan coordinates are copied into one.
-        ApiServices.getShared().getPlacesFromServer(this, Volley.newRequestQueue(this), new com.google.android.gms.maps.model.LatLng(latLng.getLatitude(), latLng.getLongitude()),
+        ApiServices.getShared().getPlacesFromServer(this, ApiServices.getQueue(this), new com.google.android.gms.maps.model.LatLng(latLng.getLatitude(), latLng.getLongitude()),
                 subjectId, new ApiServices.OnPlacesReceived() {
                     @Override
                     public void onPlacesReceived(List<CookieLinkedModel> cookieLinkedModels) {

@@ -19,7 +19,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -252,7 +251,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
     private void getAttachmentTypesFromServer()
     {
 
-        ApiServices.getShared().getAttachmentTypeList(context, Volley.newRequestQueue(context),"cookie", new ApiServices.OnAttachmentTypeListReceived() {
+        ApiServices.getShared().getAttachmentTypeList(context, ApiServices.getQueue(context),"cookie", new ApiServices.OnAttachmentTypeListReceived() {
             @Override
             public void onReceive(List<AttachmentType> attachmentTypes) {
 
@@ -321,7 +320,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
 
         // Arguments are positional. Region, district and area are always sent as "0". Latitude and
         // longitude are turned into text by concatenation, for example 36.28 becomes "36.28".
-        ApiServices.getShared().insertCookie(context, Volley.newRequestQueue(context), new ApiServices.OnCookieInserted() {
+        ApiServices.getShared().insertCookie(context, ApiServices.getQueue(context), new ApiServices.OnCookieInserted() {
             @Override
             public void onCookieInserted(NetErrorModel error, CookieInsertResponseModel insertedCookie) {
                 MyProgressDialog.cancel();
@@ -381,7 +380,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                                 f.getType() == InternalFileModel.FileType.image ? imageType :
                                         documentType;
 
-                ApiServices.getShared().sendAttachmentIntoCookie(context, Volley.newRequestQueue(context), attachID, f.getFile(), "", 
+                ApiServices.getShared().sendAttachmentIntoCookie(context, ApiServices.getQueue(context), attachID, f.getFile(), "", 
                         currentLoc != null ? String.valueOf(currentLoc.latitude) : null, 
                         currentLoc != null ? String.valueOf(currentLoc.longitude) : null, new ApiServices.BasicOnResponseListener() {
                     @Override
@@ -596,7 +595,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
 
     private void deleteAttachment(final int position)
     {
-        ApiServices.getShared().attachmentDeleteFromCookie(context, Volley.newRequestQueue(context), files.get(position).uploadId, new ApiServices.BasicOnResponseListener() {
+        ApiServices.getShared().attachmentDeleteFromCookie(context, ApiServices.getQueue(context), files.get(position).uploadId, new ApiServices.BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
 

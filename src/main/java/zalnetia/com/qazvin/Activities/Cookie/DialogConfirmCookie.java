@@ -87,7 +87,7 @@ public class DialogConfirmCookie extends BasicBottmBarDialog implements View.OnC
 
 
         // Each request builds its own Volley queue from the context.
-        ApiServices.getShared().getDialogDetails(context, Volley.newRequestQueue(context), cookieId, new ApiServices.OnDialogDetailsReceived() {
+        ApiServices.getShared().getDialogDetails(context, ApiServices.getQueue(context), cookieId, new ApiServices.OnDialogDetailsReceived() {
             @Override
             public void onReceived(final CookieLinkedModel model) {
                 try {
@@ -124,7 +124,7 @@ public class DialogConfirmCookie extends BasicBottmBarDialog implements View.OnC
 
                     // Comments are requested with the id from the loaded model, not the
                     // constructor's cookieId.
-                    ApiServices.getShared().getCookieComments(context, Volley.newRequestQueue(context), new ApiServices.OnCookieCommentsReceived() {
+                    ApiServices.getShared().getCookieComments(context, ApiServices.getQueue(context), new ApiServices.OnCookieCommentsReceived() {
                         @Override
                         public void onRecieve(NetErrorModel error, List<PoolComment> poolComments) {
                             // On error, a notice is shown and the comment section keeps its layout

@@ -218,7 +218,7 @@ public class DialogCartableFilter implements View.OnClickListener {
     private void getStatus(String selectedRole) {
         pbStatus.setVisibility(View.VISIBLE);
         // A new Volley request queue is created for every status request.
-        ApiServices.getShared().getStatusList(context, Volley.newRequestQueue(context), new ApiServices.OnStatusListRecieved() {
+        ApiServices.getShared().getStatusList(context, ApiServices.getQueue(context), new ApiServices.OnStatusListRecieved() {
             @Override
             public void onStatusListRecieved(NetErrorModel e, ArrayList<StatusModel> subjects) {
                 // The spinner is filled only when there is no error. On an error the previous
@@ -272,7 +272,7 @@ public class DialogCartableFilter implements View.OnClickListener {
 
     private void getDepartementList(String selectedRole) {
         pbOrgUnit.setVisibility(View.VISIBLE);
-        ApiServices.getShared().getDepartementList(context, Volley.newRequestQueue(context), new ApiServices.OnDepartementListRecieced() {
+        ApiServices.getShared().getDepartementList(context, ApiServices.getQueue(context), new ApiServices.OnDepartementListRecieced() {
             @Override
             public void onDepartementListRecieved(NetErrorModel e, ArrayList<DepartmentModel> subjects) {
                 pbOrgUnit.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class DialogCartableFilter implements View.OnClickListener {
      */
     private void getSubjectsAll(String roleId) {
         pbGroup.setVisibility(View.VISIBLE);
-        ApiServices.getShared().getSubjectsAll(context, Volley.newRequestQueue(context), new ApiServices.OnGetAllSubjectsRecieved() {
+        ApiServices.getShared().getSubjectsAll(context, ApiServices.getQueue(context), new ApiServices.OnGetAllSubjectsRecieved() {
             @Override
             public void onAllSubjectsRecieved(NetErrorModel e, ArrayList<SubjectModel> subjects) {
                 // pbGroup is hidden only on success, so after an error its spinner keeps showing

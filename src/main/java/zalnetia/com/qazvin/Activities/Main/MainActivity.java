@@ -44,7 +44,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getProfileImage() {
-        ApiServices.getShared().getUserImage(this, Volley.newRequestQueue(this), new ApiServices.OnUserProfileImageRecieved() {
+        ApiServices.getShared().getUserImage(this, ApiServices.getQueue(this), new ApiServices.OnUserProfileImageRecieved() {
             @Override
             public void onUserProfileImageRecieved(NetErrorModel errorModel, String imgString) {
                 // Null or empty leaves the current picture. Flag 0 is Base64.DEFAULT. Malformed
@@ -312,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getData() {
         pb.setVisibility(View.VISIBLE);
-        ApiServices.getShared().getNotifications(this, Volley.newRequestQueue(this), new ApiServices.OnNotificationsRecieved() {
+        ApiServices.getShared().getNotifications(this, ApiServices.getQueue(this), new ApiServices.OnNotificationsRecieved() {
             @Override
             public void onNotificationsRecieved(NetErrorModel errorModel, ArrayList<NotificationModel> models) {
                 pb.setVisibility(View.GONE);
@@ -330,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         // The report cards: the not-exists text shows in their place when there are none.
-        ApiServices.getShared().getSpecialUserPlaces(this, Volley.newRequestQueue(this), list -> {
+        ApiServices.getShared().getSpecialUserPlaces(this, ApiServices.getQueue(this), list -> {
             relMarkers.setVisibility(View.VISIBLE);
             markerNotExists.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             setupMarkersList(list);
@@ -527,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
 
                 //set visited
-                ApiServices.getShared().updateMessageVisited(context, Volley.newRequestQueue(context), new ApiServices.OnMesseageVisited() {
+                ApiServices.getShared().updateMessageVisited(context, ApiServices.getQueue(context), new ApiServices.OnMesseageVisited() {
                     @Override
                     public void onVisited(NetErrorModel errorModel) {
 
@@ -645,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Sends the vote, the cookie id and the typed comment. The buttons stay
                         // hidden and the progress bar stays visible until the item is removed or
                         // rebound.
-                        ApiServices.getShared().confirmCookie(MainActivity.this, Volley.newRequestQueue(MainActivity.this), isAgreed, model.getCookieId(),edtComment.getText().toString(), new ApiServices.OnConfirmResponseReceived() {
+                        ApiServices.getShared().confirmCookie(MainActivity.this, ApiServices.getQueue(MainActivity.this), isAgreed, model.getCookieId(),edtComment.getText().toString(), new ApiServices.OnConfirmResponseReceived() {
                             @Override
                             public void onReceived(String msg, NetErrorModel errorModel) {
                                 if(errorModel!=null)
@@ -691,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Comments are requested again on every bind, including when a card scrolls back
                 // into view. On error the previous visibility of linComments is kept; an empty
                 // list hides it.
-                ApiServices.getShared().getCookieComments(context, Volley.newRequestQueue(context), new ApiServices.OnCookieCommentsReceived() {
+                ApiServices.getShared().getCookieComments(context, ApiServices.getQueue(context), new ApiServices.OnCookieCommentsReceived() {
                     @Override
                     public void onRecieve(NetErrorModel errorModel, List<PoolComment> models) {
                         if(errorModel!=null){
@@ -860,7 +859,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void sendUserLocation(double v, double v1, String imeiNumber) {
-        ApiServices.getShared().sendUserLocation(this, Volley.newRequestQueue(this),v,v1,imeiNumber);
+        ApiServices.getShared().sendUserLocation(this, ApiServices.getQueue(this),v,v1,imeiNumber);
     }
 
     /**
@@ -946,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * becomes its "interval" extra. Zero or negative leaves reporting off.
      */
     private void sendUserLocationToServer() {
-        ApiServices.getShared().getGeneralConfig(this, Volley.newRequestQueue(this), new ApiServices.OnGeneralConfigReceived() {
+        ApiServices.getShared().getGeneralConfig(this, ApiServices.getQueue(this), new ApiServices.OnGeneralConfigReceived() {
             @Override
             public void onReceived(GeneralConfigModel model) {
 
@@ -966,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * only a non-empty list makes it visible and replaces the adapter.
      */
     private void retrieveBestUsers() {
-        ApiServices.getShared().getBestUsers(this, Volley.newRequestQueue(this), new ApiServices.OnBestUsersRecieved() {
+        ApiServices.getShared().getBestUsers(this, ApiServices.getQueue(this), new ApiServices.OnBestUsersRecieved() {
             @Override
             public void onRecieve(NetErrorModel errorModel, List<BestUser> bestUsers) {
                 if(errorModel!=null){

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public class SystemMessagesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_messages);
-        queue = Volley.newRequestQueue(this);
+        queue = ApiServices.getQueue(this);
         findViewById(R.id.btnBack).setOnClickListener(v -> finish());
         RecyclerView rv = findViewById(R.id.rv);
         ProgressBar pb = findViewById(R.id.pb);

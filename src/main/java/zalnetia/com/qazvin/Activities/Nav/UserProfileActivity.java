@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 
@@ -41,7 +40,7 @@ public class UserProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        queue = Volley.newRequestQueue(this);
+        queue = ApiServices.getQueue(this);
         imgProfile = findViewById(R.id.imgProfile);
         ((TextView) findViewById(R.id.tvName)).setText(SpHandler.get(this).getFirstName() + " " + SpHandler.get(this).getLastName());
         findViewById(R.id.btnBack).setOnClickListener(v -> finish());

@@ -12,6 +12,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
@@ -85,6 +86,18 @@ public class ApiServices {
             shared=new ApiServices();
         }
         return  shared;
+    }
+
+    private static RequestQueue queue;
+    private static Context queueContext;
+
+    // one queue for the application, so that its dispatcher threads are started once
+    public static RequestQueue getQueue(Context context){
+        if(queue==null || queueContext!=context.getApplicationContext()){
+            queueContext=context.getApplicationContext();
+            queue=Volley.newRequestQueue(queueContext);
+        }
+        return queue;
     }
 
     public interface BasicOnResponseListener{

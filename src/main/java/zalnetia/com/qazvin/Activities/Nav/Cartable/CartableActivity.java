@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -94,7 +93,7 @@ public class CartableActivity extends AppCompatActivity implements View.OnClickL
 
     public void getData() {
         pb.setVisibility(View.VISIBLE);
-        ApiServices.getShared().getRoles(this, Volley.newRequestQueue(this), new ApiServices.OnRolesRecieved() {
+        ApiServices.getShared().getRoles(this, ApiServices.getQueue(this), new ApiServices.OnRolesRecieved() {
             @Override
             public void onRolesRecieved(NetErrorModel errorModel, ArrayList<SimpleRoleModel> data) {
                 pb.setVisibility(View.GONE);

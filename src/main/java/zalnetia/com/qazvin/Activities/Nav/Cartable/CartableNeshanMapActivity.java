@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.android.volley.toolbox.Volley;
 import com.carto.graphics.Color;
 import com.carto.styles.AnimationStyle;
 import com.carto.styles.AnimationStyleBuilder;
@@ -146,7 +145,7 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
         // that is the type getCartableOnMap takes.
         ApiServices
                 .getShared()
-                .getCartableOnMap(this, Volley.newRequestQueue(this), new ApiServices.OnCartableRecievedListener() {
+                .getCartableOnMap(this, ApiServices.getQueue(this), new ApiServices.OnCartableRecievedListener() {
                     @Override
                     public void onCartableRecieved(NetErrorModel error, ArrayList<CartableReportModel> reports) {
                         // The progress bar is hidden before the error check, so it goes away on

@@ -29,7 +29,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -127,7 +126,7 @@ public class DialogMessageAttachmentList implements View.OnClickListener {
         pb.setVisibility(View.VISIBLE);
         tvEmpty.setVisibility(View.GONE);
 
-        ApiServices.getShared().getattachmentOfMessage(context, Volley.newRequestQueue(context), new ApiServices.OnCartableAttachmentListListener() {
+        ApiServices.getShared().getattachmentOfMessage(context, ApiServices.getQueue(context), new ApiServices.OnCartableAttachmentListListener() {
             @Override
             public void onAttachmentListResponse(NetErrorModel netErrorModel, ArrayList<CartbaleAttachmentModel> temp) {
                 pb.setVisibility(View.GONE);
@@ -259,7 +258,7 @@ public class DialogMessageAttachmentList implements View.OnClickListener {
                         // Type "12" fetches the file bytes for this message and attachment and
                         // opens them locally; other types go through MediaHelper.
                         if (attachment.getAttachmentTypeId().equals("12")) {
-                            ApiServices.getShared().getAttachmentPersonalInfo(context, Volley.newRequestQueue(context),
+                            ApiServices.getShared().getAttachmentPersonalInfo(context, ApiServices.getQueue(context),
                                     messageId, attachment.getAttachmentId(), new ApiServices.OnUserAttachmentReceived() {
                                         @Override
                                         public void onReceived(AttachmentInfoModel attInfo) {

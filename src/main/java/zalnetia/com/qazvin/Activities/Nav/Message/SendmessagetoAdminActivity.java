@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
@@ -150,7 +149,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
     private void getData() {
         // loads messages of kind "1", then kind "0", then sorts them all by time
-        ApiServices.getShared().getPersonalMessages(this, Volley.newRequestQueue(this), new ApiServices.OnMessagesRecieved() {
+        ApiServices.getShared().getPersonalMessages(this, ApiServices.getQueue(this), new ApiServices.OnMessagesRecieved() {
             @Override
             public void onMessagesRecieved(NetErrorModel err, final ArrayList<ChatModel> memos) {
 
@@ -159,7 +158,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
                 // The second request is made only inside the first callback, so the sort and
                 // refresh run once, after both the "1" and the "0" lists have been added to chats.
-                ApiServices.getShared().getPersonalMessages(SendmessagetoAdminActivity.this, Volley.newRequestQueue(SendmessagetoAdminActivity.this), new ApiServices.OnMessagesRecieved() {
+                ApiServices.getShared().getPersonalMessages(SendmessagetoAdminActivity.this, ApiServices.getQueue(SendmessagetoAdminActivity.this), new ApiServices.OnMessagesRecieved() {
                     @Override
                     public void onMessagesRecieved(NetErrorModel err, final ArrayList<ChatModel> noMemos) {
 
@@ -355,7 +354,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                 final String chat = et.getText().toString();
 
 
-                ApiServices.getShared().sendMessageToAdmin(SendmessagetoAdminActivity.this, Volley.newRequestQueue(this), new ApiServices.BasicOnResponseListener() {
+                ApiServices.getShared().sendMessageToAdmin(SendmessagetoAdminActivity.this, ApiServices.getQueue(this), new ApiServices.BasicOnResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         // If the response is not JSON or lacks "resultvalue", the message is still
@@ -397,7 +396,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                 btnSendPb.setVisibility(View.VISIBLE);
                 btnSend.setVisibility(View.GONE);
                 final String chat = et.getText().toString();
-                ApiServices.getShared().sendMessageToAdmin(SendmessagetoAdminActivity.this, Volley.newRequestQueue(this), new ApiServices.BasicOnResponseListener() {
+                ApiServices.getShared().sendMessageToAdmin(SendmessagetoAdminActivity.this, ApiServices.getQueue(this), new ApiServices.BasicOnResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         btnSendPb.setVisibility(View.GONE);
@@ -582,7 +581,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                 else if (file.getType() == InternalFileModel.FileType.video)
                     fileType = "13";
 
-                ApiServices.getShared().sendAttachmentIntoPersonalMessage(SendmessagetoAdminActivity.this, Volley.newRequestQueue(SendmessagetoAdminActivity.this), fileType, file.getFile(), new ApiServices.BasicOnResponseListener() {
+                ApiServices.getShared().sendAttachmentIntoPersonalMessage(SendmessagetoAdminActivity.this, ApiServices.getQueue(SendmessagetoAdminActivity.this), fileType, file.getFile(), new ApiServices.BasicOnResponseListener() {
                     @Override
                     public void onResponse(String response) {
                         SendmessagetoAdminActivity.this.isuploading = false;

@@ -177,7 +177,7 @@ public class CookieListActivity extends AppCompatActivity {
      */
     private void getData() {
         pb.setVisibility(View.VISIBLE);
-        ApiServices.getShared().getSentCookiesList(this, Volley.newRequestQueue(this), new ApiServices.OnSentCookiesResponseRecieved() {
+        ApiServices.getShared().getSentCookiesList(this, ApiServices.getQueue(this), new ApiServices.OnSentCookiesResponseRecieved() {
             @Override
             public void onSentCookiestResponseRecieved(NetErrorModel error, ArrayList<CookieModel> responseModel) {
                 pb.setVisibility(View.GONE);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.Volley;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -85,7 +84,7 @@ public class DialogCookieDetail implements View.OnClickListener {
 
     private void getData() {
         pb.setVisibility(View.VISIBLE);
-        ApiServices.getShared().getCookieDetails(context, Volley.newRequestQueue(context), new ApiServices.OnCookieDetailsResponseRecieved() {
+        ApiServices.getShared().getCookieDetails(context, ApiServices.getQueue(context), new ApiServices.OnCookieDetailsResponseRecieved() {
             @Override
             public void onGetSubjectResponseRecieved(NetErrorModel error, ArrayList<CookieDetailModel> results) {
                 pb.setVisibility(View.GONE);

@@ -97,10 +97,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     public void getData() {
         pb.setVisibility(View.VISIBLE);
-        // Each request here builds its own Volley queue with Volley.newRequestQueue. On success
+        // The requests go through the app's one Volley queue. On success
         // the roles are kept and the filter dialog opens by itself; on error the spinner hides and
         // nothing else is shown.
-        ApiServices.getShared().getRoles(this, Volley.newRequestQueue(this), new ApiServices.OnRolesRecieved() {
+        ApiServices.getShared().getRoles(this, ApiServices.getQueue(this), new ApiServices.OnRolesRecieved() {
             @Override
             public void onRolesRecieved(NetErrorModel error, ArrayList<SimpleRoleModel> roles) {
                 pb.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         pb.setVisibility(View.VISIBLE);
         Log.d("heyhey", "the roleId in searchData() is: " + selectedRoleId + "trackingNo: " + trackingNo +
                 "cookieTxt: " + address + "confirmedFrom: " + reference + " , sentFrom: " + religion + " , informerPhone: " + phone + " infNAme: " + informer);
-        ApiServices.getShared().searchList(this, Volley.newRequestQueue(this), new ApiServices.OnSearchCookieResponseRecieved() {
+        ApiServices.getShared().searchList(this, ApiServices.getQueue(this), new ApiServices.OnSearchCookieResponseRecieved() {
             @Override
             public void onReceived(NetErrorModel error, List<CookieSearchModel> s) {
                 pb.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             private void updateVisitedCartable(final int pos, String cookieId) {
-                ApiServices.getShared().updateCartableVisited(SearchActivity.this, Volley.newRequestQueue(SearchActivity.this), new ApiServices.OnCartableVisitedReceivied() {
+                ApiServices.getShared().updateCartableVisited(SearchActivity.this, ApiServices.getQueue(SearchActivity.this), new ApiServices.OnCartableVisitedReceivied() {
                     @Override
                     public void onReceive(NetErrorModel err) {
                         // When the update call returns, the row at pos is flagged visited and
