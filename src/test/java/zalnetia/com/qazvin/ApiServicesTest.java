@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -14,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import zalnetia.com.qazvin.Models.AppVersionModel;
@@ -26,8 +33,9 @@ import zalnetia.com.qazvin.Models.NeshanLocation;
 import zalnetia.com.qazvin.Models.SearchMapResult;
 import zalnetia.com.qazvin.Util.Cache.SpHandler;
 import zalnetia.com.qazvin.Util.Network.ApiServices;
+import zalnetia.com.qazvin.Util.Network.NetErrorModel;
 
-/** The calls that no screen makes, through ApiServices against the replacement server. */
+/** The calls that no screen makes, through ApiServices against the replacement server, and how a call ends that a server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServicesTest {
     private Context context;
@@ -89,5 +97,29 @@ public class ApiServicesTest {
         assertEquals("اپلیکیشن همراه", channels.get().get(0).CookieChannelName);
         assertEquals(Reports.cartable(context, queue, "3", null).size(), channels.get().get(0).CartableCount);
         assertEquals(0, channels.get().get(1).CartableCount);
+    }
+
+    /** A server that refuses each call (403): the change of password is tried three times more, then hears of the failure. */
+    @Test
+    public void aRefusedCallIsTriedThreeTimesMoreAndThenAnsweredAsAFailure() throws Exception {
+        AtomicInteger tries = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", x -> {
+            tries.incrementAndGet();
+            x.sendResponseHeaders(403, 2);
+            x.getResponseBody().write("{}".getBytes());
+            x.close();
+        });
+        refusing.start();
+        try {
+            RequestQueue toRefusing = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(url -> "http://127.0.0.1:" + refusing.getAddress().getPort() + "/")));
+            toRefusing.start();
+            AtomicReference<NetErrorModel> error = new AtomicReference<>();
+            api.changePassword(context, toRefusing, error::set, "citizen", "citizen123", "citizen456");
+            TestServer.waitFor(() -> error.get() != null);
+            assertEquals(4, tries.get());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

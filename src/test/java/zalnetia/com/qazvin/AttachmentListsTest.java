@@ -2,6 +2,7 @@ package zalnetia.com.qazvin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,7 +80,12 @@ public class AttachmentListsTest {
                 DialogCartableAttachmentList.Type.cartbale);
         list.show();
         RecyclerView rv = rows(list.dialog, photoFile, documentFile);
+        rv.getChildAt(0).performClick(); // tapped twice: once both downloads are in, no progress dialog stays
         Intent image = tap(rv, 0);
+        TestServer.awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Screens.dialogWith(R.id.txtTitle));
+        assertEquals(image.getStringExtra("image_uri"), shadowOf(host).getNextStartedActivity().getStringExtra("image_uri"));
         assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
         assertArrayEquals(photo, read(Uri.parse(image.getStringExtra("image_uri"))));
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, image).setup().get();

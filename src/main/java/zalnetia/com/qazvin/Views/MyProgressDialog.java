@@ -13,6 +13,7 @@ public class MyProgressDialog {
     private static AlertDialog dialog;
 
     public static void show(Context context,String title){
+        cancel();
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.my_progress_dialog_layout,null);
 

@@ -1087,6 +1087,7 @@ public class ApiServices {
                 }
                 catch (Exception e){
                     Log.d("heyhey", "error parsing json:"+e.toString());
+                    listener.onLoginResponse(new NetErrorModel(""),null);
                 }
             }
         });
@@ -2071,9 +2072,13 @@ public class ApiServices {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("heyhey", "onErrorResponse: "+error.getLocalizedMessage()+" / "+error.getCause());
+                    if(listener!=null)
+                        listener.onResponse("");
                 }
             });
             request.setRetryPolicy(new RetryPolicy() {
+                private int retries;
+
                 @Override
                 public int getCurrentTimeout() {
                     return 60000;
@@ -2087,6 +2092,8 @@ public class ApiServices {
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
                     Log.i("volley_error","retry: "+error.toString());
+                    if(retries++>=getCurrentRetryCount())
+                        throw error;
                 }
 
             });

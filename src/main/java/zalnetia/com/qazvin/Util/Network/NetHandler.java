@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 public class NetHandler {
     // The system property qazvin.server points the app at another server (the tests set it).
-    public static final String BASE_IP = System.getProperty("qazvin.server", "http://portal.example:8035");
+    public static final String BASE_IP = System.getProperty("qazvin.server", "https://portal.example:8035");
     public static final String BASE_URL = BASE_IP + "/Portable/PortalService.svc/";
     public static final String BASE_URL_FILES = BASE_IP ;
     public static final String URL_APP_GUIDE = "https://guide.example/portable/Helpportable.html";

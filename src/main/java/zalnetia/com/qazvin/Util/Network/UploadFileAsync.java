@@ -116,6 +116,8 @@ public class UploadFileAsync {
                     }
                 } catch (Exception e) {
                     Log.d("heyhey", "error is: "+e.toString());
+                    if (onResponseListener != null)
+                        onResponseListener.onResponse("0","خطایی پیش آمد");
                 }
             }
         });

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -211,10 +212,12 @@ public class LoginAndHomeTest {
         }
 
         RecyclerView.Adapter<?> before = cards.getAdapter();
+        long threads = volleyThreads();
         refresh(home.findViewById(R.id.srl_main_activity));
         TestServer.waitFor(() -> cards.getAdapter() != before);
         View again = card(cards, "1000");
         TestServer.waitFor(() -> again.findViewById(R.id.linComments).getVisibility() == View.VISIBLE);
+        assertEquals("the reload and the cards' comments go through the app's one queue", threads, volleyThreads());
         RecyclerView preview = layOut(again.findViewById(R.id.recCommentsPrev));
         assertEquals(1, preview.getAdapter().getItemCount());
         assertEquals("این مخزن هنوز شکسته است", text(preview.getChildAt(0), R.id.tvComment));
@@ -269,6 +272,11 @@ public class LoginAndHomeTest {
         View card = layOut(cards).getChildAt(0);
         assertTrue(text(card, R.id.txtNotificationText).contains(TestServer.record("reports", reportId).get("CookieTrackingNo").getAsString()));
         return card;
+    }
+
+    /** Volley's network threads alive now: each queue has its own. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static JsonObject vote(String reportId) {
