@@ -119,7 +119,7 @@ public class CartableFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        roleId = getArguments().getString("roleId");
 
     }
 

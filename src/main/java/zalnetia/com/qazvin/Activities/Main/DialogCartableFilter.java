@@ -279,8 +279,9 @@ public class DialogCartableFilter implements View.OnClickListener {
                 if (e == null) {
 
                     // An empty department list hides the whole section and leaves the spinner's
-                    // old adapter in place.
+                    // old adapter in place; a department chosen for the role before is dropped.
                     if (subjects.size() == 0) {
+                        selectedDepartement = null;
                         llyDepartement.setVisibility(View.GONE);
                         return;
                     }
@@ -361,9 +362,10 @@ public class DialogCartableFilter implements View.OnClickListener {
 
                             // The group spinner has a placeholder at index 0, so index i maps to
                             // subjectsLevel1.get(i - 1). Choosing the placeholder clears the
-                            // subject and hides the sub-group row.
+                            // subject and its sub-group and hides the sub-group row.
                             if (i == 0) {
                                 selectedSubject = null;
+                                selectedSubGroup = null;
                                 llySubGroup.setVisibility(View.GONE);
                                 return;
                             }

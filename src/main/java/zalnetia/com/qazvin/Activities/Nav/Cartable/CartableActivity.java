@@ -113,8 +113,8 @@ public class CartableActivity extends AppCompatActivity implements View.OnClickL
                     // roles.size().
                     if (roles.size() == 0)
                         return;
-                    // currentCartableFragment is assigned only when the ViewPager calls getItem,
-                    // and the filter callback dereferences it. The adapter is therefore installed
+                    // currentCartableFragment is assigned only when the ViewPager instantiates its
+                    // page, and the filter callback dereferences it. The adapter is therefore installed
                     // before the dialog is opened, and the dialog is opened only after posting to
                     // the main looper.
                     new Handler().postDelayed(new Runnable() {
@@ -433,14 +433,24 @@ public class CartableActivity extends AppCompatActivity implements View.OnClickL
         }
 
         /**
-         * This is the only place currentCartableFragment is assigned. The pager, not this
-         * activity, decides when this runs.
+         * The pager, not this activity, decides when this runs: not for a fragment that the
+         * fragment manager restored, after a rotation for example.
          */
         @Override
         public CartableFragment getItem(int i) {
             CartableFragment cartableFragment = CartableFragment.newInstance(roleId);
             cartableFragment.roleId = roleId;
             currentCartableFragment = cartableFragment;
+            return currentCartableFragment;
+        }
+
+        /**
+         * Runs for a new and for a restored fragment alike, so currentCartableFragment is the
+         * page's fragment either way.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            currentCartableFragment = (CartableFragment) super.instantiateItem(container, position);
             return currentCartableFragment;
         }
 

@@ -137,6 +137,31 @@ public class CartableTest {
     }
 
     @Test
+    public void aSubjectTakenBackDropsItsSubGroupAndAfterARotationTheFilterStillLoadsTheList() {
+        String tracking = dispatched(1).get(0);
+        Dialog filter = openCartable();
+        choose(filter.findViewById(R.id.spinnerGroup), "درختان و پارک‌ها");
+        choose(filter.findViewById(R.id.spinnerSubGroup), "آبیاری و نگهداری فضای سبز");
+        choose(filter.findViewById(R.id.spinnerGroup), "انتخاب کنید");
+        ((EditText) filter.findViewById(R.id.etSearch)).setText(tracking);
+        assertEquals(List.of(tracking), codes(done(filter)));
+        assertEquals(List.of("کد پیگیری پیام: " + NumberHelper.toPersian(tracking)), texts(controller.get().findViewById(R.id.rvCartbaleFilter), R.id.tvTitle));
+
+        // turned, the cartable opens its filter again, and the list that it asks for comes
+        controller.recreate();
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            return ShadowDialog.getLatestDialog() != filter;
+        });
+        Dialog again = ShadowDialog.getLatestDialog();
+        settled(DialogCartableFilter.class, again.findViewById(R.id.spinnerStatus));
+        choose(again.findViewById(R.id.spinnerRole), "مدیر ابلاغ");
+        settled(DialogCartableFilter.class, again.findViewById(R.id.spinnerStatus));
+        ((EditText) again.findViewById(R.id.etSearch)).setText(tracking);
+        assertEquals(List.of(tracking), codes(done(again)));
+    }
+
+    @Test
     public void aRowCopiesItsCodeAndShowsItsFlowItsCitizenItsFilesAndTheWayThere() throws Exception {
         login("101");
         File photo = new File("src/main/res/drawable/ic_image.png");
