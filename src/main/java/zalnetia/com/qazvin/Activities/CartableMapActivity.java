@@ -157,7 +157,7 @@ public class CartableMapActivity extends AppCompatActivity implements
 
     /**
      * Adds one marker per report with parseable coordinates. A report whose latitude or longitude
-     * fails to parse is skipped, and the rest still load.
+     * fails to parse is skipped and dropped from the list, and the rest still load.
      */
     private void createMarkers(List<CartableReportModel> cartableList) {
         for (int i = 0; i < cartableList.size(); i++) {
@@ -166,16 +166,19 @@ public class CartableMapActivity extends AppCompatActivity implements
                         Double.parseDouble(cartableList.get(i).getInformLongitude()));
 
                 if(!isMarkerExist(latLng)){
+                    // A report with no decodable image gets the map's default marker (icon null).
+                    Bitmap icon = getSubjectIMG(cartableList.get(i).getSubjectGroupImage());
                     Marker temMarker = mMap.addMarker(new MarkerOptions().position(latLng)
                             .title(cartableList.get(i).getSubjectname())
-                            .icon(BitmapDescriptorFactory.fromBitmap(getSubjectIMG(cartableList.get(i).getSubjectGroupImage()))));
-                    // The tag is the report's index in this call's list. The listeners below are
-                    // replaced on every call, so a tag is always looked up in the most recently
-                    // passed list.
-                    temMarker.setTag(i);
+                            .icon(icon != null ? BitmapDescriptorFactory.fromBitmap(icon) : null));
+                    // The tag is the report itself, so a marker from an earlier fetch still opens
+                    // its own report after the listeners below have been replaced.
+                    temMarker.setTag(cartableList.get(i));
                 }
             }catch (NumberFormatException e){
                 e.printStackTrace();
+                // so that the camera fits only the reports that have a place
+                cartableList.remove(i--);
             }
         }
 
@@ -184,7 +187,7 @@ public class CartableMapActivity extends AppCompatActivity implements
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                handleMarkerClick(cartableList.get((int) marker.getTag()), lastCartableFilter.getRoleId());
+                handleMarkerClick((CartableReportModel) marker.getTag(), lastCartableFilter.getRoleId());
                 return true;
             }
         });
@@ -192,19 +195,26 @@ public class CartableMapActivity extends AppCompatActivity implements
         mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                handleMarkerClick(cartableList.get((int) marker.getTag()), lastCartableFilter.getRoleId());
+                handleMarkerClick((CartableReportModel) marker.getTag(), lastCartableFilter.getRoleId());
             }
         });
     }
 
     /**
-     * The argument is image data encoded as Base64 text, not a URL. BitmapFactory returns null
-     * when the bytes are not a decodable image.
+     * The argument is image data encoded as Base64 text, not a URL. Null when there is none, when
+     * it is not Base64, or when the bytes are not a decodable image.
      */
     public Bitmap getSubjectIMG(String url) {
-        byte[] decodedString = Base64.decode(url, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return bitmap;
+        if (url == null) {
+            return null;
+        }
+        try {
+            byte[] decodedString = Base64.decode(url, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            return bitmap;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**
@@ -259,7 +269,7 @@ public class CartableMapActivity extends AppCompatActivity implements
 
                                 if(cartableList.size() > 1){
                                     moveCamera(cartableList);
-                                } else {
+                                } else if (cartableList.size() == 1) {
                                     // A single report is centred at zoom 16 instead of using
                                     // bounds. Float parsing here keeps about 7 significant digits,
                                     // which is less precision than the marker itself uses.
@@ -378,5 +388,11 @@ public class CartableMapActivity extends AppCompatActivity implements
 
     @Override
     public void onConnected(Bundle bundle) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 }

@@ -271,12 +271,11 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
 
         // Creating marker
         MarkerStyleBuilder markStCr = new MarkerStyleBuilder();
-        Bitmap drawable;
-        // Reports with a subject group image use that base64 image as the icon; the others use
-        // ic_map_marker. Both are shown at size 50.
-        if (cartableReportModels.get(index).getSubjectGroupImage() != null) {
+        // Reports with a decodable subject group image use that base64 image as the icon; the
+        // others use ic_map_marker. Both are shown at size 50.
+        Bitmap drawable = getSubjectIMG(cartableReportModels.get(index).getSubjectGroupImage());
+        if (drawable != null) {
             markStCr.setSize(50f);
-            drawable = getSubjectIMG(cartableReportModels.get(index).getSubjectGroupImage());
             markStCr.setBitmap(BitmapUtils.createBitmapFromAndroidBitmap(drawable));
 
         } else {
@@ -333,15 +332,22 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
     }
 
     /**
-     * Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray returns
-     * null if the bytes are not a supported image.
+     * Null when there is no image, when Base64.decode throws IllegalArgumentException on malformed
+     * input, or when the bytes are not a supported image.
      */
     public Bitmap getSubjectIMG(String base64Str) {
-        byte[] decodedBytes = Base64.decode(
-                base64Str,
-                Base64.DEFAULT
-        );
-        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        if (base64Str == null) {
+            return null;
+        }
+        try {
+            byte[] decodedBytes = Base64.decode(
+                    base64Str,
+                    Base64.DEFAULT
+            );
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private LatLng getCenterOfMap() {
@@ -387,8 +393,8 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
             observableSearchOnMap.subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    // The subscription is kept in the CompositeDisposable so it can be released
-                    // with the others.
+                    // The subscription is kept in the CompositeDisposable, which onDestroy
+                    // releases.
                     disposable.add(d);
                 }
 
@@ -410,5 +416,11 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
     }
 }
