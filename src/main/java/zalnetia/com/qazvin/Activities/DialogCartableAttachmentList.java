@@ -362,11 +362,9 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
         // An existing file with the same name is reused, not overwritten. A write failure is only
         // logged, and the viewer is still launched.
         if (!file.exists()) {
-            try {
-                OutputStream fos = new FileOutputStream(file);
+            try (OutputStream fos = new FileOutputStream(file)) {
                 fos.write(decodedBytes);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
