@@ -107,6 +107,7 @@ public class DialoAddAttachType implements View.OnClickListener {
                 btnAction.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccent)));
                 btnAction.setImageResource(R.drawable.ic_play);
                 imgDelete.setVisibility(View.VISIBLE);
+                btnSave.setVisibility(View.VISIBLE);
                 setRecording(false);
 
             } else
@@ -463,12 +464,17 @@ public class DialoAddAttachType implements View.OnClickListener {
             isPaused = false;
         } catch (IOException e) {
             Log.e("heyhey", "prepare() failed : " + e.toString());
+            // A recorder that never started can't be stopped, so none is kept for stopRecording.
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
     private void startPlayingRecorderSound() {
         // A new player is created for every play from the start; prepare runs synchronously before
-        // start.
+        // start. The player of an earlier play is released first.
+        if (mPlayer != null)
+            stopPlayingRecordedSound();
         mPlayer = new MediaPlayer();
         try {
             btnAction.setImageResource(R.drawable.ic_pause);

@@ -237,6 +237,15 @@ public class ReportMapTest {
         chooser.findViewById(R.id.btnSave).performClick();
         assertFalse(chooser.isShowing());
         uploaded(form, 3);
+        // a recording left running stops itself at two minutes and can be saved then
+        form.findViewById(R.id.cell_add).performClick();
+        chooser = dialogWith(R.id.cell_upload_sound);
+        chooser.findViewById(R.id.cell_upload_sound).performClick();
+        chooser.findViewById(R.id.btnAction).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.btnSave).getVisibility());
+        chooser.findViewById(R.id.btnSave).performClick();
+        uploaded(form, 4);
 
         CookieLinkedModel sent = send(screen, form, "چاله عمیق وسط خیابان");
         Map<String, String> types = new TreeMap<>();
