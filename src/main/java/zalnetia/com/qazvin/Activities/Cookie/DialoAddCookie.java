@@ -521,6 +521,8 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
             }
         }
         public void dialogDelete(final int pos) {
+            // The file is taken now; a failed upload may move or remove it while the dialog is open.
+            final InternalFileModel file = files.get(pos);
             final View dialog_view = LayoutInflater.from(context).inflate(R.layout.dialog_delete, null);
             final AlertDialog dialog = new AlertDialog.Builder(context).create();
             Button btnCancel     = (Button) dialog_view.findViewById(R.id.btn_cancel);
@@ -538,10 +540,10 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     //if it has Id
-                    if (!files.get(pos).uploadId.equals(""))
-                        deleteAttachment(pos);
+                    if (!file.uploadId.equals(""))
+                        deleteAttachment(files.indexOf(file));
                     else
-                        removeFile(pos);
+                        removeFile(files.indexOf(file));
                     dialog.dismiss();
                 }
             });
@@ -576,8 +578,8 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
     }
 
     public void removeFile(int pos) {
-        // A position past the end is ignored. The add button is still refreshed.
-        if (pos < files.size()) {
+        // A position outside the list is ignored. The add button is still refreshed.
+        if (pos >= 0 && pos < files.size()) {
             files.remove(pos);
 
             if (adapter != null) {
@@ -595,7 +597,8 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
 
     private void deleteAttachment(final int position)
     {
-        ApiServices.getShared().attachmentDeleteFromCookie(context, ApiServices.getQueue(context), files.get(position).uploadId, new ApiServices.BasicOnResponseListener() {
+        final InternalFileModel file = files.get(position);
+        ApiServices.getShared().attachmentDeleteFromCookie(context, ApiServices.getQueue(context), file.uploadId, new ApiServices.BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
 
@@ -606,7 +609,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                     // IsValidResult. Otherwise it is kept and the server's message is shown. Parse
                     // errors are only logged.
                     if (resp.getBoolean("IsValidResult")) {
-                        removeFile(position);
+                        removeFile(files.indexOf(file));
                         new NotifDialog(context).setType(4).setMessage(resp.getString("Description")).show();
                     } else {
                         new NotifDialog(context).setType(3).setMessage(resp.getString("Description")).show();
