@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -201,7 +202,9 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        startLocationUpdates();
+        // Updates are asked for only once location is granted; the grant itself starts them too.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            startLocationUpdates();
     }
 
     @Override
@@ -290,6 +293,9 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
             @Override
             public void OnMarkerClicked(Marker marker) {
                 String description = marker.getDescription();
+                // The user's own marker has no description and stands for no report.
+                if (description == null)
+                    return;
                 // The description holds the placesReport index written as text in createMarkers,
                 // so parsing it back gives the report behind the tapped marker.
                 int index = Integer.parseInt(description);
@@ -409,8 +415,8 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Called from onResume and again once permission is granted. Either way, the settings check
-     * runs before updates are requested.
+     * Called once permission is granted, and from onResume after that. Either way, the settings
+     * check runs before updates are requested.
      */
     private void startLocationUpdates() {
         //Initialize location setting request

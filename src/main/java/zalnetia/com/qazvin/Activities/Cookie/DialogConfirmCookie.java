@@ -86,7 +86,7 @@ public class DialogConfirmCookie extends BasicBottmBarDialog implements View.OnC
         dislike.setAlpha(.4f);
 
 
-        // Each request builds its own Volley queue from the context.
+        // Both requests go through the app's one Volley queue.
         ApiServices.getShared().getDialogDetails(context, ApiServices.getQueue(context), cookieId, new ApiServices.OnDialogDetailsReceived() {
             @Override
             public void onReceived(final CookieLinkedModel model) {
