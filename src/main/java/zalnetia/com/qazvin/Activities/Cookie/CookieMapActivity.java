@@ -215,9 +215,11 @@ public class CookieMapActivity extends AppCompatActivity implements
 
                             di.cancel();
 
-                            // Removes the drawn markers before places for the newly chosen subject
-                            // are loaded around the current center.
+                            // Removes the drawn markers, their positions and reports before places
+                            // for the newly chosen subject are loaded around the current center.
                             mMap.clear();
+                            markerList.clear();
+                            placesReport.clear();
 
                             getPlacesBasedOnSubject(getCenterOfMap() , selectedSubjectId);
 
@@ -260,9 +262,8 @@ public class CookieMapActivity extends AppCompatActivity implements
             Address address = list.get(0);
 
             Log.d("addressSearch", "getLatitude" + address.getLatitude());
+            // A successful search animates the camera there; its places load when it stops.
             moveCamera(new LatLng(address.getLatitude(), address.getLongitude()), DEFAULT_ZOOM);
-            // A successful search animates the camera and then closes this activity.
-            finish();
         }
     }
 
@@ -274,17 +275,23 @@ public class CookieMapActivity extends AppCompatActivity implements
 
 
     /**
-     * Clears the map, then centers on the last known fix. If there is no fix, it uses the Qazvin
-     * point. Both permissions must be granted, otherwise it only asks for them.
+     * Clears the map, then centers on the last known fix. If there is no fix, or the location
+     * client is not connected yet, it uses the Qazvin point. Both permissions must be granted,
+     * otherwise it only asks for them. Before the map is ready it does nothing, and onMapReady
+     * centers the map.
      */
     private void getDeviceLocation() {
+        if (mMap == null)
+            return;
         mMap.clear();
+        markerList.clear();
+        placesReport.clear();
 
         double lon;
         double lat;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            Location mLastLocation = googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
             if (mLastLocation != null) {
                 lon = mLastLocation.getLongitude();
                 lat = mLastLocation.getLatitude();
@@ -302,7 +309,8 @@ public class CookieMapActivity extends AppCompatActivity implements
     }
 
     /**
-     * Returns the Qazvin point whenever there is no last fix or a permission is missing. The
+     * Returns the Qazvin point whenever there is no last fix (the location client not yet
+     * connected has none) or a permission is missing. The
      * permission request is asynchronous, so this call still returns the fallback.
      */
     private LatLng getCurrentLocation() {
@@ -310,7 +318,7 @@ public class CookieMapActivity extends AppCompatActivity implements
         double lat;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            Location mLastLocation = googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
             if (mLastLocation != null) {
                 lon = mLastLocation.getLongitude();
                 lat = mLastLocation.getLatitude();
@@ -377,6 +385,12 @@ public class CookieMapActivity extends AppCompatActivity implements
         }
 
         return gps_enabled;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -718,6 +732,8 @@ public class CookieMapActivity extends AppCompatActivity implements
                     di.cancel();
 
                     mMap.clear();
+                    markerList.clear();
+                    placesReport.clear();
 
                     getPlacesBasedOnSubject(getCenterOfMap() , selectedSubjectId);
 
@@ -731,8 +747,8 @@ public class CookieMapActivity extends AppCompatActivity implements
 
     /**
      * Shows the progress bar, which is hidden either in createMarkers or on an empty response.
-     * Results are appended to placesReport, never replacing earlier ones. A new Volley queue is
-     * created for each call.
+     * Results are appended to placesReport, never replacing earlier ones. Calls go through the
+     * app's one Volley queue.
      */
     private void getPlacesBasedOnSubject(LatLng latLng, String selectedSubjectId) {
 
