@@ -26,8 +26,8 @@ public class SubjectsAdapter extends ExpandableRecyclerViewAdapter<SubjectsAdapt
     private Context context;
 
     /**
-     * The same list goes to the base adapter, which builds its expand state from it, and is also
-     * kept here for binding by position.
+     * The same list goes to the base adapter, which builds its rows and expand state from it; a
+     * row is bound from the group that the base adapter hands over.
      */
     public SubjectsAdapter(Context ctx, List<SubjectSuggestModel> groups) {
         super(groups);
@@ -79,23 +79,23 @@ public class SubjectsAdapter extends ExpandableRecyclerViewAdapter<SubjectsAdapt
 
     @Override
     public void onBindChildViewHolder(SubjectViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
-        holder.bind(groups.get(flatPosition).getChilderen().get(childIndex).SubjectName);
+        holder.bind(((SubjectSuggestModel) group).getChilderen().get(childIndex).SubjectName);
     }
 
     @Override
     public int getItemCount() {
-        return groups.size();
+        // Group rows and the rows of expanded groups, as the base adapter counts them.
+        return super.getItemCount();
     }
 
     @Override
     public void onBindGroupViewHolder(GrpViewHolder holder, int flatPosition, ExpandableGroup group) {
-        holder.bind(groups.get(flatPosition).SubjectGroupName);
-        // The listener is replaced on every bind, so a recycled holder toggles the position it was
-        // last bound to, not an earlier one.
+        holder.bind(((SubjectSuggestModel) group).SubjectGroupName);
+        // The position is read at click time, since rows of a group above expanding move this one.
         holder.txtGroupName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleGroup(flatPosition);
+                toggleGroup(holder.getAdapterPosition());
             }
         });
     }

@@ -1,11 +1,12 @@
 package zalnetia.com.qazvin.Attachment;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.File;
+import java.io.IOException;
 
 import zalnetia.com.qazvin.Activities.Video.VideoInfoModel;
 
@@ -25,10 +26,13 @@ public class DialogAddAttachMent {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context,uri);
         String stime =   mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // File.length() returns 0 when nothing exists at this path, as with a content URI.
-        File file = new File(uri.getPath());
         VideoInfoModel videoInfoModel = new VideoInfoModel();
-        videoInfoModel.size = file.length();
+        // The size is read through the resolver, which opens file and content URIs alike; it stays
+        // 0 when the source can't be opened.
+        try (AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
+            videoInfoModel.size = fd.getLength();
+        } catch (IOException e) {
+        }
         videoInfoModel.timeInMillisec = Long.parseLong( stime );
         videoInfoModel.width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) );
         videoInfoModel.height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) );
@@ -38,15 +42,15 @@ public class DialogAddAttachMent {
 
 
     /**
-     * Needs at least four entries; only the first two decide. Integer division truncates: start
-     * 1000, end 300999 gives 300 and false. A zero start throws ArithmeticException.
+     * Needs at least four entries; only the first two decide: the clip's length, end minus start,
+     * must exceed 300. For example start 1000, end 301000 gives 300 and false.
      */
     public static boolean needCompression(long[] times) {
         long start = times[0];
         long end = times[1];
         long newstart = times[2];
         long newend = times[3];
-        long ss = end / start;
+        long ss = end - start;
         Log.d("heyhey", "ss is: " + ss);
         return ss > 300;
     }
