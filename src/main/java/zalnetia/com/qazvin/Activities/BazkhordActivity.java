@@ -273,6 +273,8 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
         spinnerNextStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A cause belongs to the status it was picked for.
+                selectedCauseId = "";
                 if(position == 0){
                     selectedNextStatusId = "";
                 }else{
@@ -452,16 +454,14 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                                 rvAttach.getAdapter().notifyDataSetChanged();
                                 rvAttach.smoothScrollToPosition(files.indexOf(internalFileModel));
                             }else{
-                                // A rejected or unparsable upload is dropped from files, so it is
-                                // not retried.
-                                files.remove(internalFileModel);
-                                rvAttach.getAdapter().notifyDataSetChanged();
+                                // A rejected or unparsable upload is dropped from files and the
+                                // list, so it is not retried.
+                                removeFile(files.indexOf(internalFileModel));
                                 new NotifDialog(BazkhordActivity.this).setType(3).
                                         setMessage(jsonObject.getString("Description")).show();
                             }
                         }catch (Exception e){
-                            files.remove(internalFileModel);
-                            rvAttach.getAdapter().notifyDataSetChanged();
+                            removeFile(files.indexOf(internalFileModel));
                             new NotifDialog(BazkhordActivity.this).setType(3).setMessage("خطایی رخ داده است!").show();
 
                         }
@@ -490,7 +490,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
     }
     public void removeFile(int pos){
         // Out-of-range positions are ignored, so a stale index cannot throw here.
-        if(pos < files.size()){
+        if(pos >= 0 && pos < files.size()){
             files.remove(pos);
             adapter.removeFile(pos);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalnetia.com.qazvin.Screens.layOut;
 import static zalnetia.com.qazvin.Screens.notice;
+import static zalnetia.com.qazvin.Screens.noticed;
 import static zalnetia.com.qazvin.Screens.rebound;
 import static zalnetia.com.qazvin.Screens.text;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import zalnetia.com.qazvin.Activities.BazkhordActivity;
+import zalnetia.com.qazvin.Activities.Cookie.ReportMapTest;
 import zalnetia.com.qazvin.Activities.DialoAddAttachType;
 import zalnetia.com.qazvin.Activities.DirectionActivity;
 import zalnetia.com.qazvin.Activities.Nav.Message.SendmessagetoAdminActivity;
@@ -77,7 +80,7 @@ public class ReportsSearchMessagesTest {
     private final ApiServices api = ApiServices.getShared();
     private Context context;
     private RequestQueue queue;
-    private File photo;
+    private File photo, empty;
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +91,7 @@ public class ReportsSearchMessagesTest {
         TestFiles.forgetFileProviderRoots();
         photo = File.createTempFile("photo", ".png");
         Files.copy(Paths.get("src/main/res/drawable/ic_image.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        empty = File.createTempFile("empty", null);
     }
 
     @Test
@@ -135,11 +139,15 @@ public class ReportsSearchMessagesTest {
 
         BazkhordActivity feedback = Robolectric.buildActivity(BazkhordActivity.class, open.intent).setup().get();
         TestServer.waitFor(() -> imageTypeOf(feedback) == 6);
-        pickImage(feedback);
+        // a file that the server refuses goes from the strip
+        RecyclerView strip = feedback.findViewById(R.id.rv_attachment);
+        pick(feedback, new Intent().setData(Uri.fromFile(empty)), DialoAddAttachType.DOC_REQUEST, R.id.linUploadDoc);
+        TestServer.waitFor(() -> noticed("فایل پیوست خالی است"));
+        assertEquals(0, strip.getAdapter().getItemCount());
+        pickImage(feedback, photo);
         ShadowActivity.IntentForResult crop = shadowOf(feedback).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
         shadowOf(feedback).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        RecyclerView strip = feedback.findViewById(R.id.rv_attachment);
         TestServer.waitFor(() -> strip.getAdapter().getItemCount() == 1 && row(strip, 0).findViewById(R.id.pb).getVisibility() == View.GONE);
         List<CartbaleAttachmentModel> uploaded = Reports.attachmentsOf(context, queue, cookieId);
         assertEquals(1, uploaded.size());
@@ -206,8 +214,10 @@ public class ReportsSearchMessagesTest {
     }
 
     @Test
+    @Config(shadows = ReportMapTest.Microphone.class)
     public void messagesToTheAdminShowTheHistoryInTimeOrderAndSendATextWithAnUploadedImage() {
         logIn("101");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         SendmessagetoAdminActivity chat = Robolectric.buildActivity(SendmessagetoAdminActivity.class).setup().get();
         RecyclerView rv = chat.findViewById(R.id.rv);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() >= 2);
@@ -215,11 +225,22 @@ public class ReportsSearchMessagesTest {
         assertTrue(text(row(rv, 1), R.id.tvTitle).startsWith("با سلام، پیام شما درباره روشنایی بلوار نوروزیان"));
 
         ((EditText) chat.findViewById(R.id.et)).setText("عکس چراغ‌های خاموش");
-        pickImage(chat);
+        // a file that the server refuses goes from the strip
         RecyclerView strip = chat.findViewById(R.id.rv_attachment);
+        pick(chat, new Intent().putStringArrayListExtra("EXTRA_VIDEO_PATH", new ArrayList<>(List.of(empty.getPath()))), 53213,
+                R.id.cell_upload_video, R.id.tvVideoGallery);
+        TestServer.waitFor(() -> noticed("فایل پیوست خالی است"));
+        assertEquals(0, strip.getAdapter().getItemCount());
+        pickImage(chat, photo);
         TestServer.waitFor(() -> strip.getAdapter().getItemCount() == 1 && row(strip, 0).findViewById(R.id.pb).getVisibility() == View.GONE);
+        int shown = rv.getAdapter().getItemCount();
         chat.findViewById(R.id.btnSend).performClick();
-        TestServer.waitFor(() -> strip.getAdapter().getItemCount() == 0);
+        // a voice note recorded while the message is on its way stays for the next one
+        choose(chat, R.id.cell_upload_sound, R.id.btnAction, R.id.btnAction, R.id.btnSave);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() > shown);
+        TestServer.awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, strip.getAdapter().getItemCount());
 
         chat = Robolectric.buildActivity(SendmessagetoAdminActivity.class).setup().get();
         RecyclerView history = chat.findViewById(R.id.rv);
@@ -259,15 +280,24 @@ public class ReportsSearchMessagesTest {
         return cookieId;
     }
 
-    /** Picks the photo through the attachment chooser's gallery, which answers under its request 101. */
-    private void pickImage(Activity screen) {
+    /** Picks the image through the attachment chooser's gallery, which answers under its request 101. */
+    private static void pickImage(Activity screen, File image) {
+        pick(screen, new Intent().setData(Uri.fromFile(image)), DialoAddAttachType.CAMERA_REQUEST, R.id.cell_upload_image, R.id.tvPicGallery);
+    }
+
+    /** Picks through those items of the attachment chooser, which asks under that request and gets the result. */
+    private static void pick(Activity screen, Intent result, int request, int... items) {
+        choose(screen, items);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(request, pick.requestCode);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, result);
+    }
+
+    /** Opens the screen's attachment chooser and taps those of its items. */
+    private static void choose(Activity screen, int... items) {
         screen.findViewById(R.id.cell_add).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.cell_upload_image).performClick();
-        chooser.findViewById(R.id.tvPicGallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(DialoAddAttachType.CAMERA_REQUEST, pick.requestCode);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        for (int item : items) chooser.findViewById(item).performClick();
     }
 
     /** The attachment type of images that the feedback screen has from the server; it shows nowhere. */

@@ -66,8 +66,8 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
     private static final int FILE_LIMIT = 10;
 
     /**
-     * Pending attachments for the next message. These are cleared after a send that includes
-     * attachments.
+     * Pending attachments for the next message. The sent ones are removed after a send that
+     * includes attachments; one added while it was on its way stays.
      */
     private ArrayList<InternalFileModel> files = new ArrayList<>();
     private boolean isuploading = false;
@@ -342,9 +342,10 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                 }
 
 
-                // Ids are collected here, before files is cleared in the response, so the request
-                // keeps its own list.
+                // Ids and files are collected here, so the request keeps its own list and the
+                // response removes only the files that were sent.
                 ArrayList<String> atachIds = new ArrayList<>();
+                final ArrayList<InternalFileModel> sent = new ArrayList<>(files);
 
                 for (int a = 0; a < files.size(); a++)
                     atachIds.add(files.get(a).uploadId);
@@ -377,15 +378,13 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                         // nanoTime has no "+", so the comparator parses it whole. The sort runs
                         // only in getData, so new messages stay in append order at the end.
                         chatModel.MessageTime = System.nanoTime() + "";
-                        // Read before files.clear() below, so the new bubble shows the attachment
-                        // icon when files were sent.
-                        chatModel.AttachmentCount = files.size();
+                        // Counts the files sent, so the new bubble shows the attachment icon when
+                        // files were sent.
+                        chatModel.AttachmentCount = sent.size();
 
                         chats.add(chatModel);
-                        files.clear();
-
-                        if (adapter != null)
-                            adapter.clearFiles();
+                        for (InternalFileModel file : sent)
+                            removeFile(files.indexOf(file));
 
                         rv.getAdapter().notifyDataSetChanged();
                         rv.scrollToPosition(chats.size() - 1);
@@ -590,7 +589,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
                             // Only a "Description" of exactly "Succeed" counts as success. Any
                             // other value is shown to the user and the entry is dropped from
-                            // files.
+                            // files and the list.
                             if (json.getString("Description").equals("Succeed")) {
                                 Log.i("==>", "onResponse: upload Success !!");
 
@@ -607,14 +606,12 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
 
                             } else {
-                                files.remove(file);
-                                rvAttach.getAdapter().notifyDataSetChanged();
+                                removeFile(files.indexOf(file));
 
                                 new NotifDialog(SendmessagetoAdminActivity.this).setType(3).setMessage(json.getString("Description")).show();
                             }
                         } catch (Exception e) {
-                            files.remove(file);
-                            rvAttach.getAdapter().notifyDataSetChanged();
+                            removeFile(files.indexOf(file));
 
                             new NotifDialog(SendmessagetoAdminActivity.this).setType(3).setMessage("خطایی رخ داده است!").show();
                         }
@@ -665,7 +662,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
     public void removeFile(int pos) {
         // Out-of-range positions are ignored, but the add-cell visibility is still recalculated.
-        if (pos < files.size()) {
+        if (pos >= 0 && pos < files.size()) {
             files.remove(pos);
             adapter.removeFile(pos);
         }
