@@ -177,14 +177,14 @@ public class DialogMessageAttachmentList implements View.OnClickListener {
             return;
         if (!file.exists()) {
 
-            try {
-                OutputStream o = new FileOutputStream(file);
+            try (OutputStream o = new FileOutputStream(file)) {
                 o.write(decodedString);
 
                 o.flush();
-                o.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partly written file would be reused by later taps.
+                file.delete();
             }
         }
         // The authority is the package name plus ".provider" and must match the FileProvider
@@ -244,6 +244,7 @@ public class DialogMessageAttachmentList implements View.OnClickListener {
             } else {
                 //Image
                 Glide.with(context).asBitmap().load(Base64.decode(attachment.getFilebyte(), Base64.DEFAULT)).into(vh.img);
+                vh.img.setPadding(0, 0, 0, 0);
             }
 
 

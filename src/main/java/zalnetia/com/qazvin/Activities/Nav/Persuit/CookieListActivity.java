@@ -172,7 +172,7 @@ public class CookieListActivity extends AppCompatActivity {
     };
 
     /**
-     * Each call creates a new Volley request queue. On error a type-3 NotifDialog appears and the
+     * Each call asks the app's one request queue. On error a type-3 NotifDialog appears and the
      * list on screen stays as it was.
      */
     private void getData() {
@@ -187,8 +187,8 @@ public class CookieListActivity extends AppCompatActivity {
                             .setType(3)
                             .show();
                 } else {
-                    // On success the response is used by reference and must not be null. The full
-                    // list is shown even if the search box still holds a query.
+                    // On success the response is used by reference and must not be null. A query
+                    // still in the search box filters the new list, as typing it did.
                     cookies = responseModel;
                     if (cookies.size() == 0) {
                         tvEmpty.setVisibility(View.VISIBLE);
@@ -198,6 +198,8 @@ public class CookieListActivity extends AppCompatActivity {
 
                     cookieListAdapter = new CookieListAdapter(cookies);
                     rv.setAdapter(cookieListAdapter);
+                    if (etsearch.getText().length() > 2)
+                        internalSearchData(etsearch.getText().toString());
                 }
             }
         });
@@ -330,15 +332,20 @@ public class CookieListActivity extends AppCompatActivity {
                 // would then throw.
                 if (v.getId() == R.id.imgShowOnMap) {
                     CookieModel item = data.get(getAdapterPosition());
-                    // Coordinates are strings. Non-numeric text, including an empty string, makes
-                    // parseDouble throw NumberFormatException.
-                    if (item.getLatitude() == null || item.getLongitude() == null) {
+                    // Coordinates are strings. Missing or non-numeric text, including an empty
+                    // string, leaves latLng null and shows the message.
+                    LatLng latLng = null;
+                    try {
+                        latLng = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+                    } catch (NullPointerException | NumberFormatException e) {
+                    }
+                    if (latLng == null) {
                         new NotifDialog(CookieListActivity.this)
                                 .setMessage("آدرس قابل نمایش روی نقشه نیست !")
                                 .setType(3)
                                 .show();
                     } else {
-                        NavigationApi.start(CookieListActivity.this, new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude())));
+                        NavigationApi.start(CookieListActivity.this, latLng);
                     }
                 } else if (v.getId() == llyAttachs.getId()) {
                     CookieModel cookie = data.get(getAdapterPosition());
