@@ -437,6 +437,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                                 // Subject candidates are those whose ParentId equals
                                                 // the chosen group's Id.
                                                 selectedSubjectGroupId = subjectsLevel2.get(i - 1).Id;
+                                                selectedSubjectId = "";
                                                 ArrayList<SubjectModel> subjectsLevel3 = new ArrayList<>();
                                                 ArrayList<String> subjectsLevel3List = new ArrayList<>();
                                                 for (SubjectModel model : subjectModels) {
@@ -448,8 +449,8 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                                     }
                                                 }
                                                 // The subject row is shown only when the group has
-                                                // children. When it has none, the row and its
-                                                // listener are left as they were.
+                                                // children. When it has none, the row is hidden and
+                                                // no subject of the group chosen before stays.
                                                 if (subjectsLevel3List.size() > 0) {
                                                     llySubject.setVisibility(View.VISIBLE);
                                                     new Handler().postDelayed(new Runnable() {
@@ -529,6 +530,8 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
 
                                                         }
                                                     });
+                                                } else {
+                                                    llySubject.setVisibility(View.GONE);
                                                 }
 
 
@@ -820,9 +823,9 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                         if (i == 0) {
                             responsibleId = "";
                         } else {
-                            // The id is read from selectedNewStatus rather than model. Both refer
-                            // to the same status while this form is shown.
-                            responsibleId = selectedNewStatus.getResponsible().get(i - 1).getPersonId();
+                            // The id is read from the status that this form was built for, which
+                            // stays when the placeholder is chosen and selectedNewStatus is null.
+                            responsibleId = model.getResponsible().get(i - 1).getPersonId();
                         }
                     }
 
@@ -844,7 +847,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                         if (i == 0) {
                             causeId = "";
                         } else {
-                            causeId = selectedNewStatus.getCookieStatusCause().get(i - 1).getCookieStatusCauseId();
+                            causeId = model.getCookieStatusCause().get(i - 1).getCookieStatusCauseId();
                         }
                     }
 
@@ -866,7 +869,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                     if (i == 0) {
                         executorId = "";
                     } else {
-                        executorId = selectedNewStatus.getExecuter().get(i - 1).getPersonId();
+                        executorId = model.getExecuter().get(i - 1).getPersonId();
                     }
                 }
 
@@ -1083,7 +1086,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                     for (int j =0 ; j<nextSubjects.size() ; j++){
                         if (cartableModel.getSubjectgroupname().equals(nextSubjects.get(j).Name)){
                             llySubjectGroup.setVisibility(View.VISIBLE);
-                            spinnerSubjectGroup.setSelection(j);
+                            spinnerSubjectGroup.setSelection(j + 1);
                             String selectedId2 = nextSubjects.get(j).Id;
                             ArrayList<SubjectModel> nextSubjects2 = new ArrayList<>();
                             for (SubjectModel model1 : subjectModels){
@@ -1096,7 +1099,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                             for (int k = 0 ; k<nextSubjects2.size() ; k++){
                                 if (cartableModel.getSubjectname().equals(nextSubjects2.get(k).Name)){
                                     llySubject.setVisibility(View.VISIBLE);
-                                    spinnerSubject.setSelection(k);
+                                    spinnerSubject.setSelection(k + 1);
                                 }
                             }
                             break;
@@ -1812,6 +1815,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
      * the entry stays and the server's Description is shown.
      */
     private void deleteAttachmentFromServer(final int pos) {
+        final InternalFileModel model = files.get(pos);
         // The cartable id is parsed as a long. The role, cookie status and upload ids are parsed
         // as ints. A non-numeric value in any of them throws before the request is sent.
         ApiServices.getShared().attachmentDeleteFromChangeStatus(this, ApiServices.getQueue(this), Long.parseLong(cartableModel.getCartableId()), Integer.parseInt(roleId), Integer.parseInt(cartableModel.getCookieStatusId()), Integer.parseInt(files.get(pos).uploadId), new ApiServices.BasicOnResponseListener() {
@@ -1821,7 +1825,8 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("IsValidResult")) {
-                        removeFile(pos);
+                        // The entry may have moved while the answer was on its way.
+                        removeFile(files.indexOf(model));
                         new NotifDialog(CookieChangeStatusActivity.this)
                                 .setType(4)
                                 .setMessage(jsonObject.getString("Description")).show();

@@ -249,6 +249,11 @@ public class CartableTest {
         // the referral asks for the region, the department, the people and the time
         RecyclerView sms = change.findViewById(R.id.rvSmsUsers);
         Spinner refer = change.findViewById(R.id.spinnerRefferUSer), region = change.findViewById(R.id.spinnerMataghe);
+        // (the form of a status stays, and takes its people, when the placeholder is chosen after it)
+        chooseStatus(change, "ارجاع به واحد اجرایی", refer, sms);
+        choose(next, "انتخاب کنید");
+        choose(change.findViewById(R.id.spinnerResponsible), "حسین حسینی");
+        choose(change.findViewById(R.id.spinnerExecutor), "حسین حسینی");
         chooseStatus(change, "ارجاع به واحد اجرایی", refer, sms);
         for (int row : new int[]{R.id.llyCause, R.id.llyGiftType, R.id.llyPriorityAndCritical, R.id.llySubjectClass})
             assertEquals(View.GONE, change.findViewById(row).getVisibility());
@@ -264,20 +269,26 @@ public class CartableTest {
         layOut(sms).getChildAt(1).findViewById(R.id.checkBox).performClick();
 
         // a document is sent at once, and deleted from the server when it is removed; an empty one,
-        // refused while the next is still on its way, goes from the strip
+        // refused while the next is still on its way, goes from the strip; two removed one after the
+        // other, the second before the first one's answer, both go
         CartableReportModel moved = (CartableReportModel) started.intent.getSerializableExtra("cartable_model");
         pickDocument(change, new byte[0]);
         TestServer.awaitAnswers();
-        File plan = pickDocument(change, "%PDF-1.4 the plan".getBytes());
+        File plan = pickDocument(change, "%PDF-1.4 the plan".getBytes()), letter = pickDocument(change, "%PDF-1.4 a letter".getBytes());
         RecyclerView strip = change.findViewById(R.id.rv_attachment);
-        TestServer.waitFor(() -> noticed("آپلود با موفقیت انجام شد"));
-        assertTrue(noticed("فایل پیوست خالی است"));
-        assertEquals(1, strip.getAdapter().getItemCount());
-        assertEquals(List.of(plan.getName()), attachments(moved));
+        TestServer.awaitAnswers();
         settle();
-        strip.getChildAt(0).findViewById(R.id.imgDelete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        TestServer.waitFor(() -> strip.getAdapter().getItemCount() == 0);
+        assertTrue(noticed("آپلود با موفقیت انجام شد"));
+        assertTrue(noticed("فایل پیوست خالی است"));
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertTrue(attachments(moved).containsAll(List.of(plan.getName(), letter.getName())));
+        for (int row = 0; row < 2; row++) {
+            layOut(strip).getChildAt(row).findViewById(R.id.imgDelete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+            TestServer.awaitAnswers();
+        }
+        settle();
+        assertEquals(0, strip.getAdapter().getItemCount());
         assertEquals(List.of(), attachments(moved));
 
         confirm(change);
