@@ -96,6 +96,14 @@ public class ChangeLocationActivity extends AppCompatActivity implements OnMapRe
         buildGoogleAPIClient();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The GPS updates and the API client end with the screen.
+        locationManager.removeUpdates(this);
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     private synchronized void buildGoogleAPIClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -177,6 +185,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements OnMapRe
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     progressBar.setVisibility(View.GONE);
                     if (newLatLng != null) {
                         moveCamera(newLatLng, 17);
@@ -239,7 +248,9 @@ public class ChangeLocationActivity extends AppCompatActivity implements OnMapRe
                 break;
             case R.id.btnConfirm:
                 // The chosen point is whatever lies under the view centre. It is returned as
-                // "newLat"/"newLong" strings made with String.valueOf(double).
+                // "newLat"/"newLong" strings made with String.valueOf(double). Before the map has
+                // come there is no centre, and the tap does nothing.
+                if (mMap == null) break;
                 LatLng cameraCenter = getCenterOfMap();
                 Intent returnIntent = new Intent();
                 Log.i(TAG, "onClick: lat: " + cameraCenter.latitude + " , long: " + cameraCenter.longitude);

@@ -1519,7 +1519,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
             // Passes the original location, any location already picked on this screen, and the
             // address to the location picker. The result comes back under CHANGE_LOCATION_REQ.
             Intent serviceSelectIntent = new Intent(this, ChangeLocationActivity.class);
-            if (!(cartableModel.getInformLatitude() == null || cartableModel.getInformLongitude() == null)) {
+            if (!(cartableModel.getInformLatitude() == null || cartableModel.getInformLongitude() == null || cartableModel.getInformLatitude().equals("") || cartableModel.getInformLongitude().equals(""))) {
                 serviceSelectIntent.putExtra("original_latlng", new LatLng(Double.parseDouble(cartableModel.getInformLatitude()), Double.parseDouble(cartableModel.getInformLongitude())));
             }
             if (!newLat.equals("") && !newLang.equals("")) {

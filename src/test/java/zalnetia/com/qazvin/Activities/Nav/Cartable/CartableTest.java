@@ -1,18 +1,22 @@
 package zalnetia.com.qazvin.Activities.Nav.Cartable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalnetia.com.qazvin.Screens.layOut;
 import static zalnetia.com.qazvin.Screens.noticed;
 import static zalnetia.com.qazvin.Screens.rebound;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,7 +80,7 @@ import zalnetia.com.qazvin.Util.NumberHelper;
  * The staff cartable as MainActivity's nav_cartable opens it, logged in as staff (201, roles 1-3),
  * against the replacement server: the filter and the paged list, a row's actions, the cartable on
  * the map and the change of a report's status. Each test works on reports that it sends itself as
- * the citizen 101, on park watering (subject 302), each at its own place.
+ * the citizen 101, on park watering (subject 302), each at its own place or none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartableTest {
@@ -373,6 +378,24 @@ public class CartableTest {
         assertEquals("3", report.get("GiftId").getAsString());
         assertEquals("500000", report.get("CookieGiftPrice").getAsString());
         assertEquals("چمن آبیاری شد", report.get("CookieReplayCitizen").getAsString());
+
+        // a report sent without a place: the picker opens on no point; tapped before its map has come
+        // its confirm does nothing, and once closed it asks for no more GPS fixes
+        login("101");
+        change = changeOf(entry("1", Reports.send(context, queue, "3", "31", "302", "چمن پارک آبیاری نشده", "", "", List.of())), "1");
+        chooseStatus(change, "ثبت شد - انتقال از مدیر ابلاغ", change.findViewById(R.id.spinnerPriority));
+        change.findViewById(R.id.txtChangeLocOnMap).performClick();
+        place = shadowOf(change).getNextStartedActivityForResult();
+        assertNull(place.intent.getParcelableExtra("original_latlng"));
+        shadowOf(change.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ChangeLocationActivity> picker = Robolectric.buildActivity(ChangeLocationActivity.class, place.intent).setup();
+        ShadowLocationManager gps = shadowOf(picker.get().getSystemService(LocationManager.class));
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        picker.get().findViewById(R.id.btnConfirm).performClick();
+        assertFalse(picker.get().isFinishing());
+        picker.get().findViewById(R.id.imgBack).performClick();
+        picker.pause().stop().destroy();
+        assertEquals(List.of(), gps.getLocationRequests(LocationManager.GPS_PROVIDER));
     }
 
     /** Picks a document of those bytes through the change of status's attachment chooser: its file. */
