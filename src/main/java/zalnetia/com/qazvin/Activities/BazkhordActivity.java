@@ -452,7 +452,9 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                                 internalFileModel.isUploadEnded = true;
                                 internalFileModel.uploadId = uploadId;
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(files.indexOf(internalFileModel));
+                                // a file that the user removed while it was uploading is no longer in the list
+                                if (files.contains(internalFileModel))
+                                    rvAttach.smoothScrollToPosition(files.indexOf(internalFileModel));
                             }else{
                                 // A rejected or unparsable upload is dropped from files and the
                                 // list, so it is not retried.

@@ -1755,7 +1755,9 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                 model.isUploadEnded = true;
                                 model.uploadId = attachId;
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(files.indexOf(model));
+                                // a file that the user removed while it was uploading is no longer in the list
+                                if (files.contains(model))
+                                    rvAttach.smoothScrollToPosition(files.indexOf(model));
                             } else {
                                 // On any other Description the entry is dropped from the strip and
                                 // the server's message is shown.
@@ -1848,7 +1850,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
      * still refreshes the add-button visibility.
      */
     public void removeFile(int pos) {
-        if (pos < files.size()) {
+        if (pos >= 0 && pos < files.size()) {
             files.remove(pos);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

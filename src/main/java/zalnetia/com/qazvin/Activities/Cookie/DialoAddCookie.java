@@ -403,7 +403,9 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                                 f.isUploadEnded = true;
                                 f.uploadId = uploadId;
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(files.indexOf(f));
+                                // a file that the user removed while it was uploading is no longer in the list
+                                if (files.contains(f))
+                                    rvAttach.smoothScrollToPosition(files.indexOf(f));
                             } else {
                                 // On a server refusal or a parse error, the file whose upload it
                                 // was is removed.

@@ -269,8 +269,16 @@ public class ReportMapTest {
         attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("empty.pdf", new byte[0]));
         TestServer.awaitAnswers();
         attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("kept.pdf", new byte[]{'%', 'P', 'D', 'F'}));
-        uploaded(form, 1);
+        RecyclerView files = uploaded(form, 1);
         assertTrue(noticed("فایل پیوست خالی است"));
+        // a file removed while it uploads: its answer finds it gone and is no error
+        attach(screen, form, R.id.linUploadDoc, DialoAddAttachType.DOC_REQUEST, document("dropped.pdf", new byte[]{'%', 'P', 'D', 'F'}));
+        layOut(files).getChildAt(1).findViewById(R.id.imgDelete).performClick();
+        dialogWith(R.id.btn_delete).findViewById(R.id.btn_delete).performClick();
+        TestServer.awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(noticed("خطایی رخ داده است!"));
+        assertEquals(1, files.getAdapter().getItemCount());
 
         form.findViewById(R.id.btn_save_send).performClick();
         assertEquals("پیام نمیتواند خالی باشد", notice());

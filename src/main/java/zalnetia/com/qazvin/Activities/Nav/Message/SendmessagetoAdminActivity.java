@@ -602,7 +602,9 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                                 file.uploadId = uploadId;
 
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                rvAttach.smoothScrollToPosition(files.indexOf(file));
+                                // a file that the user removed while it was uploading is no longer in the list
+                                if (files.contains(file))
+                                    rvAttach.smoothScrollToPosition(files.indexOf(file));
 
 
                             } else {
