@@ -120,13 +120,14 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
             public void onRemove(int position) {
                 // files and the adapter must keep the same order, because both are indexed by this
                 // position. An empty uploadId means the server never stored the file, so it is
-                // only dropped locally. Otherwise the local entry goes only after the server
-                // confirms the delete with IsValidResult.
+                // only dropped locally. Otherwise the file goes only after the server confirms
+                // the delete with IsValidResult.
                 if(files.get(position).uploadId.equals("")){
                     removeFile(position);
                 }else{
+                    final InternalFileModel file = files.get(position);
                     ApiServices.getShared().attachmentDeleteFromFeedback(BazkhordActivity.this, ApiServices.getQueue(BazkhordActivity.this),
-                            model.getCartableId(), model.getCookieStatusId(), files.get(position).uploadId,
+                            model.getCartableId(), model.getCookieStatusId(), file.uploadId,
                             new ApiServices.BasicOnResponseListener() {
                         @Override
                         public void onResponse(String string) {
@@ -134,7 +135,8 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                                 JSONObject jobj = new JSONObject(string);
                                 boolean isValid = jobj.getBoolean("IsValidResult");
                                 if(isValid){
-                                    removeFile(position);
+                                    // the entry may have moved while the answer was on its way
+                                    removeFile(files.indexOf(file));
                                     new NotifDialog(BazkhordActivity.this).setType(4).
                                             setMessage(jobj.getString("Description")).show();
                                 }else{

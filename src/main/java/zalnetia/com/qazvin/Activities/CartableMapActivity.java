@@ -157,7 +157,7 @@ public class CartableMapActivity extends AppCompatActivity implements
 
     /**
      * Adds one marker per report with parseable coordinates. A report whose latitude or longitude
-     * fails to parse is skipped and dropped from the list, and the rest still load.
+     * is missing or fails to parse is skipped and dropped from the list, and the rest still load.
      */
     private void createMarkers(List<CartableReportModel> cartableList) {
         for (int i = 0; i < cartableList.size(); i++) {
@@ -175,7 +175,7 @@ public class CartableMapActivity extends AppCompatActivity implements
                     // its own report after the listeners below have been replaced.
                     temMarker.setTag(cartableList.get(i));
                 }
-            }catch (NumberFormatException e){
+            }catch (NumberFormatException | NullPointerException e){
                 e.printStackTrace();
                 // so that the camera fits only the reports that have a place
                 cartableList.remove(i--);

@@ -2021,6 +2021,8 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         }
 
         public void dialogDelete(final int position) {
+            // The file is taken now; a failed upload may move or remove it while the dialog is open.
+            final InternalFileModel file = files.get(position);
 
             View dialogView = LayoutInflater
                     .from(CookieChangeStatusActivity.this)
@@ -2046,10 +2048,10 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                 public void onClick(View v) {
                     // A non-empty uploadId means the file exists on the server, so it must be
                     // deleted there first. Otherwise it is only removed from the list.
-                    if (!files.get(position).uploadId.equals("")) {
-                        deleteAttachmentFromServer(position);
+                    if (!file.uploadId.equals("")) {
+                        deleteAttachmentFromServer(files.indexOf(file));
                     } else {
-                        removeFile(position);
+                        removeFile(files.indexOf(file));
                     }
                     dialog.dismiss();
                 }

@@ -359,14 +359,16 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
             e.printStackTrace();
             return;
         }
-        // An existing file with the same name is reused, not overwritten. A write failure is only
-        // logged, and the viewer is still launched.
+        // An existing file with the same name is reused, not overwritten. A write failure is
+        // logged and its partial file deleted, and the viewer is still launched.
         if (!file.exists()) {
             try (OutputStream fos = new FileOutputStream(file)) {
                 fos.write(decodedBytes);
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partly written file would be reused by later taps.
+                file.delete();
             }
         }
 

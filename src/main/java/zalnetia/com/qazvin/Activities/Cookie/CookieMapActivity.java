@@ -391,6 +391,7 @@ public class CookieMapActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         locationManager.removeUpdates(this);
+        googleApiClient.disconnect();
     }
 
     @Override
