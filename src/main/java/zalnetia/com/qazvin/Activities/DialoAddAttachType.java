@@ -98,6 +98,8 @@ public class DialoAddAttachType implements View.OnClickListener {
             totalSecs++;
             if (totalSecs == 120) {
                 isRecordingEnded = true;
+                // the automatic stop shows Save, as a manual stop does
+                btnSave.setVisibility(View.VISIBLE);
             }
             // A manual stop also sets isRecordingEnded, so the next pending tick takes this
             // branch. stopRecording is null-guarded, so calling it again does nothing.
@@ -107,7 +109,6 @@ public class DialoAddAttachType implements View.OnClickListener {
                 btnAction.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccent)));
                 btnAction.setImageResource(R.drawable.ic_play);
                 imgDelete.setVisibility(View.VISIBLE);
-                btnSave.setVisibility(View.VISIBLE);
                 setRecording(false);
 
             } else
