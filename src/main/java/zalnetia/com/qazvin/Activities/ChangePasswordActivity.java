@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-
 import zalnetia.com.qazvin.R;
 import zalnetia.com.qazvin.Util.Cache.SpHandler;
 import zalnetia.com.qazvin.Util.Network.ApiServices;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import zalnetia.com.qazvin.Models.CookieFlowModel;
 import zalnetia.com.qazvin.Models.CookieProfileModel;
 import zalnetia.com.qazvin.R;

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import zalnetia.com.qazvin.Models.InformerModel;
 import zalnetia.com.qazvin.R;
 import zalnetia.com.qazvin.Util.Network.ApiServices;

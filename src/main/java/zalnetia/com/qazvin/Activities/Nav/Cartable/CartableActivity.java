@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-
 import java.util.ArrayList;
 
 import zalnetia.com.qazvin.Activities.CartableFragment;
