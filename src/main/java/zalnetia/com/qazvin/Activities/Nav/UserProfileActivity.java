@@ -79,8 +79,11 @@ public class UserProfileActivity extends AppCompatActivity {
         MyProgressDialog.show(this, "در حال ارسال تصویر ...");
         ApiServices.getShared().uploadProfileImage(this, queue, response -> {
             MyProgressDialog.cancel();
+            // a call that failed on its way answers "", which holds no answer
             BasicResponseModel answer = new Gson().fromJson(response, BasicResponseModel.class);
-            if (!answer.getIsValidResult()) {
+            if (answer == null) {
+                new NotifDialog(this).setType(NotifDialog.ERROR).setMessage("خطایی پیش آمد").show();
+            } else if (!answer.getIsValidResult()) {
                 new NotifDialog(this).setType(NotifDialog.ERROR).setMessage(answer.getDescription()).show();
             } else {
                 new NotifDialog(this).setType(NotifDialog.SUCCESS).setMessage("تصویر پروفایل تغییر کرد").show();
