@@ -68,8 +68,7 @@ public class CookieLinkedModel {
      * not valid Base64 makes Base64.decode throw IllegalArgumentException.
      */
     public Bitmap getSubjectGrIMG() {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedBytes = Base64.decode(SubjectGroupImage, 0);
+        byte[] decodedBytes = Base64.decode(SubjectGroupImage, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
         return bitmap;

@@ -2020,7 +2020,7 @@ public class ApiServices {
                                 }
                                 else
                                 {
-                                    new NotifDialog(context).setMessage("خطایی پیش آمد").setType(3).show();
+                                    new NotifDialog(context).setMessage("خطایی پیش آمد").setType(NotifDialog.ERROR).show();
                                 }
 
 
@@ -2038,7 +2038,7 @@ public class ApiServices {
                                             ||response.getString("Description").toLowerCase().equals("Success".toLowerCase()))) {
                                         if(response.getString("Description").length()>1){
                                             new NotifDialog(context).setMessage(response.getString("Description"))
-                                                    .setType(3)
+                                                    .setType(NotifDialog.ERROR)
                                                     .show();
                                         }
 
@@ -2047,11 +2047,11 @@ public class ApiServices {
                                 else
                                 {
                                     if(response.has("Value")){
-                                        new NotifDialog(context).setMessage(response.getString("Value")).setType(3).show();
+                                        new NotifDialog(context).setMessage(response.getString("Value")).setType(NotifDialog.ERROR).show();
                                     }
                                     else
                                     {
-                                        new NotifDialog(context).setMessage("خطایی پیش آمد").setType(3).show();
+                                        new NotifDialog(context).setMessage("خطایی پیش آمد").setType(NotifDialog.ERROR).show();
                                     }
 
                                 }

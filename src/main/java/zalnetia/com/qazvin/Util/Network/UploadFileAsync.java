@@ -24,6 +24,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import zalnetia.com.qazvin.AttachmentHandler;
 import zalnetia.com.qazvin.Models.InternalFileModel;
 import zalnetia.com.qazvin.Util.Cache.SpHandler;
 
@@ -66,8 +67,8 @@ public class UploadFileAsync {
         String fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (fileType == null || fileType.length() < 1) fileType = "application/octet-stream";
 
-            bodyBuilder.addFormDataPart("TypeId", file.getType() == InternalFileModel.FileType.sound?"9"
-            :file.getType() == InternalFileModel.FileType.video?"10":"6");
+            bodyBuilder.addFormDataPart("TypeId", file.getType() == InternalFileModel.FileType.sound?AttachmentHandler.CookieVoice
+            :file.getType() == InternalFileModel.FileType.video?AttachmentHandler.CookieVideo:AttachmentHandler.CookiePic);
             bodyBuilder.addFormDataPart("UserId", SpHandler.get(context).getUserId());
             bodyBuilder.addFormDataPart("Key",NetHandler.getServerKey());
 
