@@ -18,7 +18,7 @@ public class MyProgressDialog {
         View layout = inflater.inflate(R.layout.my_progress_dialog_layout,null);
 
 
-        TextView txtTitle = (TextView) layout.findViewById(R.id.txtTitle);
+        TextView txtTitle = layout.findViewById(R.id.txtTitle);
 
         txtTitle.setText(title);
 

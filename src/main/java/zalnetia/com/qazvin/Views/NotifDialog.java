@@ -81,12 +81,12 @@ public class NotifDialog {
             window.setAttributes(lp);
             dialog.getWindow().setGravity(Gravity.TOP);
 
-            tvError = (TextView) dialog.findViewById(R.id.tvError);
+            tvError = dialog.findViewById(R.id.tvError);
             tvError.setText(message);
 
 
             try {
-                LinearLayout lly = (LinearLayout) dialog.findViewById(R.id.lly);
+                LinearLayout lly = dialog.findViewById(R.id.lly);
                 lly.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

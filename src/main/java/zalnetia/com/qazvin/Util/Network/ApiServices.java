@@ -149,7 +149,6 @@ public class ApiServices {
             @Override
             public void onResponse(String response) {
                 try{
-                    Gson g=new Gson();
                     JSONObject obj=new JSONObject(response);
                     if(obj.getBoolean("IsValidResult")){
 
@@ -246,7 +245,6 @@ public class ApiServices {
             public void onResponse(String response) {
                 try{
 
-                    Gson g=new Gson();
                     JSONObject obj=new JSONObject(response);
                     if(obj.getBoolean("IsValidResult")){
 
@@ -278,7 +276,6 @@ public class ApiServices {
             public void onResponse(String response) {
                 try{
 
-                    Gson g=new Gson();
                     JSONObject obj=new JSONObject(response);
                     if(obj.getBoolean("IsValidResult")){
 
@@ -1985,8 +1982,6 @@ public class ApiServices {
                              HashMap<String,Object> body  , final HashMap<String ,Object> header , final BasicOnResponseListener listener){
 
         try{
-           HashMap <String,Object> hs=new HashMap<>();
-
             if(body!=null){
                 if(!body.containsKey("Key") && !body.containsKey("key") )
                     body.put("Key", NetHandler.getServerKey());
@@ -2162,7 +2157,6 @@ public class ApiServices {
 
     public void confirmCookie(final Context context ,RequestQueue requestQueue,boolean like , String cookieId, String comment , final OnConfirmResponseReceived listener)
     {
-        Gson g=new Gson();
         String url=NetHandler.BASE_URL + "BaseInfoService/SubmitCommentCookieLinked";
         HashMap<String,Object> body=new HashMap<>();
         body.put("UserId",Integer.parseInt(SpHandler.get(context).getUserId()));
@@ -2197,7 +2191,6 @@ public class ApiServices {
         body.put("LatitudeDevice",lat);
         body.put("LongitudeDevice",lng);
         body.put("UserImei",imei);
-        JSONObject object=new JSONObject(body);
         sendRequest(context, requestQueue, url, Request.Method.POST, body, null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
