@@ -1117,7 +1117,7 @@ public class ApiServices {
 
     public void uploadProfileImage(final Context context, RequestQueue requestQueue, final BasicOnResponseListener listener,
                                    String desc, File file){
-        String bune=encodeFile(file);
+        String base64=encodeFile(file);
         String url=NetHandler.BASE_URL + "BaseInfoService/AttachmentUserImage";
         String fullName=file.getName();
         String extension=".jpg";
@@ -1135,7 +1135,7 @@ public class ApiServices {
         body.put("AttachmentExtention",  "."+extension);
         body.put("AttachmentDesc", "توضیحات");
         body.put("AttachmentFileName", file.getName());
-        body.put("filebyte", bune);
+        body.put("filebyte", base64);
         sendRequest(context, requestQueue, url, Request.Method.POST, body, null, new BasicOnResponseListener() {
             @Override
             public void onResponse(String response) {
@@ -1159,7 +1159,7 @@ public class ApiServices {
                              String informerAddress,
                              String lat,
                              String lng,
-                             String grSeyed,
+                             String informerCellPhone,
                              ArrayList<String> attachments){
 
         String url=NetHandler.BASE_URL + "BaseInfoService/CookieInsert";
@@ -1723,7 +1723,7 @@ public class ApiServices {
                                        DepartmentModel departmentModel, ChannelModel channelModel,
                                        String cartableDate1, String cartableDate2, String cookieDate1,
                                        String cookieDate2, StatusModel statusModel, String trackingNo,
-                                       LatLng mpaCneter) {
+                                       LatLng mapCenter) {
 
 
         HashMap<String,Object> body=new HashMap<>();
@@ -1744,9 +1744,9 @@ public class ApiServices {
         if(statusModel!=null)   body.put("CookieStatusId",""+statusModel.CookieStatusId );
         if(trackingNo!=null && trackingNo.length()>4)   body.put("CartableTrackingNo",""+trackingNo );
 
-        if(mpaCneter!=null){
-            body.put("CartableLatitude", mpaCneter.latitude);
-            body.put("CartableLongitude", mpaCneter.longitude);
+        if(mapCenter!=null){
+            body.put("CartableLatitude", mapCenter.latitude);
+            body.put("CartableLongitude", mapCenter.longitude);
         }
 
 

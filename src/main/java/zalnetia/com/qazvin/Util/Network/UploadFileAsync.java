@@ -104,9 +104,9 @@ public class UploadFileAsync {
                         JSONObject object = new JSONObject(res);
                         String message = object.getString("Description");
                         if (message.equals("Success")) {
-                            String response2 = object.getString("AttachmentId");
+                            String attachmentId = object.getString("AttachmentId");
                             if (onResponseListener != null)
-                                onResponseListener.onResponse(response2, message);
+                                onResponseListener.onResponse(attachmentId, message);
                         }else {
                             if (onResponseListener != null)
                                 onResponseListener.onResponse("0",message);
