@@ -46,15 +46,15 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         // spaces included, with no trimming.
         if (view.getId() == btnDone.getId()) {
             if (edtOldPassword.getText().length() == 0) {
-                new NotifDialog(this).setType(3).setMessage("لطفا پسورد فعلی خود را وارد نمایید").show();
+                new NotifDialog(this).setType(NotifDialog.ERROR).setMessage("لطفا پسورد فعلی خود را وارد نمایید").show();
                 return;
             }
             if (edtNewPassword.getText().length() < 6) {
-                new NotifDialog(this).setType(3).setMessage("رمز عبور انتخابی باید حداقل 6 کاراکتر باشد").show();
+                new NotifDialog(this).setType(NotifDialog.ERROR).setMessage("رمز عبور انتخابی باید حداقل 6 کاراکتر باشد").show();
                 return;
             }
             if (!edtNewPassword.getText().toString().equals(edtConfirmNewPassword.getText().toString())) {
-                new NotifDialog(this).setType(3).setMessage("تکرار رمز عبور اشتباه است").show();
+                new NotifDialog(this).setType(NotifDialog.ERROR).setMessage("تکرار رمز عبور اشتباه است").show();
                 return;
             }
             // The dialog is cancelled first in the callback, so it closes on both outcomes. The
@@ -65,9 +65,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 public void onChange(NetErrorModel error) {
                     MyProgressDialog.cancel();
                     if (error != null) {
-                        new NotifDialog(ChangePasswordActivity.this).setType(3).setMessage(error.getMessage()).show();
+                        new NotifDialog(ChangePasswordActivity.this).setType(NotifDialog.ERROR).setMessage(error.getMessage()).show();
                     } else {
-                        new NotifDialog(ChangePasswordActivity.this).setType(4).setMessage("تغییر رمز عبور با موفقیت انجام شد!").show();
+                        new NotifDialog(ChangePasswordActivity.this).setType(NotifDialog.SUCCESS).setMessage("تغییر رمز عبور با موفقیت انجام شد!").show();
                         // The success notice stays up for 1 s before the screen closes. Errors
                         // leave the screen open so the user can retry.
                         new Handler().postDelayed(new Runnable() {

@@ -648,10 +648,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             public void onReceived(String msg, NetErrorModel errorModel) {
                                 if(errorModel!=null)
                                 {
-                                    new NotifDialog(MainActivity.this).setMessage(errorModel.getMessage()).setType(6).show();
+                                    new NotifDialog(MainActivity.this).setMessage(errorModel.getMessage()).setType(NotifDialog.INFO).show();
                                     return;
                                 }
-                                new NotifDialog(MainActivity.this).setMessage(msg).setType(4).show();
+                                new NotifDialog(MainActivity.this).setMessage(msg).setType(NotifDialog.SUCCESS).show();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onRecieve(NetErrorModel errorModel, List<PoolComment> models) {
                         if(errorModel!=null){
-                            new NotifDialog(context).setMessage(errorModel.getMessage()).setType(3).show();
+                            new NotifDialog(context).setMessage(errorModel.getMessage()).setType(NotifDialog.ERROR).show();
                             return;
                         }
                         if(!models.isEmpty()){
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // "null".
                 ClipData clip = ClipData.newPlainText("کد پیگیری", model.getCookieTrackingNo()+"");
                 clipboard.setPrimaryClip(clip);
-                new NotifDialog(MainActivity.this).setMessage("کد پیگیری کپی شد").setType(4).show();
+                new NotifDialog(MainActivity.this).setMessage("کد پیگیری کپی شد").setType(NotifDialog.SUCCESS).show();
                 dialog.cancel();
             }
         });
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * An error shows a type-3 dialog. An empty list leaves linBestUsers at its current visibility;
+     * An error shows an ERROR dialog. An empty list leaves linBestUsers at its current visibility;
      * only a non-empty list makes it visible and replaces the adapter.
      */
     private void retrieveBestUsers() {
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onRecieve(NetErrorModel errorModel, List<BestUser> bestUsers) {
                 if(errorModel!=null){
-                    new NotifDialog(MainActivity.this).setType(3).setMessage(errorModel.getMessage()).show();
+                    new NotifDialog(MainActivity.this).setType(NotifDialog.ERROR).setMessage(errorModel.getMessage()).show();
                     return;
                 }
                 if(!bestUsers.isEmpty()){
