@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             }
-        }, 1000*1);
+        }, 1000);
     }
 
     @Override
@@ -288,11 +288,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ApiServices.getShared().getUserImage(this, ApiServices.getQueue(this), new ApiServices.OnUserProfileImageRecieved() {
             @Override
             public void onUserProfileImageRecieved(NetErrorModel errorModel, String imgString) {
-                // Null or empty leaves the current picture. Flag 0 is Base64.DEFAULT. Malformed
+                // Null or empty leaves the current picture. Malformed
                 // Base64 throws, and bytes that are not an image give a null bitmap, which clears
                 // the view.
                 if (imgString != null && !imgString.isEmpty()) {
-                    byte[] imageAsBytes = Base64.decode(imgString, 0);
+                    byte[] imageAsBytes = Base64.decode(imgString, Base64.DEFAULT);
                     Bitmap img = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                     imgProfile.setImageBitmap(img);
                 }
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public String getIMEI() {
         String imeiNumber;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             imeiNumber = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
