@@ -410,8 +410,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Create and show the dialog
         View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_exit, null);
         final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
-        Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button deleteButton = (Button) dialogView.findViewById(R.id.btn_delete);
+        Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
+        Button deleteButton = dialogView.findViewById(R.id.btn_delete);
 
 
         dialog.setView(dialogView);
@@ -815,8 +815,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Create and show the dialog
         View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_cookie_insert_successfully, null);
         final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
-        Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button btnCopy = (Button) dialogView.findViewById(R.id.btn_copy);
+        Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
+        Button btnCopy = dialogView.findViewById(R.id.btn_copy);
         TextView tvContent = dialogView.findViewById(R.id.tvContent);
 
         dialog.setView(dialogView);
