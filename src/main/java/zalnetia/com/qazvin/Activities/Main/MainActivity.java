@@ -857,8 +857,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void sendUserLocation(double v, double v1, String imeiNumber) {
-        ApiServices.getShared().sendUserLocation(this, ApiServices.getQueue(this),v,v1,imeiNumber);
+    private void sendUserLocation(double lat, double lng, String imeiNumber) {
+        ApiServices.getShared().sendUserLocation(this, ApiServices.getQueue(this),lat,lng,imeiNumber);
     }
 
     /**
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 gpsDialog = new AlertDialog.Builder(this)
                         .setMessage("لطفا لوکیشن گوشی خود را فعال کنید")
                         .setPositiveButton("باز کردن لوکیشن", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 MainActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                 // The flag is set as soon as the settings screen opens. The next
                                 // check overwrites it with the real provider state.
