@@ -137,10 +137,10 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                                 if(isValid){
                                     // the entry may have moved while the answer was on its way
                                     removeFile(files.indexOf(file));
-                                    new NotifDialog(BazkhordActivity.this).setType(4).
+                                    new NotifDialog(BazkhordActivity.this).setType(NotifDialog.SUCCESS).
                                             setMessage(jobj.getString("Description")).show();
                                 }else{
-                                    new NotifDialog(BazkhordActivity.this).setType(3).
+                                    new NotifDialog(BazkhordActivity.this).setType(NotifDialog.ERROR).
                                             setMessage(jobj.getString("Description")).show();
                                 }
                             }catch (Exception e){
@@ -383,7 +383,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
             public void onReceive(List<AttachmentType> attachmentTypes) {
                 if(attachmentTypes == null){
                     new NotifDialog(BazkhordActivity.this).setMessage("خطایی رخ داده است لطفا مجددا امتحان کنید").
-                            setType(3).show();
+                            setType(NotifDialog.ERROR).show();
                 }else{
                     for(AttachmentType at : attachmentTypes){
                         if(at.getAttachmentTypeAllowedFormat().contains(".jpg")){
@@ -449,7 +449,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                             if(jsonObject.getString("Description").equals("Succeed")){
                                 Log.i("==>", "onResponse: upload Success !!");
                                 String uploadId = jsonObject.getJSONObject("resultvalue").getString("AttachmentId");
-                                new NotifDialog(BazkhordActivity.this).setType(4)
+                                new NotifDialog(BazkhordActivity.this).setType(NotifDialog.SUCCESS)
                                         .setMessage("آپلود با موفقیت انجام شد").show();
                                 internalFileModel.isUploadEnded = true;
                                 internalFileModel.uploadId = uploadId;
@@ -461,12 +461,12 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                                 // A rejected or unparsable upload is dropped from files and the
                                 // list, so it is not retried.
                                 removeFile(files.indexOf(internalFileModel));
-                                new NotifDialog(BazkhordActivity.this).setType(3).
+                                new NotifDialog(BazkhordActivity.this).setType(NotifDialog.ERROR).
                                         setMessage(jsonObject.getString("Description")).show();
                             }
                         }catch (Exception e){
                             removeFile(files.indexOf(internalFileModel));
-                            new NotifDialog(BazkhordActivity.this).setType(3).setMessage("خطایی رخ داده است!").show();
+                            new NotifDialog(BazkhordActivity.this).setType(NotifDialog.ERROR).setMessage("خطایی رخ داده است!").show();
 
                         }
 
@@ -525,7 +525,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject jobj = new JSONObject(string);
                             String msg = jobj.getString("Description");
                             if(msg.equals("Succeed")) {
-                                new NotifDialog(BazkhordActivity.this).setType(4)
+                                new NotifDialog(BazkhordActivity.this).setType(NotifDialog.SUCCESS)
                                         .setMessage("تغییر وضعیت با موفقیت انجام گرفت").show();
                                 // Closing is delayed by 1000 ms so the success dialog stays
                                 // visible before the screen returns RESULT_OK.
@@ -537,7 +537,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
                                     }
                                 },1000);
                             }else {
-                                new NotifDialog(BazkhordActivity.this).setType(3).setMessage(msg).show();
+                                new NotifDialog(BazkhordActivity.this).setType(NotifDialog.ERROR).setMessage(msg).show();
                             }
                         }catch (Exception e){
                         }

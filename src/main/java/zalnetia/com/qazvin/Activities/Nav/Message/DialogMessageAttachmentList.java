@@ -132,7 +132,7 @@ public class DialogMessageAttachmentList implements View.OnClickListener {
                 pb.setVisibility(View.GONE);
                 // A non-null error with an empty message is treated as success.
                 if (netErrorModel != null && netErrorModel.getMessage().length() > 0) {
-                    new NotifDialog(context).setMessage(netErrorModel.getMessage()).setType(3).show();
+                    new NotifDialog(context).setMessage(netErrorModel.getMessage()).setType(NotifDialog.ERROR).show();
                     dialog.cancel();
                 } else {
                     if (temp.size() == 0)

@@ -337,7 +337,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                     }
 
                 if (isAnyFileNotUploaded) {
-                    new NotifDialog(SendmessagetoAdminActivity.this).setMessage("لطفا تا پایان آپلود ها منتظر بمانید").setType(5).show();
+                    new NotifDialog(SendmessagetoAdminActivity.this).setMessage("لطفا تا پایان آپلود ها منتظر بمانید").setType(NotifDialog.WARNING).show();
                     return;
                 }
 
@@ -595,7 +595,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
                                 String uploadId = json.getJSONObject("resultvalue").getString("AttachmentId");
 
-                                new NotifDialog(SendmessagetoAdminActivity.this).setType(4).setMessage("آپلود با موفقیت انجام شد").show();
+                                new NotifDialog(SendmessagetoAdminActivity.this).setType(NotifDialog.SUCCESS).setMessage("آپلود با موفقیت انجام شد").show();
 
 
                                 file.isUploadEnded = true;
@@ -610,12 +610,12 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                             } else {
                                 removeFile(files.indexOf(file));
 
-                                new NotifDialog(SendmessagetoAdminActivity.this).setType(3).setMessage(json.getString("Description")).show();
+                                new NotifDialog(SendmessagetoAdminActivity.this).setType(NotifDialog.ERROR).setMessage(json.getString("Description")).show();
                             }
                         } catch (Exception e) {
                             removeFile(files.indexOf(file));
 
-                            new NotifDialog(SendmessagetoAdminActivity.this).setType(3).setMessage("خطایی رخ داده است!").show();
+                            new NotifDialog(SendmessagetoAdminActivity.this).setType(NotifDialog.ERROR).setMessage("خطایی رخ داده است!").show();
                         }
                     }
                 });

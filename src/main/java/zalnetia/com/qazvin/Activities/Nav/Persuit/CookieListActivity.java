@@ -184,7 +184,7 @@ public class CookieListActivity extends AppCompatActivity {
                 if (error != null) {
                     new NotifDialog(CookieListActivity.this)
                             .setMessage(error.getMessage())
-                            .setType(3)
+                            .setType(NotifDialog.ERROR)
                             .show();
                 } else {
                     // On success the response is used by reference and must not be null. A query
@@ -342,7 +342,7 @@ public class CookieListActivity extends AppCompatActivity {
                     if (latLng == null) {
                         new NotifDialog(CookieListActivity.this)
                                 .setMessage("آدرس قابل نمایش روی نقشه نیست !")
-                                .setType(3)
+                                .setType(NotifDialog.ERROR)
                                 .show();
                     } else {
                         NavigationApi.start(CookieListActivity.this, latLng);

@@ -154,7 +154,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 if (error != null) {
                     // On error the list and the empty label keep whatever the previous search
                     // left.
-                    new NotifDialog(SearchActivity.this).setMessage(error.getMessage()).setType(3).show();
+                    new NotifDialog(SearchActivity.this).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                     return;
                 }
                 cookies.clear();
@@ -391,7 +391,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         intent.putExtra("address_txt", m.getInformAddress());
                         startActivity(intent);
                     } else {
-                        new NotifDialog(SearchActivity.this).setMessage("آدرس قابل نمایش روی نقشه نیست !").setType(3).show();
+                        new NotifDialog(SearchActivity.this).setMessage("آدرس قابل نمایش روی نقشه نیست !").setType(NotifDialog.ERROR).show();
                     }
                 }
 
