@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
+import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,7 +217,7 @@ public class BazkhordActivity extends AppCompatActivity implements View.OnClickL
             CropImage.activity(data.getData()).start(BazkhordActivity.this);
         }
         // video picked from the chooser
-        if(requestCode == 53213 && resultCode == RESULT_OK){
+        if(requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK){
             // Videos skip cropping: they are compressed and then added as a video attachment.
             ArrayList<String> VideoPathList = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
             String videoPath = VideoPathList.get(0);

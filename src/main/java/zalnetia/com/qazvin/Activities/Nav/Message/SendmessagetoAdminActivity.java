@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
+import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -245,9 +246,9 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
         }
 
 
-        // Gallery result under request code 101. A null Uri leaves nothing attached. If
-        // compression setup throws, the progress dialog is closed.
-        if (requestCode == 101) {
+        // Picked image (camera or gallery) under CAMERA_REQUEST. A null Uri leaves nothing
+        // attached. If compression setup throws, the progress dialog is closed.
+        if (requestCode == DialoAddAttachType.CAMERA_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 if (uri != null) {
@@ -282,9 +283,9 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
         }
 
 
-        // Video result under request code 53213. Only the first path in "EXTRA_VIDEO_PATH" is
-        // used, and an empty path is skipped.
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
+        // Video result under VIDEO_PICKER_REQUEST_CODE. Only the first path in
+        // "EXTRA_VIDEO_PATH" is used, and an empty path is skipped.
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             //video
             ArrayList<String> paths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
 
