@@ -212,8 +212,7 @@ public class DialogMessageAttachmentList implements View.OnClickListener {
 
     private Bitmap decode64ToBitMap(String json) {
         byte[] decodedString = Base64.decode(json, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.ViewHolder> {

@@ -84,12 +84,12 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
     private ArrayList<ChatModel> chats = new ArrayList<>();
 
     private void findIds() {
-        pb = (ProgressBar) findViewById(R.id.pb);
-        btnSendPb = (ProgressBar) findViewById(R.id.btnSenPb);
-        btnSend = (ImageView) findViewById(R.id.btnSend);
-        bntBack = (ImageView) findViewById(R.id.btnBack);
-        rv = (RecyclerView) findViewById(R.id.rv);
-        et = (EditText) findViewById(R.id.et);
+        pb = findViewById(R.id.pb);
+        btnSendPb = findViewById(R.id.btnSenPb);
+        btnSend = findViewById(R.id.btnSend);
+        bntBack = findViewById(R.id.btnBack);
+        rv = findViewById(R.id.rv);
+        et = findViewById(R.id.et);
 
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -101,7 +101,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
 
         //attachmn
-        rvAttach = (RecyclerView) findViewById(R.id.rv_attachment);
+        rvAttach = findViewById(R.id.rv_attachment);
         attachLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvAttach.setLayoutManager(attachLayoutManager);
 
@@ -117,7 +117,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                     removeFile(position);
             }
         });
-        btnAdd = (RelativeLayout) findViewById(R.id.cell_add);
+        btnAdd = findViewById(R.id.cell_add);
         btnAdd.setOnClickListener(this);
         //end
     }
@@ -213,8 +213,6 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        InternalFileModel.FileType attachType = InternalFileModel.FileType.image;
-
         // All three result paths compress the picked media first and attach the compressed output,
         // not the original file, then close the attach-type dialog.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -241,7 +239,7 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
                 mediaAsync.compress();
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
+                result.getError();
             }
         }
 
@@ -290,7 +288,6 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
             ArrayList<String> paths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
 
             String path = paths.get(0);
-            InternalFileModel.FileType attachType2 = InternalFileModel.FileType.video;
 
             if (!path.equals("")) {
                 MyProgressDialog.show(SendmessagetoAdminActivity.this, "لطفا صبر کنید ...");
@@ -538,8 +535,8 @@ public class SendmessagetoAdminActivity extends AppCompatActivity implements Vie
 
             public ChattHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-                imgOpenAttach = (ImageView) itemView.findViewById(R.id.imgOpenAttach);
+                tvTitle = itemView.findViewById(R.id.tvTitle);
+                imgOpenAttach = itemView.findViewById(R.id.imgOpenAttach);
 
 
                 imgOpenAttach.setOnClickListener(this);

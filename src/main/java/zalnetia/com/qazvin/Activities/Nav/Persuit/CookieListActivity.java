@@ -23,7 +23,6 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import zalnetia.com.qazvin.Activities.BazkhordActivity;
@@ -353,7 +352,7 @@ public class CookieListActivity extends AppCompatActivity {
                 } else if (v.getId() == R.id.btnBazkhord) {
                     Intent i = new Intent(CookieListActivity.this, BazkhordActivity.class);
                     // The receiving activity must read the same "cookie" key.
-                    i.putExtra("cookie", (Serializable) data.get(getAdapterPosition()));
+                    i.putExtra("cookie", data.get(getAdapterPosition()));
                     startActivityForResult(i, BAZKHORD_REQUEST);
                 } else if (v.getId() == llyFlow.getId()) {
                     new DialogCookieFlow(CookieListActivity.this, data.get(getAdapterPosition()).getCookieId()).show();

@@ -275,7 +275,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 tvSubject = itemView.findViewById(R.id.tvSubject);
                 llyFlow = itemView.findViewById(R.id.llyFlow);
                 llyFlow.setOnClickListener(this);
-                lly = (LinearLayout) itemView.findViewById(R.id.lly);
+                lly = itemView.findViewById(R.id.lly);
                 lly.setOnClickListener(this);
                 topPart = itemView.findViewById(R.id.topPart);
                 bottomPart = itemView.findViewById(R.id.bottomPart);
