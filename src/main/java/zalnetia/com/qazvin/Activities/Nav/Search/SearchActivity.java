@@ -116,8 +116,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         di = new DialogSearchFilter(this, roles);
         di.listener = new DialogSearchFilter.OnCartableFilltered() {
             @Override
-            public void onCartableFiltered(String roleId, String religion, String group, String reference, String infoTxt
-                    , String trackingNo, String informer, String phone, String address) {
+            public void onCartableFiltered(String roleId, String sentDateFrom, String sentDateUntil, String confirmedDateFrom, String confirmedDateUntil
+                    , String trackingNo, String informerName, String informerPhone, String cookieText) {
                 Log.d("heyhey", "the roleId is: " + roleId);
                 // Stored before the search because the search request, the attachment and informer
                 // dialogs, and the visited update all send selectedRoleId; it holds the role
@@ -125,7 +125,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 selectedRoleId = roleId;
                 // Only the tracking number passes through NumberHelper.toEnglish before being
                 // sent; the other fields go as entered.
-                searchData(religion, group, reference, infoTxt, NumberHelper.toEnglish(trackingNo), informer, phone, address);
+                searchData(sentDateFrom, sentDateUntil, confirmedDateFrom, confirmedDateUntil, NumberHelper.toEnglish(trackingNo), informerName, informerPhone, cookieText);
             }
         };
         di.show();
@@ -142,11 +142,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void searchData(String religion, String group, String reference, String infoTxt
-            , String trackingNo, String informer, String phone, String address) {
+    private void searchData(String sentDateFrom, String sentDateUntil, String confirmedDateFrom, String confirmedDateUntil
+            , String trackingNo, String informerName, String informerPhone, String cookieText) {
         pb.setVisibility(View.VISIBLE);
         Log.d("heyhey", "the roleId in searchData() is: " + selectedRoleId + "trackingNo: " + trackingNo +
-                "cookieTxt: " + address + "confirmedFrom: " + reference + " , sentFrom: " + religion + " , informerPhone: " + phone + " infNAme: " + informer);
+                "cookieTxt: " + cookieText + "confirmedFrom: " + confirmedDateFrom + " , sentFrom: " + sentDateFrom + " , informerPhone: " + informerPhone + " infNAme: " + informerName);
         ApiServices.getShared().searchList(this, ApiServices.getQueue(this), new ApiServices.OnSearchCookieResponseRecieved() {
             @Override
             public void onReceived(NetErrorModel error, List<CookieSearchModel> s) {
@@ -174,7 +174,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
             }
-        }, selectedRoleId, trackingNo, address, reference, infoTxt, religion, group, phone, informer);
+        }, selectedRoleId, trackingNo, cookieText, confirmedDateFrom, confirmedDateUntil, sentDateFrom, sentDateUntil, informerPhone, informerName);
     }
 
     /**
