@@ -210,8 +210,8 @@ public class DialogMessageAttachmentList implements View.OnClickListener {
         }
     }
 
-    private Bitmap decode64ToBitMap(String json) {
-        byte[] decodedString = Base64.decode(json, Base64.DEFAULT);
+    private Bitmap decode64ToBitMap(String base64) {
+        byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 

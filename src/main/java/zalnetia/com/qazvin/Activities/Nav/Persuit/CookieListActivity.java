@@ -242,7 +242,7 @@ public class CookieListActivity extends AppCompatActivity {
             public TextView tvAddress;
             public TextView tvCode;
             public TextView tvStatus;
-            public TextView tvCookieCode;
+            public TextView tvOrgUnit;
             public TextView tvFunctionalArea;
             public TextView txtCartableTime;
             public TextView tvSubjectGroup;
@@ -266,7 +266,7 @@ public class CookieListActivity extends AppCompatActivity {
                 tvAddress = itemView.findViewById(R.id.tv_address);
                 tvCode = itemView.findViewById(R.id.tvCode);
                 tvStatus = itemView.findViewById(R.id.tvStatus);
-                tvCookieCode = itemView.findViewById(R.id.tvOrgUnit);
+                tvOrgUnit = itemView.findViewById(R.id.tvOrgUnit);
                 tvFunctionalArea = itemView.findViewById(R.id.tvFunctionalArea);
                 txtCartableTime = itemView.findViewById(R.id.txtCartableTime);
                 tvSubjectGroup = itemView.findViewById(R.id.tvSubjectGroup);
