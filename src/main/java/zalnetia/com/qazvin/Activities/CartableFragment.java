@@ -614,7 +614,7 @@ public class CartableFragment extends Fragment {
                     final String lon = reports.get(getAdapterPosition()).getInformLongitude();
                     if (lat == null || lon == null || lat.equals("") || lon.equals("")) {
 
-                        new NotifDialog(getContext()).setMessage("آدرس قابل نمایش روی نقشه نیست !").setType(3).show();
+                        new NotifDialog(getContext()).setMessage("آدرس قابل نمایش روی نقشه نیست !").setType(NotifDialog.ERROR).show();
                         return;
                     }
                     // Double.parseDouble throws on text that is not numeric. Only null and empty

@@ -261,7 +261,7 @@ public class CartableMapActivity extends AppCompatActivity implements
                         if (error != null) {
                             new NotifDialog(CartableMapActivity.this)
                                     .setMessage(error.getMessage())
-                                    .setType(3)
+                                    .setType(NotifDialog.ERROR)
                                     .show();
                         } else {
                             if (!cartableList.isEmpty()) {
@@ -281,7 +281,7 @@ public class CartableMapActivity extends AppCompatActivity implements
                             } else {
                                 new NotifDialog(CartableMapActivity.this)
                                         .setMessage("کارتابلی جهت نمایش روی نقشه وجود ندارد")
-                                        .setType(3)
+                                        .setType(NotifDialog.ERROR)
                                         .show();
                             }
                         }

@@ -142,7 +142,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                     if (error != null) {
                         dialog.dismiss();
                         if (!error.getMessage().equals("")){
-                            new NotifDialog(context).setMessage(error.getMessage()).setType(3).show();
+                            new NotifDialog(context).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                             return;
                         }
                     }
@@ -166,7 +166,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                         dialog.dismiss();
                         if (error.getMessage().length() > 0) {
                             Log.i("==>", "onAttachmentListResponse: err: " + error.getMessage());
-                            new NotifDialog(context).setMessage(error.getMessage()).setType(3).show();
+                            new NotifDialog(context).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                             return;
                         }
                     }
@@ -187,7 +187,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                     if (error != null) {
                         dialog.dismiss();
                         if (!error.getMessage().equals("")){
-                            new NotifDialog(context).setMessage(error.getMessage()).setType(3).show();
+                            new NotifDialog(context).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                             return;
                         }
                     }
@@ -288,7 +288,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                                         // it is closed on both paths.
                                         MyProgressDialog.cancel();
                                         if (data == null) {
-                                            new NotifDialog(context).setMessage("خطایی رخ داده است").setType(3).show();
+                                            new NotifDialog(context).setMessage("خطایی رخ داده است").setType(NotifDialog.ERROR).show();
                                         } else {
                                             decodeFile(data.getFilebyte(), data.getAttachmentFileName());
                                         }

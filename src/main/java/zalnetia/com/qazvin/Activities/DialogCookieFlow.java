@@ -99,7 +99,7 @@ public class DialogCookieFlow implements View.OnClickListener {
                 // On error only the message is shown. This dialog stays open, unlike
                 // DialogInformerInfo, which cancels itself.
                 if (error != null) {
-                    new NotifDialog(context).setMessage(error.getMessage()).setType(3).show();
+                    new NotifDialog(context).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                     return;
                 }
                 if (data.CookieFlow.size() == 0) {

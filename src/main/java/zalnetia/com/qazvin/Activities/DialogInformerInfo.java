@@ -85,7 +85,7 @@ public class DialogInformerInfo implements View.OnClickListener {
                 if (error != null) {
                     // On error the message is shown and this dialog is cancelled, so the details
                     // are never displayed.
-                    new NotifDialog(context).setMessage(error.getMessage()).setType(3).show();
+                    new NotifDialog(context).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                     dialog.cancel();
                     return;
                 }

@@ -154,7 +154,7 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
                         if (error != null) {
                             new NotifDialog(CartableNeshanMapActivity.this)
                                     .setMessage(error.getMessage())
-                                    .setType(3)
+                                    .setType(NotifDialog.ERROR)
                                     .show();
                         } else {
                             if (!reports.isEmpty()) {
@@ -168,7 +168,7 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
                             } else {
                                 new NotifDialog(CartableNeshanMapActivity.this)
                                         .setMessage("کارتابلی جهت نمایش روی نقشه وجود ندارد")
-                                        .setType(3)
+                                        .setType(NotifDialog.ERROR)
                                         .show();
                             }
 
