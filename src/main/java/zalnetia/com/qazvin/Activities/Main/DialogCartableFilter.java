@@ -460,10 +460,10 @@ public class DialogCartableFilter implements View.OnClickListener {
                     .id(0)
                     .build(new DateSetListener() {
                         @Override
-                        public void onDateSet(int i, Calendar calendar, int i1, int i2, int i3) {
-                            // The date is built as i3/i2/i1 with the last two parts padded. For
-                            // example, i3=1400, i2=3, i1=9 gives "1400/03/09".
-                            selectedSentDateFrom = i3 + "/" + makeDigit2Count(i2 + "") + "/" + makeDigit2Count(i1 + "");
+                        public void onDateSet(int id, Calendar calendar, int day, int month, int year) {
+                            // The date is built as year/month/day with the last two parts padded. For
+                            // example, year=1400, month=3, day=9 gives "1400/03/09".
+                            selectedSentDateFrom = year + "/" + makeDigit2Count(month + "") + "/" + makeDigit2Count(day + "");
                             tvSentDateFrom.setText("از: " + selectedSentDateFrom);
                         }
                     })
@@ -475,8 +475,8 @@ public class DialogCartableFilter implements View.OnClickListener {
                     .id(1)
                     .build(new DateSetListener() {
                         @Override
-                        public void onDateSet(int i, Calendar calendar, int i1, int i2, int i3) {
-                            selectedSentDateUntill = i3 + "/" + makeDigit2Count(i2 + "") + "/" + makeDigit2Count(i1 + "");
+                        public void onDateSet(int id, Calendar calendar, int day, int month, int year) {
+                            selectedSentDateUntill = year + "/" + makeDigit2Count(month + "") + "/" + makeDigit2Count(day + "");
                             tvSentDateUntill.setText("تا: " + selectedSentDateUntill);
                         }
                     })
@@ -488,8 +488,8 @@ public class DialogCartableFilter implements View.OnClickListener {
                     .id(2)
                     .build(new DateSetListener() {
                         @Override
-                        public void onDateSet(int i, Calendar calendar, int i1, int i2, int i3) {
-                            selectedConfirmedDateFrom = i3 + "/" + makeDigit2Count(i2 + "") + "/" + makeDigit2Count(i1 + "");
+                        public void onDateSet(int id, Calendar calendar, int day, int month, int year) {
+                            selectedConfirmedDateFrom = year + "/" + makeDigit2Count(month + "") + "/" + makeDigit2Count(day + "");
                             tvConfirmedDateFrom.setText("از: " + selectedConfirmedDateFrom);
                         }
                     })
@@ -501,8 +501,8 @@ public class DialogCartableFilter implements View.OnClickListener {
                     .id(3)
                     .build(new DateSetListener() {
                         @Override
-                        public void onDateSet(int i, Calendar calendar, int i1, int i2, int i3) {
-                            selectedConfirmedDateUntill = i3 + "/" + makeDigit2Count(i2 + "") + "/" + makeDigit2Count(i1 + "");
+                        public void onDateSet(int id, Calendar calendar, int day, int month, int year) {
+                            selectedConfirmedDateUntill = year + "/" + makeDigit2Count(month + "") + "/" + makeDigit2Count(day + "");
                             tvConfirmedDateUntill.setText("تا: " + selectedConfirmedDateUntill);
                         }
                     })
