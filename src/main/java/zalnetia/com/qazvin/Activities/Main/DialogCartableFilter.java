@@ -215,25 +215,25 @@ public class DialogCartableFilter implements View.OnClickListener {
     }
 
 
-    private void getStatus(String selectedRole) {
+    private void getStatus(String roleId) {
         pbStatus.setVisibility(View.VISIBLE);
         // A new Volley request queue is created for every status request.
         ApiServices.getShared().getStatusList(context, ApiServices.getQueue(context), new ApiServices.OnStatusListRecieved() {
             @Override
-            public void onStatusListRecieved(NetErrorModel e, ArrayList<StatusModel> subjects) {
+            public void onStatusListRecieved(NetErrorModel e, ArrayList<StatusModel> statuses) {
                 // The spinner is filled only when there is no error. On an error the previous
                 // adapter and selection stay as they are.
                 pbStatus.setVisibility(View.GONE);
                 if (e == null) {
                     // On an empty list only the placeholder row is shown. llyStatus keeps its
                     // current visibility, and no selection listener is attached.
-                    if (subjects.size() == 0) {
-                        spinnerStatus.setAdapter(new StatusSpinnerAdapter(context, subjects));
+                    if (statuses.size() == 0) {
+                        spinnerStatus.setAdapter(new StatusSpinnerAdapter(context, statuses));
                         return;
                     }
 
                     llyStatus.setVisibility(View.VISIBLE);
-                    spinnerStatus.setAdapter(new StatusSpinnerAdapter(context, subjects));
+                    spinnerStatus.setAdapter(new StatusSpinnerAdapter(context, statuses));
                     spinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -243,7 +243,7 @@ public class DialogCartableFilter implements View.OnClickListener {
                                 selectedStatus = null;
                                 return;
                             }
-                            selectedStatus = subjects.get(i - 1);
+                            selectedStatus = statuses.get(i - 1);
                         }
 
                         @Override
@@ -252,11 +252,11 @@ public class DialogCartableFilter implements View.OnClickListener {
                         }
                     });
                     if (lastCartableFilter != null && lastCartableFilter.getSelectedStatus() != null) {
-                        for (int i = 0; i < subjects.size(); i++) {
+                        for (int i = 0; i < statuses.size(); i++) {
                             // The list index is shifted by one because StatusSpinnerAdapter puts
                             // the placeholder at position 0.
-                            if (subjects.get(i).CookieStatusId == lastCartableFilter.getSelectedStatus().CookieStatusId) {
-                                Log.i("cartable_filter", "onStatusListRecieved: " + subjects.get(i).toString());
+                            if (statuses.get(i).CookieStatusId == lastCartableFilter.getSelectedStatus().CookieStatusId) {
+                                Log.i("cartable_filter", "onStatusListRecieved: " + statuses.get(i).toString());
                                 spinnerStatus.setSelection(i + 1);
                             }
                         }
@@ -264,23 +264,23 @@ public class DialogCartableFilter implements View.OnClickListener {
 
                 }
             }
-        }, selectedRole);
+        }, roleId);
 
 
     }
 
 
-    private void getDepartementList(String selectedRole) {
+    private void getDepartementList(String roleId) {
         pbOrgUnit.setVisibility(View.VISIBLE);
         ApiServices.getShared().getDepartementList(context, ApiServices.getQueue(context), new ApiServices.OnDepartementListRecieced() {
             @Override
-            public void onDepartementListRecieved(NetErrorModel e, ArrayList<DepartmentModel> subjects) {
+            public void onDepartementListRecieved(NetErrorModel e, ArrayList<DepartmentModel> departments) {
                 pbOrgUnit.setVisibility(View.GONE);
                 if (e == null) {
 
                     // An empty department list hides the whole section and leaves the spinner's
                     // old adapter in place; a department chosen for the role before is dropped.
-                    if (subjects.size() == 0) {
+                    if (departments.size() == 0) {
                         selectedDepartement = null;
                         llyDepartement.setVisibility(View.GONE);
                         return;
@@ -288,17 +288,17 @@ public class DialogCartableFilter implements View.OnClickListener {
 
                     llyDepartement.setVisibility(View.VISIBLE);
 
-                    spinnerOrgUnit.setAdapter(new DrpartementSpinnerAdapter(context, subjects));
+                    spinnerOrgUnit.setAdapter(new DrpartementSpinnerAdapter(context, departments));
                     spinnerOrgUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                             // Index 0 is the placeholder and means "no department", so it maps to
-                            // null. Otherwise subjects.get(i - 1) is used.
+                            // null. Otherwise departments.get(i - 1) is used.
                             if (i == 0) {
                                 selectedDepartement = null;
                                 return;
                             }
-                            selectedDepartement = subjects.get(i - 1);
+                            selectedDepartement = departments.get(i - 1);
                         }
 
                         @Override
@@ -308,16 +308,16 @@ public class DialogCartableFilter implements View.OnClickListener {
                     });
 
                     if (lastCartableFilter != null && lastCartableFilter.getSelectedDepartement() != null) {
-                        for (int i = 0; i < subjects.size(); i++) {
-                            if (subjects.get(i).DepartmentId == lastCartableFilter.getSelectedDepartement().DepartmentId) {
-                                Log.i("cartable_filter", "onDepartementListRecieved: " + subjects.get(i).toString());
+                        for (int i = 0; i < departments.size(); i++) {
+                            if (departments.get(i).DepartmentId == lastCartableFilter.getSelectedDepartement().DepartmentId) {
+                                Log.i("cartable_filter", "onDepartementListRecieved: " + departments.get(i).toString());
                                 spinnerOrgUnit.setSelection(i + 1);
                             }
                         }
                     }
                 }
             }
-        }, selectedRole);
+        }, roleId);
     }
 
 
@@ -697,9 +697,9 @@ public class DialogCartableFilter implements View.OnClickListener {
             if (i == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
-                StatusModel g = data.get(i - 1);
+                StatusModel status = data.get(i - 1);
                 // Each status row shows its name with its cartable count in parentheses.
-                tvTitle.setText(g.CookieStatusName + " (" + g.CartableCount + ")");
+                tvTitle.setText(status.CookieStatusName + " (" + status.CartableCount + ")");
             }
 
             return convertView;
@@ -712,8 +712,8 @@ public class DialogCartableFilter implements View.OnClickListener {
             if (position == 0) {
                 name.setText("انتخاب کنید");
             } else {
-                StatusModel g = data.get(position - 1);
-                name.setText(g.CookieStatusName + " (" + g.CartableCount + ")");
+                StatusModel status = data.get(position - 1);
+                name.setText(status.CookieStatusName + " (" + status.CartableCount + ")");
             }
             return row;
         }
