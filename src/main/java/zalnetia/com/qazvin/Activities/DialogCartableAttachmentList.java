@@ -122,8 +122,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
     }
 
     /**
-     * Only cartbale, sentCookie and search load a list here. Each call builds its own Volley
-     * request queue.
+     * Only cartbale, sentCookie and search load a list here.
      */
     private void getData() {
 

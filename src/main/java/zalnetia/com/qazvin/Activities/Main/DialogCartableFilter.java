@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alirezaafkar.sundatepicker.DatePicker;
 import com.alirezaafkar.sundatepicker.interfaces.DateSetListener;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -217,7 +216,6 @@ public class DialogCartableFilter implements View.OnClickListener {
 
     private void getStatus(String roleId) {
         pbStatus.setVisibility(View.VISIBLE);
-        // A new Volley request queue is created for every status request.
         ApiServices.getShared().getStatusList(context, ApiServices.getQueue(context), new ApiServices.OnStatusListRecieved() {
             @Override
             public void onStatusListRecieved(NetErrorModel e, ArrayList<StatusModel> statuses) {
