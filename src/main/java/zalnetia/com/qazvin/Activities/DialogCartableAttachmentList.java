@@ -245,7 +245,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
                 holder.img.setPadding(10,10,10,10);
             } else {
                 // remote URL when available, otherwise the inline base64 bytes
-                Glide.with(context).asBitmap().load(model.getAttachmentUrl() != null ? (Object) (NetHandler.BASE_URL_FILES + model.getAttachmentUrl()) : (Object) Base64.decode(model.getFilebyte(), 0)).into(holder.img);
+                Glide.with(context).asBitmap().load(model.getAttachmentUrl() != null ? NetHandler.BASE_URL_FILES + model.getAttachmentUrl() : Base64.decode(model.getFilebyte(), Base64.DEFAULT)).into(holder.img);
             }
 
             // A tap goes on only when both storage permissions are granted. Otherwise it requests
@@ -342,7 +342,7 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
      * ImageViewerActivity through a content Uri.
      */
     private void decodeFile(String filebyte, String title) {
-        byte[] decodedBytes = Base64.decode(filebyte, 0);
+        byte[] decodedBytes = Base64.decode(filebyte, Base64.DEFAULT);
 
         File imagesDir = new File(FileHandler.getImagesPath(), "");
         File file = new File(imagesDir, title);
@@ -381,8 +381,8 @@ public class DialogCartableAttachmentList implements View.OnClickListener {
 
     }
 
-    private Bitmap decode64ToBitMap(String zdata) {
-        byte[] decodedBytes = Base64.decode(zdata, 0);
+    private Bitmap decode64ToBitMap(String base64Data) {
+        byte[] decodedBytes = Base64.decode(base64Data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
