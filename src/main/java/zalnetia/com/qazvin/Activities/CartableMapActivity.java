@@ -204,14 +204,13 @@ public class CartableMapActivity extends AppCompatActivity implements
      * The argument is image data encoded as Base64 text, not a URL. Null when there is none, when
      * it is not Base64, or when the bytes are not a decodable image.
      */
-    public Bitmap getSubjectIMG(String url) {
-        if (url == null) {
+    public Bitmap getSubjectIMG(String base64Str) {
+        if (base64Str == null) {
             return null;
         }
         try {
-            byte[] decodedString = Base64.decode(url, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            return bitmap;
+            byte[] decodedString = Base64.decode(base64Str, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -298,8 +297,7 @@ public class CartableMapActivity extends AppCompatActivity implements
      * This returns the camera target, which is the point the server request is centred on.
      */
     private LatLng getCenterOfMap() {
-        LatLng centerOfMap = mMap.getCameraPosition().target;
-        return centerOfMap;
+        return mMap.getCameraPosition().target;
     }
 
     private void handleMarkerClick(CartableReportModel model, String roleId) {
