@@ -308,25 +308,25 @@ public class CartableMapActivity extends AppCompatActivity implements
     }
 
     /**
-     * Despite the names, longest holds the minimum latitude and highest the minimum longitude. For
+     * The corner of the least latitude and the least longitude. For
      * example, (35.8, 50.9) and (36.1, 50.5) give a south-west corner of (35.8, 50.5).
      */
     private LatLng findSouthWest(List<CartableReportModel> cartableList){
-        float longest =  Float.parseFloat(cartableList.get(0).getInformLatitude());
-        float highest = Float.parseFloat(cartableList.get(0).getInformLongitude());
+        float minLat =  Float.parseFloat(cartableList.get(0).getInformLatitude());
+        float minLng = Float.parseFloat(cartableList.get(0).getInformLongitude());
 
         for(int i = 0 ; i< cartableList.size(); i++){
 
-            if(Float.parseFloat(cartableList.get(i).getInformLatitude()) < longest){
-                longest = Float.parseFloat(cartableList.get(i).getInformLatitude());
+            if(Float.parseFloat(cartableList.get(i).getInformLatitude()) < minLat){
+                minLat = Float.parseFloat(cartableList.get(i).getInformLatitude());
             }
 
-            if(Float.parseFloat(cartableList.get(i).getInformLongitude()) < highest){
-                highest = Float.parseFloat(cartableList.get(i).getInformLongitude());
+            if(Float.parseFloat(cartableList.get(i).getInformLongitude()) < minLng){
+                minLng = Float.parseFloat(cartableList.get(i).getInformLongitude());
             }
         }
 
-        return new LatLng(longest, highest);
+        return new LatLng(minLat, minLng);
     }
 
     /**
@@ -334,22 +334,22 @@ public class CartableMapActivity extends AppCompatActivity implements
      * 0 seeds both values, so the list must not be empty.
      */
     private LatLng findNorthEast(List<CartableReportModel> cartableList){
-        float longest = Float.parseFloat(cartableList.get(0).getInformLatitude());
-        float highest = Float.parseFloat(cartableList.get(0).getInformLongitude());
+        float maxLat = Float.parseFloat(cartableList.get(0).getInformLatitude());
+        float maxLng = Float.parseFloat(cartableList.get(0).getInformLongitude());
 
         for (int i = 0; i< cartableList.size(); i++){
 
-            if(Float.parseFloat(cartableList.get(i).getInformLatitude()) > longest){
-                longest = Float.parseFloat(cartableList.get(i).getInformLatitude());
+            if(Float.parseFloat(cartableList.get(i).getInformLatitude()) > maxLat){
+                maxLat = Float.parseFloat(cartableList.get(i).getInformLatitude());
             }
 
-            if(Float.parseFloat(cartableList.get(i).getInformLongitude()) > highest){
-                highest = Float.parseFloat(cartableList.get(i).getInformLongitude());
+            if(Float.parseFloat(cartableList.get(i).getInformLongitude()) > maxLng){
+                maxLng = Float.parseFloat(cartableList.get(i).getInformLongitude());
             }
 
         }
 
-        return new LatLng(longest, highest);
+        return new LatLng(maxLat, maxLng);
     }
 
     /**
