@@ -353,12 +353,10 @@ public class CartableFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull CartableReportListAdapter.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull CartableReportListAdapter.ViewHolder viewHolder, int position) {
             // Views are recycled, so every visibility is reset to the collapsed state before the
             // expanded state is applied.
             final CartableReportModel model = reports.get(position);
-            final ViewHolder viewHolder = holder;
-            final int p = position;
 
             viewHolder.bottomPart.setVisibility(View.GONE);
             viewHolder.relCollapse.setVisibility(View.GONE);
@@ -375,9 +373,9 @@ public class CartableFragment extends Fragment {
                     viewHolder.relCollapse.setVisibility(View.VISIBLE);
                     // Only records the state and swaps the arrow buttons. Opening a row also marks
                     // it as visited on the server.
-                    expandCollapse(true, p);
+                    expandCollapse(true, position);
 
-                   updateVisitedCartable(p, model.getCartableId());
+                   updateVisitedCartable(position, model.getCartableId());
                 }
             });
 
