@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import zalnetia.com.qazvin.Models.CartableReportModel;
@@ -641,10 +640,9 @@ public class CartableFragment extends Fragment {
                     updateVisitedCartable(getAdapterPosition(), reports.get(getAdapterPosition()).getCartableId());
 
                     Intent i = new Intent(getContext(), CookieChangeStatusActivity.class);
-                    // The cast fails at runtime unless CartableReportModel implements
-                    // Serializable. The result comes back through onActivityResult with
+                    // The result comes back through onActivityResult with
                     // CHANGE_STATUS_REQUEST.
-                    i.putExtra("cartable_model", (Serializable) reports.get(getAdapterPosition()));
+                    i.putExtra("cartable_model", reports.get(getAdapterPosition()));
                     i.putExtra("roleId", roleId);
                     startActivityForResult(i, CHANGE_STATUS_REQUEST);
 
