@@ -242,18 +242,18 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
             // handled by earlier calls are normally skipped. isMarkerExist filters any position
             // that already has a marker.
             for (int i = markerList.size(); i < cartableReportModels.size(); i++) {
-                LatLng dynamicMarker = new LatLng(Double.parseDouble(cartableReportModels.get(i).getInformLatitude()),
+                LatLng markerPosition = new LatLng(Double.parseDouble(cartableReportModels.get(i).getInformLatitude()),
                         Double.parseDouble(cartableReportModels.get(i).getInformLongitude()));
 
                 // isMarkerExist records the position as a side effect. A position is therefore
                 // marked at most once, no matter how many reports share it.
-                if (!isMarkerExist(dynamicMarker)) {
-                    Marker marker = createMarker(dynamicMarker, i);
+                if (!isMarkerExist(markerPosition)) {
+                    Marker marker = createMarker(markerPosition, i);
                     marker.setTitle(cartableReportModels.get(i).getInformerAddress());
                     marker.setDescription(String.valueOf(i));
                     map.addMarker(marker);
                     // Every marker gets the same fixed label text.
-                    addLabel(dynamicMarker);
+                    addLabel(markerPosition);
                 }
             }
         }
@@ -273,10 +273,10 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
         MarkerStyleBuilder markStCr = new MarkerStyleBuilder();
         // Reports with a decodable subject group image use that base64 image as the icon; the
         // others use ic_map_marker. Both are shown at size 50.
-        Bitmap drawable = getSubjectIMG(cartableReportModels.get(index).getSubjectGroupImage());
-        if (drawable != null) {
+        Bitmap markerBitmap = getSubjectIMG(cartableReportModels.get(index).getSubjectGroupImage());
+        if (markerBitmap != null) {
             markStCr.setSize(50f);
-            markStCr.setBitmap(BitmapUtils.createBitmapFromAndroidBitmap(drawable));
+            markStCr.setBitmap(BitmapUtils.createBitmapFromAndroidBitmap(markerBitmap));
 
         } else {
             try {
@@ -285,13 +285,13 @@ public class CartableNeshanMapActivity extends AppCompatActivity {
                 // The marker style takes a bitmap, so the vector drawable is drawn onto an
                 // ARGB_8888 bitmap at its intrinsic size. If this fails, the style is built
                 // without a bitmap.
-                drawable = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
+                markerBitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
                         vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
-                Canvas canvas = new Canvas(drawable);
+                Canvas canvas = new Canvas(markerBitmap);
                 vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 vectorDrawable.draw(canvas);
-                markStCr.setBitmap(BitmapUtils.createBitmapFromAndroidBitmap(drawable));
+                markStCr.setBitmap(BitmapUtils.createBitmapFromAndroidBitmap(markerBitmap));
             } catch (Exception e) {
                 e.printStackTrace();
             }
