@@ -317,13 +317,11 @@ public class CartableActivity extends AppCompatActivity implements View.OnClickL
      * list on every call.
      */
     void setCartablefilterOnTop() {
-        ArrayList<CartableFilterModel> data = cartableFilterModel;
-        if (data.size() == 0) {
+        if (cartableFilterModel.size() == 0) {
             rvCartableFilters.setVisibility(View.GONE);
         } else {
             rvCartableFilters.setVisibility(View.VISIBLE);
-            CartableFilterAdapter myAdapter = new CartableFilterAdapter(data);
-            rvCartableFilters.setAdapter(myAdapter);
+            rvCartableFilters.setAdapter(new CartableFilterAdapter(cartableFilterModel));
         }
     }
 
