@@ -443,11 +443,11 @@ public class DialogCartableFilter implements View.OnClickListener {
      * Left-pads a one-character string with "0": "7" becomes "07", while "12" and "" are returned
      * unchanged.
      */
-    private String makeDigit2Count(String i) {
-        if (i.length() == 1) {
-            return "0" + i + "";
+    private String makeDigit2Count(String number) {
+        if (number.length() == 1) {
+            return "0" + number + "";
         }
-        return i + "";
+        return number + "";
     }
 
     @Override
