@@ -40,7 +40,7 @@ public class SubjectsAdapter extends ExpandableRecyclerViewAdapter<SubjectsAdapt
 
         public GrpViewHolder(View itemView) {
             super(itemView);
-            txtGroupName  = (TextView) itemView.findViewById(R.id.txtGroupName);
+            txtGroupName  = itemView.findViewById(R.id.txtGroupName);
         }
 
         public void bind(String name){
@@ -53,7 +53,7 @@ public class SubjectsAdapter extends ExpandableRecyclerViewAdapter<SubjectsAdapt
 
         public SubjectViewHolder(View itemView) {
             super(itemView);
-            txtSubject = (TextView) itemView.findViewById(R.id.txtSubject);
+            txtSubject = itemView.findViewById(R.id.txtSubject);
         }
 
         public void bind(String name){

@@ -233,7 +233,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
         selectSubjectBtn.setOnClickListener(this);
 
 
-        map = (MapView) findViewById(R.id.map);
+        map = findViewById(R.id.map);
         // Every finished camera move, whether from panning, a search result or focusing on the
         // user, reloads places around the new center for the current subject. Before a subject is
         // chosen, that subject is "0".

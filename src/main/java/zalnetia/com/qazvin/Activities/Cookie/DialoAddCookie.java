@@ -118,24 +118,24 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
         // ADJUST_RESIZE shrinks the window when the keyboard opens, so the lower fields stay
         // reachable.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        etMobile =(EditText) dialog.findViewById(R.id.etMobile);
-        etName =(EditText) dialog.findViewById(R.id.etName);
-        etLastname =(EditText) dialog.findViewById(R.id.etLastName);
-        etPhone =(EditText) dialog.findViewById(R.id.etPhone);
-        etAddress=(EditText) dialog.findViewById(R.id.etAddress);
-        rvAttach=(RecyclerView) dialog.findViewById(R.id.rv_attachment);
+        etMobile = dialog.findViewById(R.id.etMobile);
+        etName = dialog.findViewById(R.id.etName);
+        etLastname = dialog.findViewById(R.id.etLastName);
+        etPhone = dialog.findViewById(R.id.etPhone);
+        etAddress=dialog.findViewById(R.id.etAddress);
+        rvAttach=dialog.findViewById(R.id.rv_attachment);
         layoutManager=new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         rvAttach.setLayoutManager(layoutManager);
-        btnAdd=(RelativeLayout) dialog.findViewById(R.id.cell_add);
+        btnAdd=dialog.findViewById(R.id.cell_add);
         btnAdd.setOnClickListener(this);
-        tvSubject =(TextView) dialog.findViewById(R.id.tv_subject);
-        etMessage =(EditText) dialog.findViewById(R.id.edit_message);
+        tvSubject = dialog.findViewById(R.id.tv_subject);
+        etMessage = dialog.findViewById(R.id.edit_message);
         // selectedSubject must be non-null. Its class, group and subject names are shown on
         // separate lines.
         tvSubject.setText(selectedSubject.SubjectClassName + "\n" + selectedSubject.SubjectGroupName +" \n" + selectedSubject.SubjectName);
-        progressBar = (AVLoadingIndicatorView) dialog.findViewById(R.id.progressBar);
+        progressBar = dialog.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        btnSend = (AppCompatButton) dialog.findViewById(R.id.btn_save_send);
+        btnSend = dialog.findViewById(R.id.btn_save_send);
         btnSend.setOnClickListener(this);
         adapter = new FileAttachAdapter();
         rvAttach.setAdapter(adapter);
@@ -503,11 +503,11 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imgType = (ImageView) itemView.findViewById(R.id.imgType);
-                imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
+                imgType = itemView.findViewById(R.id.imgType);
+                imgDelete = itemView.findViewById(R.id.imgDelete);
                 imgDelete.setOnClickListener(this);
-                imgPreview = (ImageView) itemView.findViewById(R.id.imgPreview);
-                pb = (ProgressBar) itemView.findViewById(R.id.pb);
+                imgPreview = itemView.findViewById(R.id.imgPreview);
+                pb = itemView.findViewById(R.id.pb);
             }
 
             @Override
@@ -527,8 +527,8 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
             final InternalFileModel file = files.get(pos);
             final View dialog_view = LayoutInflater.from(context).inflate(R.layout.dialog_delete, null);
             final AlertDialog dialog = new AlertDialog.Builder(context).create();
-            Button btnCancel     = (Button) dialog_view.findViewById(R.id.btn_cancel);
-            Button btnRemove     = (Button) dialog_view.findViewById(R.id.btn_delete);
+            Button btnCancel     = dialog_view.findViewById(R.id.btn_cancel);
+            Button btnRemove     = dialog_view.findViewById(R.id.btn_delete);
             dialog.setView(dialog_view);
 
             dialog.show();

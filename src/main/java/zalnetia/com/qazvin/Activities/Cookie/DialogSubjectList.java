@@ -111,7 +111,7 @@ public class DialogSubjectList extends BasicBottmBarDialog {
 
         rvGroup.setAdapter(groupAdapter);
 
-        etSearch = (EditText) dialog.findViewById(R.id.edit_search);
+        etSearch = dialog.findViewById(R.id.edit_search);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -198,10 +198,10 @@ public class DialogSubjectList extends BasicBottmBarDialog {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvSubject = (TextView) itemView.findViewById(R.id.tv_subject);
-                layout = (LinearLayout) itemView.findViewById(R.id.cell_subject);
+                tvSubject = itemView.findViewById(R.id.tv_subject);
+                layout = itemView.findViewById(R.id.cell_subject);
                 layout.setOnClickListener(this);
-                img = (ImageView) itemView.findViewById(R.id.img);
+                img = itemView.findViewById(R.id.img);
             }
 
             @Override
