@@ -812,7 +812,7 @@ public class CookieMapActivity extends AppCompatActivity implements
                 clipData = ClipData.newPlainText("کد پیگیری", insertedCookie.getCookieTrackingNo() + "");
                 clipboardManager.setPrimaryClip(clipData);
 
-                new NotifDialog(CookieMapActivity.this).setMessage("کد پیگیری کپی شد").setType(4).show();
+                new NotifDialog(CookieMapActivity.this).setMessage("کد پیگیری کپی شد").setType(NotifDialog.SUCCESS).show();
                 dialog.cancel();
 
             }

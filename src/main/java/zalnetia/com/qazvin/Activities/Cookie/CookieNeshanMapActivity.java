@@ -781,7 +781,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
                                 if (netErrorModel != null) {
                                     new NotifDialog(CookieNeshanMapActivity.this)
                                             .setMessage(netErrorModel.getMessage())
-                                            .setType(6)
+                                            .setType(NotifDialog.INFO)
                                             .show();
                                 } else {
                                     // The report is marked as commented only when no network error
@@ -789,7 +789,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
                                     placesReport.get(i).setCommentSubmit(true);
                                     new NotifDialog(CookieNeshanMapActivity.this)
                                             .setMessage(message)
-                                            .setType(4)
+                                            .setType(NotifDialog.SUCCESS)
                                             .show();
                                 }
 
@@ -1044,7 +1044,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
 
             new NotifDialog(CookieNeshanMapActivity.this)
                     .setMessage("کد پیگیری کپی شد")
-                    .setType(4)
+                    .setType(NotifDialog.SUCCESS)
                     .show();
             dialog.cancel();
         });

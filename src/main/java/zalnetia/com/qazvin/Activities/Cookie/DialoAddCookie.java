@@ -193,7 +193,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
             {
                 new NotifDialog(context)
                         .setMessage("لطفا تا پایان آپلود ها منتظر بمانید")
-                        .setType(5)
+                        .setType(NotifDialog.WARNING)
                         .show();
             }
             else
@@ -257,7 +257,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
 
                 // A null list shows an error and leaves every type id at 0.
                 if (attachmentTypes == null) {
-                    new NotifDialog(context).setMessage("خطایی رخ داده است لطفا مجددا امتحان کنید").setType(3).show();
+                    new NotifDialog(context).setMessage("خطایی رخ داده است لطفا مجددا امتحان کنید").setType(NotifDialog.ERROR).show();
                     return;
                 }
                 for (AttachmentType t : attachmentTypes)
@@ -300,7 +300,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
         if (etMessage.getText().length() < 1)
         {
             new NotifDialog(context)
-                    .setType(3)
+                    .setType(NotifDialog.ERROR)
                     .setMessage("پیام نمیتواند خالی باشد")
                     .show();
             return;
@@ -327,7 +327,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                 // On error, the dialog closes without calling the listener. On success,
                 // insertedCookie is stored before endProcess passes it on.
                 if (error != null) {
-                    new NotifDialog(context).setMessage(error.getMessage()).setType(3).show();
+                    new NotifDialog(context).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                     dialog.cancel();
                 }
                 else {
@@ -399,7 +399,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                                 Log.i("==>", "onResponse: upload Success !!");
                                 JSONObject attValue = resp.getJSONObject("resultvalue");
                                 String uploadId = attValue.getString("AttachmentId");
-                                new NotifDialog(context).setType(4).setMessage("آپلود با موفقیت انجام شد").show();
+                                new NotifDialog(context).setType(NotifDialog.SUCCESS).setMessage("آپلود با موفقیت انجام شد").show();
                                 f.isUploadEnded = true;
                                 f.uploadId = uploadId;
                                 rvAttach.getAdapter().notifyDataSetChanged();
@@ -411,13 +411,13 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                                 // was is removed.
                                 files.remove(f);
                                 rvAttach.getAdapter().notifyDataSetChanged();
-                                new NotifDialog(context).setType(3).setMessage(resp.getString("Description")).show();
+                                new NotifDialog(context).setType(NotifDialog.ERROR).setMessage(resp.getString("Description")).show();
                             }
 
                         } catch (Exception e) {
                             files.remove(f);
                             rvAttach.getAdapter().notifyDataSetChanged();
-                            new NotifDialog(context).setType(3).setMessage("خطایی رخ داده است!").show();
+                            new NotifDialog(context).setType(NotifDialog.ERROR).setMessage("خطایی رخ داده است!").show();
                         }
                     }
                 });
@@ -612,9 +612,9 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                     // errors are only logged.
                     if (resp.getBoolean("IsValidResult")) {
                         removeFile(files.indexOf(file));
-                        new NotifDialog(context).setType(4).setMessage(resp.getString("Description")).show();
+                        new NotifDialog(context).setType(NotifDialog.SUCCESS).setMessage(resp.getString("Description")).show();
                     } else {
-                        new NotifDialog(context).setType(3).setMessage(resp.getString("Description")).show();
+                        new NotifDialog(context).setType(NotifDialog.ERROR).setMessage(resp.getString("Description")).show();
                     }
 
                 } catch (Exception e) {

@@ -130,7 +130,7 @@ public class DialogConfirmCookie extends BasicBottmBarDialog implements View.OnC
                             // On error, a notice is shown and the comment section keeps its layout
                             // default.
                             if (error != null) {
-                                new NotifDialog(context).setMessage(error.getMessage()).setType(3).show();
+                                new NotifDialog(context).setMessage(error.getMessage()).setType(NotifDialog.ERROR).show();
                                 return;
                             }
 
