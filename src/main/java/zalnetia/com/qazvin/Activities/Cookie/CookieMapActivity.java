@@ -58,6 +58,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.alhazmy13.mediapicker.Video.VideoPicker;
+
 import zalnetia.com.qazvin.Activities.DialoAddAttachType;
 import zalnetia.com.qazvin.Activities.Entity.MyMediaType;
 import zalnetia.com.qazvin.Activities.Video.CompressMediaAsync;
@@ -166,10 +168,9 @@ public class CookieMapActivity extends AppCompatActivity implements
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         } else {
 
-            // Only fine location is requested here, and the literal 1234 equals
-            // LOCATION_PERMISSION_CODE, so onRequestPermissionsResult handles this request too. If
-            // either constant changes alone, a grant from this prompt no longer recenters the map.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1234);
+            // Only fine location is requested here, under LOCATION_PERMISSION_CODE, so
+            // onRequestPermissionsResult handles this request too.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_CODE);
         }
 
 
@@ -410,7 +411,7 @@ public class CookieMapActivity extends AppCompatActivity implements
             getDeviceLocation();
             getPlacesBasedOnSubject(getCurrentLocation() , "0");
         } else {
-            moveCamera(qazvinLatLang, 14);
+            moveCamera(qazvinLatLang, DEFAULT_ZOOM);
             // animateCamera returns before the camera arrives, so the center is read 1000 ms
             // later. Reading it at once could return the old target instead of the Qazvin point.
             new Handler().postDelayed(new Runnable() {
@@ -889,9 +890,9 @@ public class CookieMapActivity extends AppCompatActivity implements
 
         // The picked video is compressed, then added as a video attachment once compression
         // completes.
-        if (requestCode == 53213) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<String> filePaths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+                ArrayList<String> filePaths = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH);
 
                 Log.i("==>", "onActivityResult: path: " + filePaths.get(0));
                 if (!filePaths.get(0).equals("")) {

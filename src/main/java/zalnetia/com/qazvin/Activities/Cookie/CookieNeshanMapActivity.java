@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 import org.neshan.common.model.LatLng;
 import org.neshan.mapsdk.MapView;
@@ -360,9 +363,9 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
                         if (window.isShowing()) {
                             window.update();
                         } else {
-                            // The dropdown is shown below the search field with Gravity.END, whose
-                            // value is 5.
-                            window.showAsDropDown(edtSearchMap, 0, 0, 5);
+                            // The dropdown is shown below the search field, aligned with
+                            // Gravity.RIGHT.
+                            window.showAsDropDown(edtSearchMap, 0, 0, Gravity.RIGHT);
                         }
 
                     } catch (Exception e) {
@@ -590,9 +593,9 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
             break;
 
 
-            // Request code 101 returns the chosen image as a Uri in data. It is compressed like a
+            // CAMERA_REQUEST returns the chosen image as a Uri in data. It is compressed like a
             // cropped image.
-            case 101:
+            case DialoAddAttachType.CAMERA_REQUEST:
                 if (resultCode == RESULT_OK) {
                     final Uri imageUri = data.getData();
                     Log.i(TAG, "onActivityResultForImage: " + imageUri);
@@ -625,12 +628,12 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
                 }
 
                 break;
-            case 53213:
+            case VideoPicker.VIDEO_PICKER_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
 
                     // Only the first entry of the returned EXTRA_VIDEO_PATH list is used. An empty
                     // path skips the attachment.
-                    String videoPath = data.getStringArrayListExtra("EXTRA_VIDEO_PATH").get(0);
+                    String videoPath = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH).get(0);
                     fileType = InternalFileModel.FileType.video;
 
                     if (!videoPath.equals("") && dialoAddCookie != null) {
