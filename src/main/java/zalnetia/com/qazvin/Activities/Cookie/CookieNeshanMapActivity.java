@@ -544,7 +544,6 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        InternalFileModel.FileType fileType;
 
         // Each case handles the result of a different picker or dialog. The media cases attach
         // their output to the cookie dialog that is currently open.
@@ -634,7 +633,6 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
                     // Only the first entry of the returned EXTRA_VIDEO_PATH list is used. An empty
                     // path skips the attachment.
                     String videoPath = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH).get(0);
-                    fileType = InternalFileModel.FileType.video;
 
                     if (!videoPath.equals("") && dialoAddCookie != null) {
                         try {
@@ -875,8 +873,7 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
         MarkerStyle markSt = markStCr.buildStyle();
 
 // this is to create our marker
-        Marker marker = new Marker(latLng, markSt);
-        return marker;
+        return new Marker(latLng, markSt);
     }
 
 // verify that marker exist, otherwise remember its position

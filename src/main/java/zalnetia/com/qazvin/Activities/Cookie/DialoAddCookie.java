@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -471,7 +470,7 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
                 viewHolder.imgType.setImageResource(R.drawable.ic_video);
                 viewHolder.imgPreview.setPadding(0, 0 ,0 ,0);
                 if (file.getFile() != null)
-                    Glide.with(context).load(Uri.fromFile(new File(file.getFile().toString()))).into(viewHolder.imgPreview);
+                    Glide.with(context).load(Uri.fromFile(file.getFile())).into(viewHolder.imgPreview);
                 else
                     Glide.with(context).load(file.getPreviewUrl()).into(viewHolder.imgPreview);
             }

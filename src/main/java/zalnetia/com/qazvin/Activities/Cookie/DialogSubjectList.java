@@ -359,7 +359,6 @@ public class DialogSubjectList extends BasicBottmBarDialog {
                 rvSubGroup2 = itemView.findViewById(R.id.rvSubGroup2);
                 tvNameSubGroup1 = itemView.findViewById(R.id.tvNameSubGroup2);
                 viewLine = itemView.findViewById(R.id.viewLine);
-                viewLine = itemView.findViewById(R.id.viewLine);
                 cellSubject = itemView.findViewById(R.id.cellSubject);
                 cellSubject.setOnClickListener(this);
 
