@@ -102,9 +102,9 @@ public class DialogSubjectList extends BasicBottmBarDialog {
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         rvGroup.setLayoutManager(layoutManager);
         // The fall-down animation plays on first layout and again after each search.
-        final LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context,
+        final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context,
                 R.anim.layout_animation_fall_down);
-        rvGroup.setLayoutAnimation(controller2);
+        rvGroup.setLayoutAnimation(controller);
         adapter = new SubjectListAdapter(groupList);
 
         groupAdapter = new GroupAdapter(context, groupList);
@@ -285,7 +285,7 @@ public class DialogSubjectList extends BasicBottmBarDialog {
                 //adding sub group1
 
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-                final LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
+                final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
                 rvSubGroup1.setLayoutManager(layoutManager);
                 SubGroup1Adapter subGroup1Adapter = new SubGroup1Adapter(context, subGroupList1, model);
                 rvSubGroup1.setAdapter(subGroup1Adapter);
@@ -380,8 +380,8 @@ public class DialogSubjectList extends BasicBottmBarDialog {
 
                 rvSubGroup2.setLayoutManager(layoutManager);
 
-                SubGroup2Adapter subGroup1Adapter = new SubGroup2Adapter(context, subGroupList2);
-                rvSubGroup2.setAdapter(subGroup1Adapter);
+                SubGroup2Adapter subGroup2Adapter = new SubGroup2Adapter(context, subGroupList2);
+                rvSubGroup2.setAdapter(subGroup2Adapter);
 
 
             }
@@ -399,13 +399,13 @@ public class DialogSubjectList extends BasicBottmBarDialog {
     }
 
     public class SubGroup2Adapter extends RecyclerView.Adapter<SubGroup2Adapter.Holder> {
-        List<SubjectModel> subGroupList1;
+        List<SubjectModel> subGroupList2;
         public Context context;
 
-        public SubGroup2Adapter(Context context, List<SubjectModel> subGroupList1) {
+        public SubGroup2Adapter(Context context, List<SubjectModel> subGroupList2) {
 
             this.context = context;
-            this.subGroupList1 = subGroupList1;
+            this.subGroupList2 = subGroupList2;
         }
 
         @Override
@@ -433,11 +433,11 @@ public class DialogSubjectList extends BasicBottmBarDialog {
     }
 
     /**
-     * sb3 is the parent or group context, and sb2 is the subject that was tapped.
+     * parent is the parent or group context, and subject is the subject that was tapped.
      */
     public interface OnsubjectSelectedListener {
 
-        public void onSubjectSelected(SubjectModel sb3, SubjectModel sb2);
+        public void onSubjectSelected(SubjectModel parent, SubjectModel subject);
     }
 
 }
