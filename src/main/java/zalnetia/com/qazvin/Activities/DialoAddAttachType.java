@@ -86,7 +86,7 @@ public class DialoAddAttachType implements View.OnClickListener {
      * Recording timer, run once a second. It shows the elapsed time and stops recording once the
      * counter reaches 120, so the last time shown is 01:59.
      */
-    Runnable runnable = new Runnable() {
+    Runnable recordRunnable = new Runnable() {
         public void run() {
 
             // Example: totalSecs 75 gives minutes 1 and seconds 15, shown as 01:15 after
@@ -352,7 +352,7 @@ public class DialoAddAttachType implements View.OnClickListener {
             // starts.
             totalSecs = 1;
             isRecordingEnded = false;
-            handler.postDelayed(runnable, 1000);
+            handler.postDelayed(recordRunnable, 1000);
 
         } else if (recordState == 1) {//stop recording
             //record ended

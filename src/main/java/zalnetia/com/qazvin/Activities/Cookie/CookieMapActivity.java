@@ -627,12 +627,12 @@ public class CookieMapActivity extends AppCompatActivity implements
 
                 if (!isFirstTimeGetCenterOfMap) {
 
-                    LatLng getFirst = getCenterOfMap();
+                    LatLng firstCenter = getCenterOfMap();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LatLng getSecond = getCenterOfMap();
-                            if (getFirst.latitude == getSecond.latitude && getFirst.longitude == getSecond.longitude) {
+                            LatLng secondCenter = getCenterOfMap();
+                            if (firstCenter.latitude == secondCenter.latitude && firstCenter.longitude == secondCenter.longitude) {
 
                                 if (preSelectedSubject == null) {
                                     if (selectedSubject != null) {

@@ -1067,8 +1067,8 @@ public class CookieNeshanMapActivity extends AppCompatActivity implements View.O
      * While a search is running, the search icon is swapped for a spinner. The callbacks swap it
      * back on both success and failure.
      */
-    private void searchButton(boolean visible) {
-        if (visible) {
+    private void searchButton(boolean isSearching) {
+        if (isSearching) {
             imgSearchMap.setVisibility(View.GONE);
             progressSearch.setVisibility(View.VISIBLE);
         } else {

@@ -552,16 +552,16 @@ public class DialoAddCookie extends BasicBottmBarDialog implements View.OnClickL
 
 
     }
-    public void addFile(InternalFileModel iv)
+    public void addFile(InternalFileModel file)
     {
         // The counter advances even when the file is rejected by the limit, so internal ids stay
         // unique but may skip values.
-        iv.setInternalId(internalIdCounter);
+        file.setInternalId(internalIdCounter);
         internalIdCounter ++;
         // Files past FILE_LIMIT are silently dropped.
         if (files.size() < FILE_LIMIT)
         {
-            files.add(iv);
+            files.add(file);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
 
