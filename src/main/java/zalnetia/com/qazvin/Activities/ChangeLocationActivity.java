@@ -190,7 +190,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements OnMapRe
                     if (newLatLng != null) {
                         moveCamera(newLatLng, 17);
                     } else {
-                        new NotifDialog(ChangeLocationActivity.this).setMessage("موقعیتی برای این پیام روی نقشه یافت نشد!").setType(5).show();
+                        new NotifDialog(ChangeLocationActivity.this).setMessage("موقعیتی برای این پیام روی نقشه یافت نشد!").setType(NotifDialog.WARNING).show();
                         moveCamera(karajLatLang, DEFAULT_ZOOM);
                     }
                 }

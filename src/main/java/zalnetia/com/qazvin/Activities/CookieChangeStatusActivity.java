@@ -661,7 +661,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                         if (attachmentTypeList == null) {
                             new NotifDialog(CookieChangeStatusActivity.this)
                                     .setMessage("خطایی رخ داده است لطفا مجددا امتحان کنید")
-                                    .setType(3).show();
+                                    .setType(NotifDialog.ERROR).show();
                             return;
                         }
 
@@ -1493,7 +1493,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
             } else {
                 new NotifDialog(this)
                         .setMessage("آدرس قابل نمایش روی نقشه نیست !")
-                        .setType(3).show();
+                        .setType(NotifDialog.ERROR).show();
                 return;
             }
         }
@@ -1555,7 +1555,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                             // failure the server's Description is shown and the screen stays open.
                             if (jsonObject.getBoolean("IsValidResult")) {
                                 new NotifDialog(CookieChangeStatusActivity.this)
-                                        .setType(4)
+                                        .setType(NotifDialog.SUCCESS)
                                         .setMessage("تغییر وضعیت با موفقیت انجام گرفت").show();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -1566,7 +1566,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                 }, 1000);
                             } else {
                                 new NotifDialog(CookieChangeStatusActivity.this)
-                                        .setType(3)
+                                        .setType(NotifDialog.ERROR)
                                         .setMessage(jsonObject.getString("Description")).show();
                             }
 
@@ -1587,7 +1587,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                         llyPriorityAndCritical.getVisibility() == View.VISIBLE ? chkboxCritical.isChecked() : (cartableModel.getCartableIsCritical().equals("true") ? true : false));
             }else {
                 new NotifDialog(CookieChangeStatusActivity.this)
-                        .setType(3)
+                        .setType(NotifDialog.ERROR)
                         .setMessage("تا پایان آپلود فایل ها صبر کنید")
                         .show();
             }
@@ -1698,7 +1698,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                 newLang = data.getStringExtra("newLong");
                 new NotifDialog(this)
                         .setMessage("موقعیت مکانی با موفقیت تغییر کرد!")
-                        .setType(4)
+                        .setType(NotifDialog.SUCCESS)
                         .show();
                 Log.i("newLatLong", "onActivityResult: newLat:" + newLat + " , newLong: " + newLang);
             }
@@ -1750,7 +1750,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                 Log.i("==>", "onResponse: upload Success !!");
                                 String attachId = result.getJSONObject("resultvalue").getString("AttachmentId");
                                 new NotifDialog(CookieChangeStatusActivity.this)
-                                        .setType(4)
+                                        .setType(NotifDialog.SUCCESS)
                                         .setMessage("آپلود با موفقیت انجام شد").show();
                                 model.isUploadEnded = true;
                                 model.uploadId = attachId;
@@ -1764,7 +1764,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                                 files.remove(model);
                                 rvAttach.getAdapter().notifyDataSetChanged();
                                 new NotifDialog(CookieChangeStatusActivity.this)
-                                        .setType(3)
+                                        .setType(NotifDialog.ERROR)
                                         .setMessage(result.getString("Description")).show();
                             }
                         } catch (Exception ex) {
@@ -1773,7 +1773,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                             files.remove(model);
                             rvAttach.getAdapter().notifyDataSetChanged();
                             new NotifDialog(CookieChangeStatusActivity.this)
-                                    .setType(3)
+                                    .setType(NotifDialog.ERROR)
                                     .setMessage("خطایی رخ داده است!").show();
                         }
                     }
@@ -1830,11 +1830,11 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                         // The entry may have moved while the answer was on its way.
                         removeFile(files.indexOf(model));
                         new NotifDialog(CookieChangeStatusActivity.this)
-                                .setType(4)
+                                .setType(NotifDialog.SUCCESS)
                                 .setMessage(jsonObject.getString("Description")).show();
                     } else {
                         new NotifDialog(CookieChangeStatusActivity.this)
-                                .setType(3)
+                                .setType(NotifDialog.ERROR)
                                 .setMessage(jsonObject.getString("Description")).show();
                     }
 
