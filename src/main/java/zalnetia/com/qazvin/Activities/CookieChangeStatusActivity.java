@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.alhazmy13.mediapicker.Video.VideoPicker;
+
 import org.json.JSONObject;
 
 import zalnetia.com.qazvin.Activities.Entity.MyMediaType;
@@ -1625,7 +1627,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         }
 
         // image picked without the crop activity
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == DialoAddAttachType.CAMERA_REQUEST && resultCode == RESULT_OK) {
             // Same flow as the crop result: compress, add as image, close the dialog. A null Uri
             // adds nothing.
             Uri imgUri = data.getData();
@@ -1653,7 +1655,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         }
 
         // recorded video
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
 
             ArrayList<String> result = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
             // Only the first recorded path is used. An empty path adds nothing.
