@@ -232,9 +232,8 @@ public class ChangeLocationActivity extends AppCompatActivity implements OnMapRe
         Point center = new Point(leftPoint.x / 2, rightPoint.y / 2);
         LatLng centerFromPoint = mMap.getProjection().fromScreenLocation(center);
         Log.d("heyhey", "Center Of Map : lat " + centerFromPoint.latitude + "lng " + centerFromPoint.longitude);
-        LatLng centerOfMap = centerFromPoint;
         Log.d("center map", centerFromPoint + "map");
-        return centerOfMap;
+        return centerFromPoint;
     }
 
 

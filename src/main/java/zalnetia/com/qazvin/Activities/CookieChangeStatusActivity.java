@@ -1660,7 +1660,6 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
             ArrayList<String> result = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
             // Only the first recorded path is used. An empty path adds nothing.
             String filePath = result.get(0);
-            InternalFileModel.FileType fileType = InternalFileModel.FileType.video;
             if (!filePath.equals("")) {
                 MyProgressDialog.show(this, "لطفا صبر کنید ...");
                 CompressMediaAsync compressMediaAsync = new CompressMediaAsync(this, Uri.fromFile(new File(filePath)), MyMediaType.VIDEO);
