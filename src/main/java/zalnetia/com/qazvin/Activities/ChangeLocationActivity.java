@@ -227,9 +227,9 @@ public class ChangeLocationActivity extends AppCompatActivity implements OnMapRe
      */
     private LatLng getCenterOfMap() {
         VisibleRegion visibleRegion = mMap.getProjection().getVisibleRegion();
-        Point leftPoint = mMap.getProjection().toScreenLocation(visibleRegion.farRight);
-        Point rightPoint = mMap.getProjection().toScreenLocation(visibleRegion.nearLeft);
-        Point center = new Point(leftPoint.x / 2, rightPoint.y / 2);
+        Point farRightPoint = mMap.getProjection().toScreenLocation(visibleRegion.farRight);
+        Point nearLeftPoint = mMap.getProjection().toScreenLocation(visibleRegion.nearLeft);
+        Point center = new Point(farRightPoint.x / 2, nearLeftPoint.y / 2);
         LatLng centerFromPoint = mMap.getProjection().fromScreenLocation(center);
         Log.d("heyhey", "Center Of Map : lat " + centerFromPoint.latitude + "lng " + centerFromPoint.longitude);
         Log.d("center map", centerFromPoint + "map");

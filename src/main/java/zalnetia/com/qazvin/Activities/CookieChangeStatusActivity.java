@@ -1520,15 +1520,15 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         if (view.getId() == R.id.txtChangeLocOnMap){
             // Passes the original location, any location already picked on this screen, and the
             // address to the location picker. The result comes back under CHANGE_LOCATION_REQ.
-            Intent serviceSelectIntent = new Intent(this, ChangeLocationActivity.class);
+            Intent changeLocationIntent = new Intent(this, ChangeLocationActivity.class);
             if (!(cartableModel.getInformLatitude() == null || cartableModel.getInformLongitude() == null || cartableModel.getInformLatitude().equals("") || cartableModel.getInformLongitude().equals(""))) {
-                serviceSelectIntent.putExtra("original_latlng", new LatLng(Double.parseDouble(cartableModel.getInformLatitude()), Double.parseDouble(cartableModel.getInformLongitude())));
+                changeLocationIntent.putExtra("original_latlng", new LatLng(Double.parseDouble(cartableModel.getInformLatitude()), Double.parseDouble(cartableModel.getInformLongitude())));
             }
             if (!newLat.equals("") && !newLang.equals("")) {
-                serviceSelectIntent.putExtra("new_latlng", new LatLng(Double.parseDouble(newLat), Double.parseDouble(newLang)));
+                changeLocationIntent.putExtra("new_latlng", new LatLng(Double.parseDouble(newLat), Double.parseDouble(newLang)));
             }
-            serviceSelectIntent.putExtra("address_txt", cartableModel.getCartableAttribute1());
-            startActivityForResult(serviceSelectIntent, CHANGE_LOCATION_REQ);
+            changeLocationIntent.putExtra("address_txt", cartableModel.getCartableAttribute1());
+            startActivityForResult(changeLocationIntent, CHANGE_LOCATION_REQ);
         }
         // Confirm is refused while any attachment has not finished uploading. Otherwise the status
         // change could be submitted without those attachments.
