@@ -134,113 +134,113 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
     DialoAddAttachType dialoAddAttachType = new DialoAddAttachType(this);
 
     private void findIds() {
-        imgStatus = (ImageView) findViewById(R.id.imgStatus);
-        imgDeadLineFinished = (ImageView) findViewById(R.id.imgDeadLineFinished);
-        imgAttach = (ImageView) findViewById(R.id.imgAttach);
-        imgShowOnMap = (ImageView) findViewById(R.id.imgShowOnMap);
+        imgStatus = findViewById(R.id.imgStatus);
+        imgDeadLineFinished = findViewById(R.id.imgDeadLineFinished);
+        imgAttach = findViewById(R.id.imgAttach);
+        imgShowOnMap = findViewById(R.id.imgShowOnMap);
         separator = findViewById(R.id.separator);
-        txtActionTime = (TextView) findViewById(R.id.txtActionTime);
-        txtIsCritical = (TextView) findViewById(R.id.txtIsCritical);
-        tvSubject = (TextView) findViewById(R.id.tvSubject);
-        txtHintCount = (TextView) findViewById(R.id.txtHintCount);
-        txtCodeTitle = (TextView) findViewById(R.id.txtCodeTitle);
-        txtPersuitsCount = (TextView) findViewById(R.id.txtPersuitsCount);
-        txtCartableTime = (TextView) findViewById(R.id.txtCartableTime);
-        txtCartableRequiredTime = (TextView) findViewById(R.id.txtCartableRequiredTime);
-        txtLinkedCount = (TextView) findViewById(R.id.txtLinkedCount);
-        txtDeadLineTime = (TextView) findViewById(R.id.txtDeadLineTime);
-        txtCartableDesc = (TextView) findViewById(R.id.txtCartableDesc);
-        txtCartableText = (TextView) findViewById(R.id.txtCartableText);
-        txtUserFullName = (TextView) findViewById(R.id.txtUserFullName);
-        txtDiscontentCount = (TextView) findViewById(R.id.txtDiscontentCount);
-        txtDiscontentTime = (TextView) findViewById(R.id.txtDiscontentTime);
-        linDeadLineTime = (RelativeLayout) findViewById(R.id.linDeadLineTime);
-        llyCode = (RelativeLayout) findViewById(R.id.llyCode);
+        txtActionTime = findViewById(R.id.txtActionTime);
+        txtIsCritical = findViewById(R.id.txtIsCritical);
+        tvSubject = findViewById(R.id.tvSubject);
+        txtHintCount = findViewById(R.id.txtHintCount);
+        txtCodeTitle = findViewById(R.id.txtCodeTitle);
+        txtPersuitsCount = findViewById(R.id.txtPersuitsCount);
+        txtCartableTime = findViewById(R.id.txtCartableTime);
+        txtCartableRequiredTime = findViewById(R.id.txtCartableRequiredTime);
+        txtLinkedCount = findViewById(R.id.txtLinkedCount);
+        txtDeadLineTime = findViewById(R.id.txtDeadLineTime);
+        txtCartableDesc = findViewById(R.id.txtCartableDesc);
+        txtCartableText = findViewById(R.id.txtCartableText);
+        txtUserFullName = findViewById(R.id.txtUserFullName);
+        txtDiscontentCount = findViewById(R.id.txtDiscontentCount);
+        txtDiscontentTime = findViewById(R.id.txtDiscontentTime);
+        linDeadLineTime = findViewById(R.id.linDeadLineTime);
+        llyCode = findViewById(R.id.llyCode);
         llyCode.setOnClickListener(this);
 
-        rvAttach = (RecyclerView) findViewById(R.id.rv_attachment);
+        rvAttach = findViewById(R.id.rv_attachment);
         attachLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvAttach.setLayoutManager(attachLayoutManager);
         adapter = new FileAttachAdapter();
         rvAttach.setAdapter(adapter);
-        btnAdd = (RelativeLayout) findViewById(R.id.cell_add);
+        btnAdd = findViewById(R.id.cell_add);
         btnAdd.setOnClickListener(this);
 
-        tvAddressText = (TextView) findViewById(R.id.tv_address);
-        llySmsmUsers = (LinearLayout) findViewById(R.id.layoutSms);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        tvAddressText = findViewById(R.id.tv_address);
+        llySmsmUsers = findViewById(R.id.layoutSms);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
-        spinnerSubjectClass = (Spinner) findViewById(R.id.spinnerSubjectClass);
-        spinnerSubjectGroup = (Spinner) findViewById(R.id.spinnerSubjectGroup);
-        spinnerSubject = (Spinner) findViewById(R.id.spinnerSubject);
-        spinnerPriority = (Spinner) findViewById(R.id.spinnerPriority);
-        llySubject = (LinearLayout) findViewById(R.id.llySubject);
-        llySubjectClass = (LinearLayout) findViewById(R.id.llySubjectClass);
-        llySubjectGroup = (LinearLayout) findViewById(R.id.llySubjectGroup);
-        llyPriorityAndCritical = (LinearLayout) findViewById(R.id.llyPriorityAndCritical);
-        relChkboxCritical = (RelativeLayout) findViewById(R.id.relChkboxCritical);
+        spinnerSubjectClass = findViewById(R.id.spinnerSubjectClass);
+        spinnerSubjectGroup = findViewById(R.id.spinnerSubjectGroup);
+        spinnerSubject = findViewById(R.id.spinnerSubject);
+        spinnerPriority = findViewById(R.id.spinnerPriority);
+        llySubject = findViewById(R.id.llySubject);
+        llySubjectClass = findViewById(R.id.llySubjectClass);
+        llySubjectGroup = findViewById(R.id.llySubjectGroup);
+        llyPriorityAndCritical = findViewById(R.id.llyPriorityAndCritical);
+        relChkboxCritical = findViewById(R.id.relChkboxCritical);
         relChkboxCritical.setOnClickListener(this);
-        chkboxCritical = (CheckBox) findViewById(R.id.chkboxCritical);
-        llyContent = (LinearLayout) findViewById(R.id.layoutContent);
-        etContent = (EditText) findViewById(R.id.etContent);
-        llyAddress = (LinearLayout) findViewById(R.id.layoutAddress);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        etUserLastName = (EditText) findViewById(R.id.etUserLastName);
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etUserTel = (EditText) findViewById(R.id.etUserTel);
-        etUserPhone = (EditText) findViewById(R.id.etUserMobile);
-        rvSmsUsers = (RecyclerView) findViewById(R.id.rvSmsUsers);
+        chkboxCritical = findViewById(R.id.chkboxCritical);
+        llyContent = findViewById(R.id.layoutContent);
+        etContent = findViewById(R.id.etContent);
+        llyAddress = findViewById(R.id.layoutAddress);
+        etAddress = findViewById(R.id.etAddress);
+        etUserLastName = findViewById(R.id.etUserLastName);
+        etUserName = findViewById(R.id.etUserName);
+        etUserTel = findViewById(R.id.etUserTel);
+        etUserPhone = findViewById(R.id.etUserMobile);
+        rvSmsUsers = findViewById(R.id.rvSmsUsers);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvSmsUsers.setLayoutManager(layoutManager);
-        layoutGiftType = (LinearLayout) findViewById(R.id.llyGiftType);
-        etGift = (EditText) findViewById(R.id.etGift);
-        spinnerGift = (Spinner) findViewById(R.id.spinnerGiftType);
-        etScore = (EditText) findViewById(R.id.etScore);
-        etFianlScore = (EditText) findViewById(R.id.etFianlScore);
-        etResponseToUser = (EditText) findViewById(R.id.etResponseToUser);
-        imgShowOnMap = (ImageView) findViewById(R.id.imgShowOnMap);
+        layoutGiftType = findViewById(R.id.llyGiftType);
+        etGift = findViewById(R.id.etGift);
+        spinnerGift = findViewById(R.id.spinnerGiftType);
+        etScore = findViewById(R.id.etScore);
+        etFianlScore = findViewById(R.id.etFianlScore);
+        etResponseToUser = findViewById(R.id.etResponseToUser);
+        imgShowOnMap = findViewById(R.id.imgShowOnMap);
         imgShowOnMap.setOnClickListener(this);
-        txtChangeLocOnMap = (TextView) findViewById(R.id.txtChangeLocOnMap);
+        txtChangeLocOnMap = findViewById(R.id.txtChangeLocOnMap);
         txtChangeLocOnMap.setOnClickListener(this);
-        llyFlow = (RelativeLayout) findViewById(R.id.llyFlow);
+        llyFlow = findViewById(R.id.llyFlow);
         llyFlow.setOnClickListener(this);
-        spinnerReferUser = (Spinner) findViewById(R.id.spinnerRefferUSer);
-        spinnerDepartement = (Spinner) findViewById(R.id.spinnerDepartement);
-        spinnerCause = (Spinner) findViewById(R.id.spinnerCause);
-        spinnerExceutor = (Spinner) findViewById(R.id.spinnerExecutor);
-        spinnerNextStatus = (Spinner) findViewById(R.id.spinnerNextStatus);
-        spinnerResponsible = (Spinner) findViewById(R.id.spinnerResponsible);
-        spinnerMataghe = (Spinner) findViewById(R.id.spinnerMataghe);
-        spinnerNahiye = (Spinner) findViewById(R.id.spinnerNahiye);
-        spinnerMahalle = (Spinner) findViewById(R.id.spinnerMahalle);
-        layoutMataghe = (LinearLayout) findViewById(R.id.llyMantaghe);
-        layoutMahalle = (LinearLayout) findViewById(R.id.llyMahalle);
-        layoutNahiye = (LinearLayout) findViewById(R.id.llyNahiye);
-        etActionTime = (EditText) findViewById(R.id.etActiontime);
-        etCookieMainId = (EditText) findViewById(R.id.etCookieMainId);
-        layoutReferUser = (LinearLayout) findViewById(R.id.llyReferUser);
-        layoutDepartement = (LinearLayout) findViewById(R.id.llyDepartement);
-        llyActionTime = (LinearLayout) findViewById(R.id.llyActionTime);
-        llyCookieMainCode = (LinearLayout) findViewById(R.id.llyCookieMainCode);
-        llyCause = (LinearLayout) findViewById(R.id.llyCause);
-        llyResponsible = (LinearLayout) findViewById(R.id.llyResponsible);
-        llyExecutor = (LinearLayout) findViewById(R.id.llyExecutor);
-        llyNextStatus = (LinearLayout) findViewById(R.id.llyNextStatus);
-        llyInformer = (RelativeLayout) findViewById(R.id.llyInformer);
+        spinnerReferUser = findViewById(R.id.spinnerRefferUSer);
+        spinnerDepartement = findViewById(R.id.spinnerDepartement);
+        spinnerCause = findViewById(R.id.spinnerCause);
+        spinnerExceutor = findViewById(R.id.spinnerExecutor);
+        spinnerNextStatus = findViewById(R.id.spinnerNextStatus);
+        spinnerResponsible = findViewById(R.id.spinnerResponsible);
+        spinnerMataghe = findViewById(R.id.spinnerMataghe);
+        spinnerNahiye = findViewById(R.id.spinnerNahiye);
+        spinnerMahalle = findViewById(R.id.spinnerMahalle);
+        layoutMataghe = findViewById(R.id.llyMantaghe);
+        layoutMahalle = findViewById(R.id.llyMahalle);
+        layoutNahiye = findViewById(R.id.llyNahiye);
+        etActionTime = findViewById(R.id.etActiontime);
+        etCookieMainId = findViewById(R.id.etCookieMainId);
+        layoutReferUser = findViewById(R.id.llyReferUser);
+        layoutDepartement = findViewById(R.id.llyDepartement);
+        llyActionTime = findViewById(R.id.llyActionTime);
+        llyCookieMainCode = findViewById(R.id.llyCookieMainCode);
+        llyCause = findViewById(R.id.llyCause);
+        llyResponsible = findViewById(R.id.llyResponsible);
+        llyExecutor = findViewById(R.id.llyExecutor);
+        llyNextStatus = findViewById(R.id.llyNextStatus);
+        llyInformer = findViewById(R.id.llyInformer);
         llyInformer.setOnClickListener(this);
-        llyAttachments = (RelativeLayout) findViewById(R.id.llyAttachs);
+        llyAttachments = findViewById(R.id.llyAttachs);
         llyAttachments.setOnClickListener(this);
-        tvAttachmentCount = (TextView) findViewById(R.id.tvAttachmentCount);
-        tvCookieDeadlineTime = (TextView) findViewById(R.id.tvCookieDeadlineTime);
-        tvCartableRequiredTime = (TextView) findViewById(R.id.tvCartableRequiredTime);
-        tvSubjectGroup = (TextView) findViewById(R.id.tvSubjectGroup);
-        txtPriorityName = (TextView) findViewById(R.id.txtPriorityName);
-        llyPriority = (LinearLayout) findViewById(R.id.llyPriority);
-        tvCode = (TextView) findViewById(R.id.tvCode);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        tvOrgUnit = (TextView) findViewById(R.id.tvOrgUnit);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        etWorkFlow = (EditText) findViewById(R.id.etWorkFlow);
+        tvAttachmentCount = findViewById(R.id.tvAttachmentCount);
+        tvCookieDeadlineTime = findViewById(R.id.tvCookieDeadlineTime);
+        tvCartableRequiredTime = findViewById(R.id.tvCartableRequiredTime);
+        tvSubjectGroup = findViewById(R.id.tvSubjectGroup);
+        txtPriorityName = findViewById(R.id.txtPriorityName);
+        llyPriority = findViewById(R.id.llyPriority);
+        tvCode = findViewById(R.id.tvCode);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvOrgUnit = findViewById(R.id.tvOrgUnit);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        etWorkFlow = findViewById(R.id.etWorkFlow);
         btnConfirm.setOnClickListener(this);
     }
 
@@ -1238,7 +1238,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1250,7 +1250,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1282,7 +1282,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             tvTitle.setText(data.get(position).getSubjectPriorityName());
             return view;
         }
@@ -1290,7 +1290,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             tvTitle.setText(data.get(position).getSubjectPriorityName());
             return view;
         }
@@ -1317,7 +1317,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1329,7 +1329,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1358,7 +1358,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1370,7 +1370,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1400,7 +1400,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1412,7 +1412,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1442,7 +1442,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1454,7 +1454,7 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(CookieChangeStatusActivity.this).inflate(R.layout.card_subjects, parent, false);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             if (position == 0) {
                 tvTitle.setText("انتخاب کنید");
             } else {
@@ -1935,11 +1935,11 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
-                imgType = (ImageView) itemView.findViewById(R.id.imgType);
+                imgDelete = itemView.findViewById(R.id.imgDelete);
+                imgType = itemView.findViewById(R.id.imgType);
                 imgDelete.setOnClickListener(this);
-                imgPreview = (ImageView) itemView.findViewById(R.id.imgPreview);
-                pb = (ProgressBar) itemView.findViewById(R.id.pb);
+                imgPreview = itemView.findViewById(R.id.imgPreview);
+                pb = itemView.findViewById(R.id.pb);
             }
 
             @Override
@@ -2033,8 +2033,8 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
                     CookieChangeStatusActivity.this);
             alertDialog.setView(dialogView);
             final AlertDialog dialog = alertDialog.create();
-            Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-            Button btn_delete = (Button) dialogView.findViewById(R.id.btn_delete);
+            Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+            Button btn_delete = dialogView.findViewById(R.id.btn_delete);
             dialog.show();
 
             btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -2101,8 +2101,8 @@ public class CookieChangeStatusActivity extends AppCompatActivity implements Vie
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                cb = (CheckBox) itemView.findViewById(R.id.checkBox);
-                tvName = (TextView) itemView.findViewById(R.id.tvName);
+                cb = itemView.findViewById(R.id.checkBox);
+                tvName = itemView.findViewById(R.id.tvName);
                 cb.setOnClickListener(this);
             }
 
